@@ -1,0 +1,6 @@
+package com.tallalix.zxing.createQR;
+
+public interface IQRCreatorListener {
+
+	void onCreateQRCallBack(boolean isSuccess);
+}
