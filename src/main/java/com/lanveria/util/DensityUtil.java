@@ -2,12 +2,14 @@ package com.lanveria.util;
 
 import android.content.Context;
 
+/**
+ * Converts sizes in dp to pixels for the screen's density.
+ */
 public class DensityUtil {
-
-	private static final DensityUtil INSTANCE = new DensityUtil();
+	private static final DensityUtil instance = new DensityUtil();
 
 	public static DensityUtil getInstance() {
-		return INSTANCE;
+		return instance;
 	}
 
 	public int dip2px(Context context, float dp) {
