@@ -318,6 +318,7 @@ public class GameActivity extends AppActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
  		super.onCreate(savedInstanceState);
+		mGLView = getGLView();
 
 		// Queued on the GL thread so the native call runs there rather than on the UI thread.
 		getGLView().queueEvent(new Runnable() {
