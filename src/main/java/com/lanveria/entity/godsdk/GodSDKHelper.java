@@ -589,7 +589,7 @@ public class GodSDKHelper
 	public void callSpecialMethod(String jsonStr)
 	{
 		Map<String, Object> tempHashMap = new HashMap<String, Object>();
-		tempHashMap.put("Activity", Game.mActivity);
+		tempHashMap.put("activity", Game.mActivity);
 
 		tempHashMap.put("params", jsonStr);
 		// 解析参数 包括 渠道参数和 method字段

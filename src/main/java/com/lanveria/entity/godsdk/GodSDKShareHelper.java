@@ -105,7 +105,7 @@ public class GodSDKShareHelper {
 	public boolean isSupportQQ() {
 		try {
 			Map<String, Object> args = new HashMap<String, Object>();
-			args.put("Activity", Game.mActivity);
+			args.put("activity", Game.mActivity);
 			// Any failure, including a null or non-Boolean return from the SDK, counts as not
 			// installed.
 			return (Boolean)GodSDKShare.getInstance().callSpecialMethod("qq", "isSupportQQ", args, null);

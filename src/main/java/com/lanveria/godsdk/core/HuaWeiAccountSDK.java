@@ -372,6 +372,11 @@ public class HuaWeiAccountSDK implements AccountPluginProtocol {
 	public Map<String, Object> getLoginExtraInfos(Map<String, Object> loginInfos, SpecialMethodListener listener) {
 		GodSDK.getInstance().getDebugger().d("HuaWeiAccountSDK special getLoginExtraInfos mLoginInfo="+(mLoginInfo == null ? null : mLoginInfo.keySet()));
 		// Returns the live map, not a copy. It is null before a successful login and after logout.
+		// The listener gets a copy with the method name, or a failure before login.
+		specialMethodListener = listener;
+		Map<String, Object> result = mLoginInfo == null ? new HashMap<String, Object>() : new HashMap<String, Object>(mLoginInfo);
+		result.put("method", "getLoginExtraInfos");
+		responseSpecialMethod(mLoginInfo == null ? 30100 : 30000, "getLoginExtraInfos", result);
 		return mLoginInfo;
 	}
 

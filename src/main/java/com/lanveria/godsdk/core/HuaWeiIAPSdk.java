@@ -345,7 +345,7 @@ public class HuaWeiIAPSdk implements IAPPluginProtocol {
 
     /**
      * This must be fed the activity results for the request codes used above. Any other request
-     * code, including REQ_CODE_LOGIN, is ignored here.
+     * code is ignored here.
      */
     public void payCallBack(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == GodSDKHuaweiConstants.REQ_CODE_BUYWITHPRICE) {
@@ -394,7 +394,7 @@ public class HuaWeiIAPSdk implements IAPPluginProtocol {
                 default:
                     break;
             }
-        } else if (requestCode == 4005 || requestCode == GodSDKHuaweiConstants.REQUEST_SIGN_IN_LOGIN) {
+        } else if (requestCode == 4005 || requestCode == GodSDKHuaweiConstants.REQ_CODE_LOGIN) {
             // After login or agreement, retry the purchase with the saved parameters.
             if (IapClientHelper.parseRespCodeFromIntent(data) == 0) {
                 GodSDK.getInstance().getDebugger().i("用户重新登录或授权支付协议成功，继续进行购买操作");

@@ -264,9 +264,9 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 		public void onActivityResult(Activity context, int requestCode,
 				int resultCode, Intent data) {
 			GodSDK.getInstance().getDebugger().i("Godsdk HuaWeiSDK onActivityResult: ");
-			// Results are dispatched by request code. Codes other than the pay and sign-in codes
-			// are ignored.
-			if(requestCode==GodSDKHuaweiConstants.REQ_CODE_BUYWITHPRICE){
+			// Results are dispatched by request code. Codes other than the pay (payment, agreement,
+			// payment sign-in) and sign-in codes are ignored.
+			if(requestCode==GodSDKHuaweiConstants.REQ_CODE_BUYWITHPRICE||requestCode==4005||requestCode==GodSDKHuaweiConstants.REQ_CODE_LOGIN){
 				mHuaWeiIAPSdk.payCallBack(context, requestCode,resultCode,data);
 			}else if(requestCode==GodSDKHuaweiConstants.REQUEST_SIGN_IN_LOGIN||requestCode==GodSDKHuaweiConstants.REQUEST_SIGN_IN_LOGIN_CODE){
 				mHuaWeiAccountSdk.loginCallBack(context, requestCode,resultCode,data);
