@@ -1,24 +1,21 @@
 package com.lanveria.util;
 
 /**
- * App-wide state: whether Lua has finished loading, and data kept until it has.
+ * App-wide state: whether Lua has loaded, and a result kept for Lua until it has.
  */
 public class AppUtil {
-
-	private static final AppUtil INSTANCE = new AppUtil();
-
+	private static final AppUtil instance = new AppUtil();
 	private volatile boolean luaHasInit;
 	private volatile String tempData = "";
 
 	public static AppUtil getInstance() {
-		return INSTANCE;
+		return instance;
 	}
 
 	public boolean isLUaHasInit() {
 		return luaHasInit;
 	}
 
-	/** Set by the game once its Lua is loaded. */
 	public void setLuaHasInit(boolean init) {
 		luaHasInit = init;
 	}

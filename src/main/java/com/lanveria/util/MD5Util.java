@@ -2,26 +2,25 @@ package com.lanveria.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
+/**
+ * MD5 digests of files, as lower-case hex.
+ */
 public class MD5Util {
 
-	/** The file's MD5 as 32 lower-case hex digits. */
-	public static String getFileMD5String(File file) throws IOException, NoSuchAlgorithmException {
-		MessageDigest md5 = MessageDigest.getInstance("MD5");
-		try (InputStream in = new FileInputStream(file)) {
+	public static String getFileMD5String(File file) throws Exception {
+		MessageDigest md = MessageDigest.getInstance("MD5");
+		InputStream in = new FileInputStream(file);
+		try {
 			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				md5.update(buf, 0, n);
-			}
+			for (int n; (n = in.read(buf)) > 0; ) md.update(buf, 0, n);
+		} finally {
+			in.close();
 		}
-		StringBuilder hex = new StringBuilder();
-		for (byte b : md5.digest()) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		StringBuilder sb = new StringBuilder();
+		for (byte b : md.digest()) sb.append(String.format("%02x", b));
+		return sb.toString();
 	}
 }

@@ -4,17 +4,21 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Short toasts for SDK call results while testing a channel.
+ * Short debug toasts, shown on the main thread.
  */
 public class ToastUtil {
-
-	private static final ToastUtil INSTANCE = new ToastUtil();
+	private static final ToastUtil instance = new ToastUtil();
 
 	public static ToastUtil getInstance() {
-		return INSTANCE;
+		return instance;
 	}
 
-	public void show(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	public void show(final Context context, final String text) {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
