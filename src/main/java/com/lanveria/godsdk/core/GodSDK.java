@@ -93,8 +93,8 @@ public class GodSDK {
 	}
 
 	/**
-	 * Creates each configured plugin by class name, registers the plugins it hands out, then inits
-	 * it. False when a plugin could not be created; the others are still loaded.
+	 * Creates each configured plugin by class name, inits it, then registers the plugins it hands
+	 * out. False when a plugin could not be created; the others are still loaded.
 	 */
 	boolean initSDK(Activity activity, JSONObject config) {
 		plugins.clear();
@@ -106,7 +106,6 @@ public class GodSDK {
 			SDKPluginProtocol plugin;
 			try {
 				plugin = (SDKPluginProtocol) Class.forName(className).getDeclaredConstructor().newInstance();
-				register(plugin);
 			} catch (Exception e) {
 				debugger.e("plugin " + className + " can't be loaded: " + e);
 				allLoaded = false;
@@ -129,6 +128,11 @@ public class GodSDK {
 				params.put(key, p.optString(key));
 			}
 			plugin.initSDK(activity, params, sdkListener);
+			try {
+				register(plugin);
+			} catch (Exception e) {
+				debugger.e("plugin " + className + " gave no plugins: " + e);
+			}
 		}
 		return allLoaded;
 	}

@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the ad networks' SDKs (channels topon, tradplus, donews; none can be had here): one
+ * plugin per channel, named in assets/godsdk/config.json with params {"channel": name}. Preload
+ * loads the params' ad_id (50000; 50800 when there is none); show of a loaded ad puts a placeholder
+ * into the slot the game gives (view_id) and reports it shown (50100), a click on it reports 50505;
+ * a reward video plays at once: shown (50100), play end (50504), closed (50506); showing an ad_id
+ * not loaded fails (50501). Every report echoes the request's params as its message.
+ */
+package com.lanveria.godsdk.stub;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lanveria.godsdk.callback.ActivityLifeCycleListener;
+import com.lanveria.godsdk.callback.AdsListener;
+import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.godsdk.callback.SDKListener;
+import com.lanveria.godsdk.core.AdsType;
+import com.lanveria.godsdk.core.GodSDK;
+import com.lanveria.godsdk.core.PluginType;
+import com.lanveria.godsdk.protocol.AdsPluginProtocol;
+import com.lanveria.godsdk.protocol.SDKPluginProtocol;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class StubAdsPlugin implements SDKPluginProtocol, AdsPluginProtocol {
+	private String channel = "topon";
+	private final Set<String> loaded = new HashSet<String>();
+
+	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
+		if (params.containsKey("channel")) channel = params.get("channel");
+		return true;
+	}
+
+	public Object getPluginByType(PluginType pluginType) {
+		return pluginType == PluginType.SDK || pluginType == PluginType.ADS ? this : null;
+	}
+
+	public ActivityLifeCycleListener getActivityLifeCycleListener() {
+		return null;
+	}
+
+	public void release(Activity activity) {
+	}
+
+	public void quit(Activity activity, SDKListener listener) {
+	}
+
+	public boolean isQuitRequired() {
+		return false;
+	}
+
+	public String getAdsChannel() {
+		return channel;
+	}
+
+	public void preloadAds(Activity activity, AdsType type, String params, AdsListener listener) {
+		String adId = param(params, "ad_id");
+		if (adId.isEmpty()) {
+			report(listener, 50800, params, "no ad_id");
+			return;
+		}
+		loaded.add(adId);
+		report(listener, 50000, params, "");
+	}
+
+	public void showAds(Activity activity, AdsType type, final String params, final AdsListener listener) {
+		if (!loaded.contains(param(params, "ad_id"))) {
+			report(listener, 50501, params, "ad not loaded");
+			return;
+		}
+		if (type == AdsType.AD_TYPE_REWARD_VIDEO) {
+			report(listener, 50100, params, "");
+			report(listener, 50504, params, "");
+			report(listener, 50506, params, "");
+			return;
+		}
+		View slot = activity.findViewById(Integer.parseInt("0" + param(params, "view_id")));
+		if (!(slot instanceof FrameLayout)) {
+			report(listener, 50501, params, "no ad slot");
+			return;
+		}
+		TextView ad = new TextView(activity);
+		ad.setText(channel + " ad");
+		ad.setTextColor(Color.WHITE);
+		ad.setBackgroundColor(Color.BLUE);
+		ad.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				report(listener, 50505, params, "");
+			}
+		});
+		((FrameLayout) slot).removeAllViews();
+		((FrameLayout) slot).addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		report(listener, 50100, params, "");
+	}
+
+	private static String param(String params, String key) {
+		try {
+			return new JSONObject(params).optString(key, "");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private void report(final AdsListener listener, int code, String params, final String errMsg) {
+		final CallbackStatus status = CallbackStatus.obtain();
+		status.setMainStatus(code);
+		status.setSubStatus(code);
+		status.setMsg(params);
+		GodSDK.runOnMainThread(new Runnable() {
+			public void run() {
+				if (listener != null) listener.onCallBack(status, errMsg);
+			}
+		});
+	}
+}
