@@ -13,6 +13,7 @@ import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.extension.Clipboard;
+import com.lanveria.util.AppUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,6 +123,7 @@ public class Game extends GameActivity {
 			Game game = getInstance();
 			switch (msg.what) {
 				case HANDLER_CLOSE_START_SCREEN:
+					AppUtil.getInstance().setLuaHasInit(true);
 					if (game != null && game.mStartDialog != null) game.mStartDialog.dismissOnLuaLoaded();
 					break;
 				case HANDLER_EXIT:
