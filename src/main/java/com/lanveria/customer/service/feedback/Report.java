@@ -130,7 +130,7 @@ public class Report {
 		 */
 		public ReportBuilder(String gid, String siteId, String stationId) {
 			this.gid = TextUtils.isEmpty(gid) ? 
-					ConversationManager.getInstance().getClientConfig().getGid() : gid;
+					ConversationManager.getInstance().getClientConfig().getGameId() : gid;
 			this.siteId = TextUtils.isEmpty(siteId) ? 
 					ConversationManager.getInstance().getClientConfig().getSiteId() : siteId; 
 			this.stationId = TextUtils.isEmpty(stationId) ? 

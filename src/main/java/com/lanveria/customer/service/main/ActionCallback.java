@@ -63,13 +63,23 @@ public class ActionCallback implements IMqttActionListener {
 				onDisconnected();
 				break;
 			case SUBSCRIBE :
-				notifySubscribeFailed();
-				break;
 			case PUBLISH :
-				notifyPublishFailed();
 				break;
 		
 		}
+		onSuccess();
+	}
+
+	/**
+	 * Hook for a successful action, after the connection's state is updated.
+	 */
+	public void onSuccess() {
+	}
+
+	/**
+	 * Hook for a failed action.
+	 */
+	public void onFailure(Throwable exception) {
 	}
 	
 	
@@ -148,7 +158,7 @@ public class ActionCallback implements IMqttActionListener {
 	 */
 	@Override
 	public void onFailure(IMqttToken token, Throwable exception) {
-		
+		onFailure(exception);
 		// An unknown handle yields null, and then the failure is dropped without any status
 		// change, log or toast.
 		MqttConnection c = ConnectionManager.getInstance(context).getConnection(clientHandle);

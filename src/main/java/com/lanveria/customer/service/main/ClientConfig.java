@@ -552,6 +552,32 @@ public class ClientConfig
 		this.serviceNickName = serviceNickName;
 	}
 
+	public void setServiceAvatarUri(String serviceAvatarUri)
+	{
+		this.serviceAvatarUri = serviceAvatarUri;
+	}
+
+	public void setAvatarUri(String avatarUri)
+	{
+		this.avatarUri = avatarUri;
+	}
+
+	/**
+	 * "1" keeps no chat messages in the local store; nothing sets another mode, so all are kept.
+	 */
+	public String getStoreMode()
+	{
+		return "0";
+	}
+
+	/**
+	 * A token goes with the requests once one was handed in.
+	 */
+	public boolean isTokenRequired()
+	{
+		return !TextUtils.isEmpty(token);
+	}
+
 	public boolean isContactControl()
 	{
 		return contactControl;

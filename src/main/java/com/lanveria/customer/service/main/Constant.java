@@ -3,6 +3,7 @@ package com.lanveria.customer.service.main;
 import android.util.Pair;
 
 import com.lanveria.customer.service.utils.HashUtil;
+import com.lanveria.customer.service.utils.NetworkUtils;
 
 public class Constant {
     public static boolean isAbroad = false;
@@ -161,7 +162,7 @@ public class Constant {
 
     public static int DEFAULT_KEFU_REPLY_TYPE = 0;
 
-    public static final String M_DEVICE_IP = HashUtil.getDeviceIp();
+    public static final String M_DEVICE_IP = NetworkUtils.getIp();
 
     public static final boolean RETAIN = false;
 

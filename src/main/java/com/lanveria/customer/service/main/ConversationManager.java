@@ -114,13 +114,14 @@ public class ConversationManager {
         boolean inform = bundle.getBoolean("inform");
         boolean comment = bundle.getBoolean("comment");
         boolean contactControl = bundle.getBoolean("contactMode");
+        Constant.isRecord = bundle.getBoolean("record");
         clientConfig = new ClientConfig.Builder(host, port).setGameId(gameId)
                 .setSiteId(siteId).setStationId(stationId).setRole(role)
                 .setQos(qos).setCleanSession(cleanSession)
                 .setKeepalive(keepalive).setTimeout(timeout).setRetain(retain)
                 .setSsl(ssl).setSslKey(sslKey).setUserName(userName)
                 .setUserPwd(userPwd).setNickName(nickName).setAvatarUri(avatarUri)
-                .setAppear(appear).setInform(inform).setComment(comment).setToken("").setCommentShow(commentControl)
+                .setAppear(appear).setInform(inform).setComment(comment).setToken(bundle.getString("token", "")).setCommentShow(commentControl)
                 .setTimeOrder(timeOrder).setContactControl(contactControl)
                 .setExtend(extend).build();
         Log.d("LanveriaConversation", "LanveriaConversation userConfig :" + clientConfig);
@@ -290,7 +291,7 @@ public class ConversationManager {
     private Pair<String, MqttMessage> buildMessage(SessionRequest mBundle) {
         MqttMessage mqttMessage = new MqttMessage();
         String topic = null;
-        switch (mBundle.getRequestType()) {
+        switch (mBundle.getType()) {
             case RELOGIN:
                 topic = getLoginTopic();
                 String cur_sfid = getCurrentFid();
@@ -456,16 +457,16 @@ public class ConversationManager {
         MqttConnection connection = new MqttConnection(clientHandle, clientId, server, port,
                 context, client, ssl);
         connection.addListener(changeListener);
-        connection.setState(MqttConnection.ConnectionState.CONNECTING);
+        connection.setStatus(MqttConnection.ConnectionState.CONNECTING);
         connectOptions.setCleanSession(cleanSession);
         connectOptions.setConnectionTimeout(timeout);
         connectOptions.setKeepAliveInterval(keepalive);
-        // Credentials equal to ConnectionDefaults.DEFAULT_CREDENTIAL are treated as unset and are
+        // Credentials equal to ConnectionDefaults.EMPTY are treated as unset and are
         // not sent. A null user name or password throws here.
-        if (!username.equals(ConnectionDefaults.DEFAULT_CREDENTIAL)) {
+        if (!username.equals(ConnectionDefaults.EMPTY)) {
             connectOptions.setUserName(username);
         }
-        if (!password.equals(ConnectionDefaults.DEFAULT_CREDENTIAL)) {
+        if (!password.equals(ConnectionDefaults.EMPTY)) {
             connectOptions.setPassword((password).toCharArray());
         }
         boolean doConnect = true;
@@ -530,10 +531,10 @@ public class ConversationManager {
                 c.getClient().disconnect(null, disCallback);
                 // The state is set after disconnect is called, so the callback may in principle
                 // run before DISCONNECTING is recorded.
-                c.setState(MqttConnection.ConnectionState.DISCONNECTING);
+                c.setStatus(MqttConnection.ConnectionState.DISCONNECTING);
             } catch (MqttException e) {
                 Log.e(getClass().getCanonicalName(), "Failed to disconnect the client with the handle " + clientHandle, e);
-                c.setErrorMessage("Client failed to disconnect");
+                c.log("Client failed to disconnect");
                 // A failed disconnect follows the same release rule as a successful one, so the
                 // activity is not left open after the error.
                 if (status != ConversationStatus.FINSHED || isReleaseEnabled()) {

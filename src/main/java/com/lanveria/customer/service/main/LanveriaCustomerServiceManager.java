@@ -191,18 +191,18 @@ public class LanveriaCustomerServiceManager{
                 return;
             }
             boolean apppear, inform, comment;
-            if (getDynamicInfoSuccess || DynamicInfoConfig.hasStoredConfig(context)) {
+            if (getDynamicInfoSuccess || DynamicInfoConfig.restore(context)) {
                 if (!getDynamicInfoSuccess) {
                     Log.d(TAG, "getDynamicInfo from network failed,try load from sp.");
                     if (infoConfig == null) {
-                        infoConfig = DynamicInfoConfig.loadStoredConfig(true);
+                        infoConfig = DynamicInfoConfig.load(true);
                     } else {
-                        DynamicInfoConfig.loadStoredConfig(false);
+                        DynamicInfoConfig.load(false);
                     }
                 }
-                apppear = infoConfig.getAppear();
-                inform = infoConfig.getInform();
-                comment = infoConfig.getComment();
+                apppear = infoConfig.isAppeal();
+                inform = infoConfig.isReport();
+                comment = infoConfig.isAdvise();
             } else {
                 if ("1".equals(gid) || "2".equals(gid)) {
                     apppear = jsonObject.optBoolean("apppear", true);
@@ -304,18 +304,18 @@ public class LanveriaCustomerServiceManager{
                 return;
             }
             boolean apppear, inform, comment;
-            if (getDynamicInfoSuccess || DynamicInfoConfig.hasStoredConfig(context)) {
+            if (getDynamicInfoSuccess || DynamicInfoConfig.restore(context)) {
                 if (!getDynamicInfoSuccess) {
                     Log.d(TAG, "getDynamicInfo from network failed,try load from sp.");
                     if (infoConfig == null) {
-                        infoConfig = DynamicInfoConfig.loadStoredConfig(true);
+                        infoConfig = DynamicInfoConfig.load(true);
                     } else {
-                        DynamicInfoConfig.loadStoredConfig(false);
+                        DynamicInfoConfig.load(false);
                     }
                 }
-                apppear = infoConfig.getAppear();
-                inform = infoConfig.getInform();
-                comment = infoConfig.getComment();
+                apppear = infoConfig.isAppeal();
+                inform = infoConfig.isReport();
+                comment = infoConfig.isAdvise();
             } else {
                 if ("1".equals(gid) || "2".equals(gid)) {
                     apppear = jsonObject.optBoolean("apppear", true);
@@ -384,8 +384,8 @@ public class LanveriaCustomerServiceManager{
 
 
     public void setEnvParams(String model, boolean isSsl, boolean isAbroad) {
-        this.isSsl = isSsl;
         if (PermissionUtils.isAndroidQ()) isSsl = false;
+        this.isSsl = isSsl;
         Constant.isAbroad = isAbroad;
         Constant.isHttps = isSsl;
         if (isSsl) {
@@ -512,7 +512,7 @@ public class LanveriaCustomerServiceManager{
                                 .setBot(bot)
                                 .build();
                         getDynamicInfoSuccess = true;
-                        ConnectionReadiness.saveDynamicInfo(mContext, infoConfig.toJsonString());
+                        ConnectionReadiness.saveDynamicInfo(mContext, infoConfig.flagString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -560,7 +560,7 @@ public class LanveriaCustomerServiceManager{
                                 .setBot(bot)
                                 .build();
                         getDynamicInfoSuccess = true;
-                        ConnectionReadiness.saveDynamicInfo(context, infoConfig.toJsonString());
+                        ConnectionReadiness.saveDynamicInfo(context, infoConfig.flagString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

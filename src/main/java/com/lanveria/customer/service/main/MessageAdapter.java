@@ -178,7 +178,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 			Log.e("MessageAdapter", "adapter is illegal");
 		}
 		chatManager = ConversationManager.getInstanceWithContext(context);
-		showFullDate = chatManager.getClientConfig().isShowFullDate();
+		showFullDate = chatManager.getClientConfig().isTimeOrder();
 		messages = new ArrayList<MqttMessage>();
 		inflater = LayoutInflater.from(context);
 		// Unchecked cast: a context that is not an Activity throws here, even though the
@@ -873,7 +873,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 					public void onClick(View v) {
 						if(message.getDirect() == Direct.SEND){
 							if(message.getType() != Type.HINT){
-								userInfoPopup.showAsDropDown(v,v.getWidth()/2,-(v.getHeight()+DensityUtils.dip2px(activity, 30.0F))) ;
+								userInfoPopup.showAsDropDown(v,v.getWidth()/2,-(v.getHeight()+DensityUtils.dpToPx(activity, 30.0F))) ;
 							}
 						}
 					}
@@ -1003,7 +1003,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	}
 
 	private void handleTextMessage(MqttMessage message, ViewHolder holder, final int position) {
-		Spannable smileySpannable = ConversationUtils.getSmiledText((Context) activity, (CharSequence) message.getTextMessageBody());
+		Spannable smileySpannable = ConversationUtils.toSpannable((Context) activity, (CharSequence) message.getTextMessageBody());
 		TextView textView = (TextView)holder.content;
 		textView.setText(smileySpannable, TextView.BufferType.SPANNABLE);
 		holder.content.setTag(message);
@@ -1103,7 +1103,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 		} else {
 			bubbleWidth = 225;
 		}
-		lp.width = DensityUtils.dip2px(hostActivity, bubbleWidth);
+		lp.width = DensityUtils.dpToPx(hostActivity, bubbleWidth);
 		holder.content.setLayoutParams(lp);
 	}
 	/**
@@ -1232,7 +1232,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 
 				linkText.setTextSize(15.0F);
 				//set max width to robot menu
-				linkText.setMaxWidth(DensityUtils.dip2px(hostActivity, 200.0F));
+				linkText.setMaxWidth(DensityUtils.dpToPx(hostActivity, 200.0F));
 				linkText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				try {
 					XmlPullParser xrp = activity.getResources().getXml(R.drawable.lanveria_kefu_menu_msg_text_color);
@@ -1282,8 +1282,8 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 				});
 				LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(  LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-				itemParam.bottomMargin = DensityUtils.dip2px(activity,3.0F);
-				itemParam.topMargin = DensityUtils.dip2px(activity,3.0F);
+				itemParam.bottomMargin = DensityUtils.dpToPx(activity,3.0F);
+				itemParam.topMargin = DensityUtils.dpToPx(activity,3.0F);
 				if (type == 11) {
 					LinearLayout evaluateLinear = new LinearLayout(activity);
 					LinearLayout.LayoutParams evaulateParam = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1296,10 +1296,10 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 					}
 					//如果不是第一条就设置边距
 					if (i != 0) {
-						itemParam.leftMargin = DensityUtils.dip2px(activity,20.0F);
+						itemParam.leftMargin = DensityUtils.dpToPx(activity,20.0F);
 					}
 					evaluateLinear.addView(imageView,itemParam);
-					evaulateParam.leftMargin = DensityUtils.dip2px(activity,4.0F);
+					evaulateParam.leftMargin = DensityUtils.dpToPx(activity,4.0F);
 					evaluateLinear.addView(linkText,evaulateParam);
 					layout.addView(evaluateLinear);
 				}else{
@@ -1396,8 +1396,8 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 
 		@Override
 		public void onClick(View widget) {
-			Log.d("MessageAdapter","--------------onClick go in networkstat:"+HashUtil.isNetworkAvailable(activity) );
-			if(HashUtil.isNetworkAvailable(activity)) {
+			Log.d("MessageAdapter","--------------onClick go in networkstat:"+NetworkUtils.isNetworkAvailable(activity) );
+			if(NetworkUtils.isNetworkAvailable(activity)) {
 				message.setAcked(true);
 				activity.sendReloginMessage();
 				MessageAdapter.this.notifyDataSetChanged();
@@ -1423,7 +1423,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 		if(message.direct == Direct.SEND){
 			holder.content.setTag(message);
 			holder.content.setOnLongClickListener(this);
-			Spannable smileySpannable = ConversationUtils.getSmiledText((Context) activity, (CharSequence) message.getTextMessageBody());
+			Spannable smileySpannable = ConversationUtils.toSpannable((Context) activity, (CharSequence) message.getTextMessageBody());
 			TextView textView = (TextView)holder.content;
 			textView.setText(smileySpannable, TextView.BufferType.SPANNABLE);
 			switch (message.status){
@@ -1484,7 +1484,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 						foot = jobject.optString(Constant.ROBOT_MESSAGE_HEAD);
 					}
 
-					int height = DensityUtils.dip2px(activity, 15.0F);
+					int height = DensityUtils.dpToPx(activity, 15.0F);
 					holder.titleText.setPadding(0, height, 0, height);
 					holder.titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 					holder.titleText.setText(Html.fromHtml(foot));
@@ -1732,7 +1732,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 			dismissLongClickMenu();
 			longClickedMessage = (MqttMessage)v.getTag();
 			if(!TextUtils.isEmpty(longClickedMessage.getCopyContent())){
-				longClickMenu.showAsDropDown(v, v.getWidth()/2-50,-(v.getHeight()+DensityUtils.dip2px(activity, 30.0F)));
+				longClickMenu.showAsDropDown(v, v.getWidth()/2-50,-(v.getHeight()+DensityUtils.dpToPx(activity, 30.0F)));
 			}else{
 				Log.e("MessageAdapter","copy text is null.");
 			}

@@ -21,7 +21,7 @@ import com.lanveria.customer.service.domain.BoyimProto.Header;
 import com.lanveria.customer.service.domain.BoyimProto.LoginResponse;
 import com.lanveria.customer.service.domain.BoyimProto.LogoutMessage;
 import com.lanveria.customer.service.domain.BoyimProto.ShiftSession;
-import com.lanveria.customer.service.main.ActionCallback.Action;
+import com.lanveria.customer.service.main.ActionCallback.ActionType;
 import com.lanveria.customer.service.main.ConversationManager.ConversationStatus;
 import com.lanveria.customer.service.main.ConversationManager.RequestType;
 import com.lanveria.customer.service.main.MqttConnection.ConnectionState;
@@ -109,7 +109,7 @@ public class MqttCallbackHandler implements MqttCallback {
 					sessionManager.setStatus(ConversationStatus.SESSION);
 					((BaseActivity)activity).cancelConnectTimeout();//取消超时
 					((BaseActivity)activity).dismissNetworkExceptionTip();// 隐藏网络异常提示
-					Log.d("MqttCallbackHandler", "login 5 nickname="+sessionManager.getClientConfig().getServiceNickname());
+					Log.d("MqttCallbackHandler", "login 5 nickname="+sessionManager.getClientConfig().getServiceNickName());
 					// This repeats the copy of session and service ids from the response. It also
 					// runs the service-changed check again, so a change hint can be shown a second
 					// time.
@@ -181,7 +181,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			sessionManager.setDestServiceFid(sShiftToFid);
 			//重新登录service
 			SessionRequest reqInfo = new SessionRequest(RequestType.SHIFT, null);
-			ActionCallback callback = new ActionCallback(activity, Action.PUBLISH,sessionManager.getClientHandle()) {
+			ActionCallback callback = new ActionCallback(activity, ActionType.PUBLISH,sessionManager.getClientHandle()) {
 				@Override
 				public void onSuccess() {
 					Log.d("MqttCallbackHandler", "shift login message");
@@ -221,7 +221,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			if (eSessionId.equals(sessionManager.getClientConfig().getSessionId())) {
 				ConversationManager.getInstance().setRelease(false);
 				String tips = activity.getResources().getString(
-						R.string.lanveria_kefu_hint_end_tips_str,sessionManager.getClientConfig().getServiceNickname());
+						R.string.lanveria_kefu_hint_end_tips_str,sessionManager.getClientConfig().getServiceNickName());
 				MqttMessage hintMsg = new MqttMessage();
 				hintMsg.setTextMessageBody(tips);
 				hintMsg.setType(Type.HINT);
@@ -249,12 +249,12 @@ public class MqttCallbackHandler implements MqttCallback {
 				parseServiceInfo(serviceInfo);
 				// parseInt throws NumberFormatException if the stored service site id is empty or
 				// not numeric. The value comes from the last login response.
-				int s_sid = Integer.parseInt(sessionManager.getClientConfig().getServiceSiteId());
+				int s_sid = Integer.parseInt(sessionManager.getClientConfig().getServiceSid());
 				Log.d("MqttCallbackHandler", "Enter the session s_sid="+s_sid);
 
 				if(sessionManager.isPrimaryService()) {
 					String  tips = activity.getResources().getString(
-							R.string.lanveria_kefu_hint_tips_str, sessionManager.getClientConfig().getServiceNickname());
+							R.string.lanveria_kefu_hint_tips_str, sessionManager.getClientConfig().getServiceNickName());
 					sendHintMessage(tips);
 				}
 			}else if(chatReadyCode == 3) {
@@ -266,12 +266,12 @@ public class MqttCallbackHandler implements MqttCallback {
 				
 				String serviceInfo = chatReadyResponse.getServiceInfo();
 				parseServiceInfo(serviceInfo);
-				int s_sid = Integer.parseInt(sessionManager.getClientConfig().getServiceSiteId());
+				int s_sid = Integer.parseInt(sessionManager.getClientConfig().getServiceSid());
 				Log.d("MqttCallbackHandler", "Enter the sessioncode is 1, s_sid="+s_sid);
 
 				if(sessionManager.isPrimaryService()) {
 					String  tips = activity.getResources().getString(
-							R.string.lanveria_kefu_hint_tips_repeat_str, sessionManager.getClientConfig().getServiceNickname());
+							R.string.lanveria_kefu_hint_tips_repeat_str, sessionManager.getClientConfig().getServiceNickName());
 					sendHintMessage(tips);
 				}
 			}
@@ -332,6 +332,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			// first entry.
 			if (offlineSeqIds != null) {
 				sendOfflineAck(offlineSeqIds);
+				offlineSeqIds = null;
 			}else {
 				if(chatListAdapter.isFirstIn()){
 					this.chatListAdapter.loadMorePage(2);
@@ -393,7 +394,7 @@ public class MqttCallbackHandler implements MqttCallback {
 		}
 		sessionManager.getClientConfig().setSessionId(session_id);
 		sessionManager.getClientConfig().setServiceGid(service_gid);
-		sessionManager.getClientConfig().setServiceSiteId(service_sid);
+		sessionManager.getClientConfig().setServiceSid(service_sid);
 		sessionManager.getClientConfig().setServiceStationId(service_stationId);
 		sessionManager.saveCurrentFid();
 		return offMsgNum;
@@ -439,7 +440,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			avatarUri = jobj.optString("avatarUri");
 			ext = jobj.optString("ext");
 
-			sessionManager.getClientConfig().setServiceNickname(nickname);
+			sessionManager.getClientConfig().setServiceNickName(nickname);
 			sessionManager.getClientConfig().setServiceAvatarUri(avatarUri);
 			sessionManager.getClientConfig().setServiceExt(ext);
 		} catch (JSONException e) {
@@ -453,11 +454,11 @@ public class MqttCallbackHandler implements MqttCallback {
 	 * worker thread after it is sent.
 	 */
 	private void sendOfflineAck(final List<Long> offsMsg) {
-		Log.d("MqttCallbackHandler", "send ack for message: offsMsg "+ (offsMsg != null ? offsMsg.size() : "offsMsg is null") + ",topic:" + sessionManager.getChatAckTopic()+";gameStatus="+ActivityStatus.getGameStatus());
+		Log.d("MqttCallbackHandler", "send ack for message: offsMsg "+ (offsMsg != null ? offsMsg.size() : "offsMsg is null") + ",topic:" + sessionManager.getChatAckTopic()+";gameStatus="+ActivityStatus.getTabValue());
 		if (ackExecutor == null) {
 			ackExecutor = Executors.newSingleThreadExecutor();
 		}
-		if(ActivityStatus.getGameStatus()  == 3){
+		if(ActivityStatus.getTabValue()  == 3){
 			ackExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -551,7 +552,7 @@ public class MqttCallbackHandler implements MqttCallback {
 		// 刷新消息列表
 		this.chatListAdapter.refreshList();
 		// 保存到记录
-		if(ActivityStatus.getGameStatus()  == 3){
+		if(ActivityStatus.getTabValue()  == 3){
 			chatListAdapter.saveMessageToDb(message);
 		}
 		
@@ -574,7 +575,7 @@ public class MqttCallbackHandler implements MqttCallback {
 		// expected to return a non-null connection for that handle.
 		if (!TextUtils.isEmpty(clientHandle)) {
 			MqttConnection sClient = ConnectionManager.getInstance((BaseActivity) activity).getConnection(clientHandle);
-			sClient.setConnectionState(ConnectionState.DISCONNECTED);
+			sClient.setStatus(ConnectionState.DISCONNECTED);
 		}
 		// A null cause means the disconnect was requested, so no timeout or reconnect is started.
 		if (cause != null) {
@@ -616,7 +617,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			ConversationManager.getInstance().setFromServiceFid(null);
 		}
 		//判断头像
-		String  avatar = sessionManager.getClientConfig().getAvatar();
+		String  avatar = sessionManager.getClientConfig().getAvatarUri();
 		Log.d("MqttCallbackHandler", "uploadAvatarImage prepareChat avatar:" + avatar);
 		// Chat ready is always sent unless the avatar is a local file and its upload fails. In
 		// that case the callbacks below only log, and no chat ready request goes out.
@@ -637,7 +638,7 @@ public class MqttCallbackHandler implements MqttCallback {
 					new URL(avatar);
 					//上来就有网络地址，缓存起来
 					String md5 = HashUtil.md5(avatar);
-					sessionManager.getClientConfig().setAvatar(avatar);
+					sessionManager.getClientConfig().setAvatarUri(avatar);
 					//缓存起来 key md5
 					ConnectionReadiness.saveAvatarUrl(activity, md5, avatar);
 					final String clientInfo = ConversationManager.getInstanceWithContext(activity).generateClientInfo(avatar,activity);
@@ -670,7 +671,7 @@ public class MqttCallbackHandler implements MqttCallback {
 									if(!TextUtils.isEmpty(fileShortPath)){
 										//把相对路径拼接为http 图片地址
 										String msg = Constant.FILE_UPLOAD_HOST+ fileShortPath;
-										sessionManager.getClientConfig().setAvatar(msg);
+										sessionManager.getClientConfig().setAvatarUri(msg);
 										//缓存起来 key md5
 										ConnectionReadiness.saveAvatarUrl(activity, md5, msg);
 										final String clientInfo = ConversationManager.getInstanceWithContext(activity).generateClientInfo(msg,activity);
@@ -724,12 +725,12 @@ public class MqttCallbackHandler implements MqttCallback {
 	 * @param seq_id
 	 */
 	private void sendChatAck(final long seq_id) {
-		Log.d("MqttCallbackHandler", "send ack for message:" + seq_id + ",topic:" + sessionManager.getChatAckTopic()+";status="+sessionManager.getStatus()+";gameStatus="+ActivityStatus.getGameStatus());
+		Log.d("MqttCallbackHandler", "send ack for message:" + seq_id + ",topic:" + sessionManager.getChatAckTopic()+";status="+sessionManager.getStatus()+";gameStatus="+ActivityStatus.getTabValue());
 		// A message received after the connection is lost is shown but not acknowledged.
 		if(sessionManager.getStatus() == ConversationStatus.DISCONNECTED)//已经断开的连接，就不发了
 			return;
 		// The ack is sent only while the game status is 3, and it runs on the background executor.
-		if(ActivityStatus.getGameStatus()  == 3){
+		if(ActivityStatus.getTabValue()  == 3){
 			if (ackExecutor == null)
 				ackExecutor = Executors.newSingleThreadExecutor();
 			ackExecutor.execute(new Runnable() {

@@ -21,7 +21,7 @@ public class AvatarLoader {
         if (conversationManager != null) {
             // The remote URL is used when present, with the default drawable shown until the
             // download completes or if it fails.
-            String avatarPath = conversationManager.getClientConfig().getAvatarUrl();
+            String avatarPath = conversationManager.getClientConfig().getServiceAvatarUri();
             if (!TextUtils.isEmpty(avatarPath)) {
                 Picasso.with(context).load(avatarPath)
                         .placeholder(R.drawable.lanveria_kefu_default_avatar)
@@ -40,7 +40,7 @@ public class AvatarLoader {
         if (conversationManager != null) {
             // The cached path may be a local file or a URL-like string. An existing file is loaded
             // by file URI, and anything else is passed to Picasso as a path string.
-            String cachedPath = conversationManager.getClientConfig().getAvatarPath();
+            String cachedPath = conversationManager.getClientConfig().getAvatarUri();
             if (!TextUtils.isEmpty(cachedPath)) {
                 File target = new File(cachedPath);
                 if (target.exists()) {

@@ -14,7 +14,7 @@ import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.domain.BoyimProto;
 import com.lanveria.customer.service.feedback.AdviseDetail;
 import com.lanveria.customer.service.feedback.EmptyMarker;
-import com.lanveria.customer.service.feedback.HistoryMessage;
+import com.lanveria.customer.service.feedback.Message2;
 import com.lanveria.customer.service.feedback.LostUserRecord;
 import com.lanveria.customer.service.feedback.Report;
 import com.lanveria.customer.service.inform.InformType;
@@ -220,7 +220,7 @@ public class IMFileUploadHelper {
 			mqttMessage.setSourceUri(Uri.fromFile(tmpFile));
 
 			// The voice length is whatever connectToServer returns.
-			mqttMessage.setVoiceLength(((VipChatActivity) activity).connectToServer());
+			mqttMessage.setVoiceLength(((VipChatActivity) activity).getRecordedVoiceLength());
 			break;
 		case TXT:
 			mqttMessage.setTextMessageBody(message);
@@ -315,7 +315,7 @@ public class IMFileUploadHelper {
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject();
-			jobj.put("gid", chatManager.getClientConfig().getGid());
+			jobj.put("gid", chatManager.getClientConfig().getGameId());
 			jobj.put("site_id", chatManager.getClientConfig().getSiteId());
 			jobj.put("client_id", chatManager.getClientConfig().getStationId());
 			jobj.put("session_id", chatManager.getClientConfig().getSessionId());
@@ -462,7 +462,7 @@ public class IMFileUploadHelper {
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject();
-			jobj.put("gid", chatManager.getClientConfig().getGid());
+			jobj.put("gid", chatManager.getClientConfig().getGameId());
 			jobj.put("site_id", chatManager.getClientConfig().getSiteId());
 			jobj.put("client_id", chatManager.getClientConfig().getStationId());
 			jobj.put("device_type", 2);
@@ -503,7 +503,7 @@ public class IMFileUploadHelper {
 		JSONObject jobj;
 		try {
 			jobj = new JSONObject();
-			jobj.put("gid", chatManager.getClientConfig().getGid());
+			jobj.put("gid", chatManager.getClientConfig().getGameId());
 			jobj.put("site_id", chatManager.getClientConfig().getSiteId());
 			jobj.put("client_id", chatManager.getClientConfig().getStationId());
 			jobj.put("report_mid", domain.getReportMid());
@@ -526,7 +526,7 @@ public class IMFileUploadHelper {
 		JSONObject jobj;
 		try {
 			jobj = new JSONObject();
-			jobj.put("gid", chatManager.getClientConfig().getGid());
+			jobj.put("gid", chatManager.getClientConfig().getGameId());
 			jobj.put("site_id", chatManager.getClientConfig().getSiteId());
 			jobj.put("client_id", chatManager.getClientConfig().getStationId());
 			jobj.put("content", domain.getContent());
@@ -626,7 +626,7 @@ public class IMFileUploadHelper {
 			}
 		} : callback;
 		OkHttpUtils.get().url(Constant.HTTP_SUBMIT_APPEAL_HISTORY_URI)
-				.addParams("gid", chatManager.getClientConfig().getGid())
+				.addParams("gid", chatManager.getClientConfig().getGameId())
 				.addParams("site_id", chatManager.getClientConfig().getSiteId())
 				.addParams("client_id", chatManager.getClientConfig().getStationId())
 				.addParams("start", "" + start).addParams("limit", "" + limit)
@@ -683,7 +683,7 @@ public class IMFileUploadHelper {
 							String report_pics = jobj.optString("report_pics");
 							long clock = jobj.optLong("clock");
 							String reply = jobj.optString("reply");
-							Report domain = new Report.Builder(gid, site_id,
+							Report domain = new Report.ReportBuilder(gid, site_id,
 									station_id).setId(
 									id).setReportMid(report_mid)
 									.setReportType(InformType.fromType(report_type).toString()).setReportContent(
@@ -698,7 +698,7 @@ public class IMFileUploadHelper {
 			}
 		} : callback;
 		OkHttpUtils.get().url(Constant.HTTP_SUBMIT_REPORT_HISTORY_URI)
-				.addParams("gid", chatManager.getClientConfig().getGid())
+				.addParams("gid", chatManager.getClientConfig().getGameId())
 				.addParams("site_id", chatManager.getClientConfig().getSiteId())
 				.addParams("client_id", chatManager.getClientConfig().getStationId())
 				.addParams("start", "" + start).addParams("limit", "" + limit)
@@ -754,7 +754,7 @@ public class IMFileUploadHelper {
 							long clock = jobj.optLong("clock");
 							String reply = jobj.optString("reply");
 							long reply_clock = jobj.optLong("reply_clock");
-							AdviseDetail domain = new AdviseDetail.Builder(gid,
+							AdviseDetail domain = new AdviseDetail.AdviseDetailBuilder(gid,
 									site_id, station_id).setId(
 									id).setContent(content).setPhone(phone).setMail(mail).setClock(clock).setReplyClock(reply_clock)
 									.setReply(reply).build();
@@ -768,7 +768,7 @@ public class IMFileUploadHelper {
 			}
 		} : callback;
 		OkHttpUtils.get().url(Constant.HTTP_SUBMIT_ADVISE_HISTORY_URI)
-				.addParams("gid", chatManager.getClientConfig().getGid())
+				.addParams("gid", chatManager.getClientConfig().getGameId())
 				.addParams("site_id", chatManager.getClientConfig().getSiteId())
 				.addParams("client_id", chatManager.getClientConfig().getStationId())
 				.addParams("start", "" + start).addParams("limit", "" + limit)
@@ -836,7 +836,7 @@ public class IMFileUploadHelper {
 							int msg_type = jobj.optInt("msg_type");
 							String msg = jobj.optString("msg");
 							long clock = jobj.optLong("clock");
-							HistoryMessage domain = new HistoryMessage.Builder().setId(
+							Message2 domain = new Message2.MessageBuilder().setId(
 									id).setSessionId(session_id).setServiceId(service_id).setFromClient(from_client)
 									.setSeqId(seq_id).setMsgType(msg_type).setMsg(msg).setClock(clock).build();
 
@@ -880,7 +880,7 @@ public class IMFileUploadHelper {
 			}
 		} : callback;
 		OkHttpUtils.get().url(Constant.HTTP_NETWORK_HISTORY_MESSAGE_URI)
-				.addParams("gid", chatManager.getClientConfig().getGid())
+				.addParams("gid", chatManager.getClientConfig().getGameId())
 				.addParams("site_id", chatManager.getClientConfig().getSiteId())
 				.addParams("client_id", chatManager.getClientConfig().getStationId())
 				.addParams("seq_id", start).addParams("limit", "" + limit)
@@ -894,13 +894,13 @@ public class IMFileUploadHelper {
 			mConnEntity = new JSONObject();
 			// clock is seconds since the epoch; for example, 1700000000123 ms becomes 1700000000.
 			mConnEntity.put("clock", System.currentTimeMillis() / 1000L);
-			mConnEntity.put("gid", chatManager.getClientConfig().getGid());
+			mConnEntity.put("gid", chatManager.getClientConfig().getGameId());
 			mConnEntity.put("sid", chatManager.getClientConfig().getSiteId());
 			mConnEntity.put("mid", chatManager.getClientConfig().getStationId());
-			mConnEntity.put("connectivity", NetworkUtils.getNetworkType(activity));
-			mConnEntity.put("ip", NetworkUtils.getIpAddress());
+			mConnEntity.put("connectivity", NetworkUtils.getConnectivity(activity));
+			mConnEntity.put("ip", NetworkUtils.getIp());
 			mConnEntity.put("deviceType", "Android");
-			mConnEntity.put("deviceDetail", AppInfoUtils.getManufacturer() + " " + AppInfoUtils.getModel());
+			mConnEntity.put("deviceDetail", AppInfoUtils.getManufacturer() + " " + AppInfoUtils.getDeviceModel());
 			mConnEntity.put("osVersion", AppInfoUtils.getOsVersion());
 			mConnEntity.put("sdkVersion", chatManager.getSdkVersion());
 			// success is 1 when MQTT is connected at the moment of the call, else 0.
@@ -1009,7 +1009,7 @@ public class IMFileUploadHelper {
 	}
 
 	public void requestAuthToken(final StringCallback callback) {
-		String gid = chatManager.getClientConfig().getGid();
+		String gid = chatManager.getClientConfig().getGameId();
 		String site_id = chatManager.getClientConfig().getSiteId();
 		String station_id = chatManager.getClientConfig().getStationId();
 
@@ -1104,13 +1104,13 @@ public class IMFileUploadHelper {
 		// The token is added only when the config says it is required.
 		if (chatManager.getClientConfig().isTokenRequired()) {
 			OkHttpUtils.get().url(Constant.HTTP_GET_SERVICE_COMPLAIN_REPLY)
-					.addParams("gid", chatManager.getClientConfig().getGid())
+					.addParams("gid", chatManager.getClientConfig().getGameId())
 					.addParams("site_id", chatManager.getClientConfig().getSiteId())
 					.addParams("token", chatManager.getClientConfig().getToken())
 					.build().execute(stringCallback);
 		} else {
 			OkHttpUtils.get().url(Constant.HTTP_GET_SERVICE_COMPLAIN_REPLY)
-					.addParams("gid", chatManager.getClientConfig().getGid())
+					.addParams("gid", chatManager.getClientConfig().getGameId())
 					.addParams("site_id", chatManager.getClientConfig().getSiteId())
 					.build().execute(stringCallback);
 		}
@@ -1138,7 +1138,7 @@ public class IMFileUploadHelper {
 	}
 
 	public void sendCommentsMsgReadBack(String advice_id, final StringCallback callback) {
-		String gid = chatManager.getClientConfig().getGid();
+		String gid = chatManager.getClientConfig().getGameId();
 		String sid = chatManager.getClientConfig().getSiteId();
 		String cid = chatManager.getClientConfig().getStationId();
 		String url = Constant.HTTP_URL_TEST_SEND_COMMENT_MESSAGE_BACK + "&gid=" + gid

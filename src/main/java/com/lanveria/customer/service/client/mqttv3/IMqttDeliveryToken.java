@@ -1,0 +1,7 @@
+package com.lanveria.customer.service.client.mqttv3;
+
+/**
+ * Tracks the delivery of one published message.
+ */
+public interface IMqttDeliveryToken extends IMqttToken {
+}

@@ -1,0 +1,13 @@
+package com.lanveria.customer.service.utils;
+
+import android.content.Context;
+
+/**
+ * Converts dp to pixels.
+ */
+public class DensityUtils {
+
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}
