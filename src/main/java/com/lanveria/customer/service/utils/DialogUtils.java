@@ -3,6 +3,7 @@ package com.lanveria.customer.service.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
 /**
  * Small dialogs of the chat.
@@ -28,6 +29,25 @@ public class DialogUtils {
 				}
 			});
 		});
+		dialog.show();
+		return dialog;
+	}
+
+	/** Asks for a line of text; the OK listener gets the text field, whose tag is the typed text. */
+	public static AlertDialog showInputDialog(Activity activity, String okText, String cancelText, final View.OnClickListener onOk, final View.OnClickListener onCancel) {
+		final EditText input = new EditText(activity);
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(input)
+				.setPositiveButton(okText, (d, w) -> {
+					if (onOk != null) {
+						input.setTag(input.getText().toString());
+						onOk.onClick(input);
+					}
+				})
+				.setNegativeButton(cancelText, (d, w) -> {
+					if (onCancel != null) {
+						onCancel.onClick(input);
+					}
+				}).create();
 		dialog.show();
 		return dialog;
 	}
