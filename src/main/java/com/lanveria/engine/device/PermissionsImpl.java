@@ -242,14 +242,15 @@ public class PermissionsImpl {
 	}
 	
 	/**
-	 * Only asks the system when the status is NOT_DETERMINED. Already granted also reports false
-	 * here.
+	 * Only asks the system when the status is NOT_DETERMINED. Already granted reports true at once,
+	 * denied reports false.
 	 */
 	public static void request(final int type, final int id) {
-		if (getStatus(type) == STATUS_NOT_DETERMINED) {
+		int status = getStatus(type);
+		if (status == STATUS_NOT_DETERMINED) {
 			doRequest(type, id);
 		} else {
-			onResult(id, false);
+			onResult(id, status == STATUS_GRANTED);
 		}
 	}
 	

@@ -311,15 +311,11 @@ public class PopupLogger {
 		textView.append(ss);
 	}
 	
-	/**
-	 * The bShow argument is ignored; this always calls doShow(true), so it only creates the
-	 * overlay once and never hides it.
-	 */
-	public static void show(boolean bShow) {
+	public static void show(final boolean bShow) {
 		Device.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				doShow(true);
+				doShow(bShow);
 			}
 		});
 	}

@@ -491,8 +491,9 @@ public class AppEditBoxView {
             public void run() {
                 if (mInstance != null) {
                     mInstance.update();
-                    // Re-applying focus rewrites the content from mContent, which discards text
-                    // typed since the box opened.
+                    // Re-applying focus rewrites the content from mContent, so the text typed
+                    // since the box opened is kept there first.
+                    mInstance.mContent = mInstance.mInputEditText.getText().toString();
                     mInstance.setFocus();
                 }
             }
