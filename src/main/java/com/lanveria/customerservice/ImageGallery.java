@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lanveria.app.debug.Log;
+import com.lanveria.engine.device.Utils;
 import com.lanveria.engine.made.GhostLib;
 import com.lanveria.enginedlqp.maindevelop.Game;
 
@@ -84,7 +85,7 @@ public class ImageGallery {
     	savePath = path;
     	// The camera writes its output straight to savePath, so the path must name a writable
     	// file.
-    	Uri imageUri = Uri.fromFile(new File(savePath));
+    	Uri imageUri = Utils.shareUri(m_ac, new File(savePath));
     	
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -45,7 +45,7 @@ public class CameraImpl {
 
 	private void crop() {
 		try {
-			Uri srcUri = Uri.fromFile(cameraImageFile);
+			Uri srcUri = Utils.shareUri(Device.getActivity(), cameraImageFile);
 			String suffix = format == IMAGE_PNG ? ".png" : ".jpg";
 			cropImageName = Utils.randomFileName(suffix);
 			// Guarantees a trailing separator so the crop name can be appended directly; path must
@@ -56,7 +56,7 @@ public class CameraImpl {
 			// Aspect and output size use the same point, so the crop box keeps the scaled ratio of
 			// the captured image to the requested width and height.
 			Point p = Utils.calcScaleSize(cameraImageFile.getAbsolutePath(), width, height);
-			Uri dstUri = Uri.parse("file://" + path + cropImageName);
+			Uri dstUri = Utils.shareUri(Device.getActivity(), new File(path + cropImageName));
 			//启动图片截取Activity
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(srcUri, "image/*");
@@ -66,6 +66,7 @@ public class CameraImpl {
 			intent.putExtra("outputY", p.y);
 			intent.putExtra("scale", true);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, dstUri);
+			Utils.grantCrop(intent, dstUri);
 			// The crop activity writes to dstUri instead of returning the bitmap, so success is
 			// reported by cropImageName alone.
 			intent.putExtra("return-data", false);
@@ -166,7 +167,7 @@ public class CameraImpl {
 		cameraImageFile = new File(path, cameraImageName);
 		Intent intent = new Intent();
 		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Utils.shareUri(Device.getActivity(), cameraImageFile));
 		// From API 21 the intent is resolved first; no handler is reported as a permission
 		// failure, not an error.
 		if (Build.VERSION.SDK_INT >= 21) {

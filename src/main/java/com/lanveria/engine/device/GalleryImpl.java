@@ -44,14 +44,16 @@ public class GalleryImpl {
 		try {
 			cropImageName = Utils.randomFileName(format == IMAGE_PNG ? ".png" : ".jpg");
 			Point p = Utils.calcScaleSize(pickedImageFile.getAbsolutePath(), width, height);
+			Uri dstUri = Utils.shareUri(Device.getActivity(), new File(path + cropImageName));
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(Uri.fromFile(pickedImageFile), "image/*");
+			intent.setDataAndType(Utils.shareUri(Device.getActivity(), pickedImageFile), "image/*");
 			intent.putExtra("aspectX", p.x);
 			intent.putExtra("aspectY", p.y);
 			intent.putExtra("outputX", p.x);
 			intent.putExtra("outputY", p.y);
 			intent.putExtra("scale", true);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + path + cropImageName));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, dstUri);
+			Utils.grantCrop(intent, dstUri);
 			intent.putExtra("return-data", false);
 			intent.putExtra("outputFormat", (format == IMAGE_PNG ? CompressFormat.PNG : CompressFormat.JPEG).toString());
 			Device.getActivity().startActivityForResult(intent, REQ_ID_CROP);

@@ -1,9 +1,15 @@
 package com.lanveria.engine.device;
 
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +19,22 @@ import java.util.UUID;
  * Image file helpers for the camera and gallery flows.
  */
 public class Utils {
+
+	/**
+	 * A content: Uri, served by the app's FileProvider, for a file that another app reads or
+	 * writes; the platform refuses file: Uris in intents.
+	 */
+	public static Uri shareUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+	}
+
+	/**
+	 * Lets the app that a crop intent starts read its image and write its output.
+	 */
+	public static void grantCrop(Intent intent, Uri dstUri) {
+		intent.setClipData(ClipData.newRawUri("", dstUri));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+	}
 
 	public static String randomFileName(String suffix) {
 		return UUID.randomUUID().toString().replace("-", "") + suffix;

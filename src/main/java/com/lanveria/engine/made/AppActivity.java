@@ -1,7 +1,10 @@
 package com.lanveria.engine.made;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.lanveria.engine.device.Device;
 
 /**
  * The native engine's host activity. It creates the GL view, whose GL thread is the Lua thread,
@@ -20,6 +23,8 @@ public class AppActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
+		// Activity request codes 200-203 and permission request codes 300-306 go to the device services.
+		Device.getInstance().init(this, 200, 300);
 		mGLView = new AppGLSurfaceView(this);
 		setContentView(mGLView);
 		// The engine starts only when the app could be set up (not behind the keyguard).
@@ -54,6 +59,30 @@ public class AppActivity extends Activity {
 
 	/** Hook: runs before the process is killed. */
 	public void onBeforeKillProcess() {
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Device.getInstance().onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Device.getInstance().onResume();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Device.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Device.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	public AppGLSurfaceView getGLView() {
