@@ -120,10 +120,10 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.lanveria_kefu_expanded_parent_items, null);
             mBadgeView = new BadgeView(activity);
-            ViewHolderUtils.bindBadge(convertView, mBadgeView);
+            ViewHolderUtils.setTag(convertView, mBadgeView);
         }
         if (mBadgeView == null) {
-            mBadgeView = (BadgeView) ViewHolderUtils.getBadge(convertView);
+            mBadgeView = (BadgeView) ViewHolderUtils.getTag(convertView);
         }
         ExpandedParentLayout mExpandedParent = (ExpandedParentLayout) ViewHolderUtils.getView(convertView, R.id.lanveria_kefu_expanded_parent_items_id);
         ExpandedParentEntity2 pEntity = groupList.get(groupPosition);

@@ -102,17 +102,17 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(groupLayout, null);
             badgeView = new BadgeView(context);
 
-            ViewHolderUtils.putExtra(convertView, badgeView);
+            ViewHolderUtils.setTag(convertView, badgeView);
         }
         if (badgeView == null) {
-            badgeView = (BadgeView) ViewHolderUtils.getExtra(convertView);
+            badgeView = (BadgeView) ViewHolderUtils.getTag(convertView);
         }
         LostUserRecord groupData = (LostUserRecord) getGroup(groupPosition);
-        TextView questionView = (TextView) ViewHolderUtils.get(convertView,
+        TextView questionView = (TextView) ViewHolderUtils.getView(convertView,
                 R.id.tv_title);
-        TextView dateView = (TextView) ViewHolderUtils.get(convertView,
+        TextView dateView = (TextView) ViewHolderUtils.getView(convertView,
                 R.id.tv_date);
-        ImageView arrowView = (ImageView) ViewHolderUtils.get(convertView,
+        ImageView arrowView = (ImageView) ViewHolderUtils.getView(convertView,
                 R.id.iv_arrow);
         String question = groupData.getFormattedClock();
         dateView.setText(question);
