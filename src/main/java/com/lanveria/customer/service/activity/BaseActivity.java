@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.lanveria.customer.service.client.mqttv3.IMqttActionListener;
 import com.lanveria.customer.service.client.mqttv3.IMqttToken;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
+import com.lanveria.customer.service.main.ActivityStatus;
 import com.lanveria.customer.service.main.ConnectionManager;
 import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.ConversationManager;
@@ -272,6 +274,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         }
     }
 
+    /** Lights the emotion pager's first page dot. */
+    protected void showBottomButtons() {
+        onPageSelected(0);
+    }
+
+    /** The height that the text of {@code editText} takes, paddings included. */
+    protected int measureTextHeight(EditText editText) {
+        return editText.getLineCount() * editText.getLineHeight() + editText.getPaddingTop() + editText.getPaddingBottom();
+    }
+
     public String getCommentType1() {
         return getString(R.string.lanveria_kefu_picker_dialog_comment_type1);
     }
@@ -326,6 +338,19 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    /** Chat messages are acknowledged and stored while the chat is on screen (tab 3). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new ActivityStatus().setTabValue(3);
+    }
+
+    @Override
+    protected void onPause() {
+        new ActivityStatus().setTabValue(0);
+        super.onPause();
     }
 
     @Override

@@ -106,7 +106,7 @@ public abstract class BaseComponentActivity extends FragmentActivity {
             badgeView.setBadgeCount(numbers)
                     .setBadgePaddingTop(
                             DensityUtils.dpToPx(this, 24)
-                                    - DensityUtils.dpOffsetToPx(this, 6)
+                                    - DensityUtils.dpToPx(this, 6)
                     );
 
             if (numbers >= 10) {

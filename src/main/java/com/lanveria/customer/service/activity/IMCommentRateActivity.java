@@ -162,7 +162,7 @@ public class IMCommentRateActivity extends Activity implements View.OnClickListe
                     finish();
                 }
             };
-            chatContext.getApiClient().submitCommentRating(rating, bundle, callback);
+            chatContext.getApiClient().submitUserCommentRating(rating, bundle, callback);
         }
     }
     @Override

@@ -187,9 +187,9 @@ public class IMRateActivity extends Activity implements View.OnClickListener {
             ratings[currentGroupOffset/5] = 5;
         } else if (id == R.id.lanveria_kefu_rate_submit) {
             Rating domain = new Rating();
-            domain.setSpeedRating(ratings[0]);
+            domain.setRespondRating(ratings[0]);
             domain.setAttitudeRating(ratings[1]);
-            domain.setFeelRating(ratings[2]);
+            domain.setExperienceRating(ratings[2]);
             final BaseActivity chatContext = BaseActivity.getInstance();
             // Not cancelable; both callbacks close it and then end the activity through
             // finishWithResult.

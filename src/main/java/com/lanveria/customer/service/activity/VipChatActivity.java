@@ -54,15 +54,14 @@ import com.lanveria.customer.service.main.MessageToastUtil;
 import com.lanveria.customer.service.okhttp.callback.StringCallback;
 import com.lanveria.customer.service.rate.RateDialog;
 import com.lanveria.customer.service.record.LanveriaKefuIMRecorderService;
-import com.lanveria.customer.service.record.SizeLimiter;
-import com.lanveria.customer.service.record.VoiceRecorder;
+import com.lanveria.customer.service.record.RecordManager;
+import com.lanveria.customer.service.record.RecordTimeEstimator;
 import com.lanveria.customer.service.utils.BitmapUtils;
 import com.lanveria.customer.service.utils.ConversationUtils;
 import com.lanveria.customer.service.utils.DensityUtils;
 import com.lanveria.customer.service.utils.HashUtil;
 import com.lanveria.customer.service.utils.IMFileHelper;
 import com.lanveria.customer.service.utils.ImageCompressor;
-import com.lanveria.customer.service.utils.Md5Util;
 import com.lanveria.customer.service.utils.PermissionUtils;
 import com.lanveria.customer.service.utils.ResourceIdFinder;
 import com.lanveria.customer.service.utils.VoiceUtils;
@@ -74,7 +73,7 @@ import java.io.FileNotFoundException;
 
 import okhttp3.Call;
 
-public class VipChatActivity extends BaseActivity implements VoiceRecorder.Listener {
+public class VipChatActivity extends BaseActivity implements RecordManager.RecordListener {
     private EditText inputEditText;
     private Button showMenuButton;
     private Button emotionButton;
@@ -98,7 +97,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
             voiceHintLongLayout, voiceHintTextRecordLayout, voiceHintTextCancelLayout,
             voiceHintTextShortLayout, voiceHintTextLongLayout;
 
-    private VoiceRecorder voiceRecorder;
+    private RecordManager voiceRecorder;
 
     private String outputMimeType = "audio/amr";
 
@@ -119,12 +118,12 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
                 voiceRecorder.setState(isRecording ? 1 : 0);
             } else if (intent.hasExtra("error_code")) {
                 int error = intent.getIntExtra("error_code", 0);
-                voiceRecorder.setError(error);
+                voiceRecorder.notifyError(error);
             }
         }
     }
 
-    private SizeLimiter sizeLimiter;
+    private RecordTimeEstimator sizeLimiter;
     private boolean mediaReceiverFlag;
     private BroadcastReceiver mediaReceiver = null;
 
@@ -152,16 +151,16 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
                                 .getDrawableRes("lanveria_kefu_inputbar_sendbtn"));
                 plusButton.setText(ResourceIdFinder.getInstance(getApplicationContext())
                         .getStringRes("appkefu_inputbar_send"));
-                plusButton.setWidth(DensityUtils.dp2px(VipChatActivity.this, 38f));
-                plusButton.setHeight(DensityUtils.dp2px(VipChatActivity.this, 28f));
+                plusButton.setWidth(DensityUtils.dpToPx(VipChatActivity.this, 38f));
+                plusButton.setHeight(DensityUtils.dpToPx(VipChatActivity.this, 28f));
             } else {
                 // send button non-active
                 plusButton
                         .setBackgroundResource(ResourceIdFinder.getInstance(getApplicationContext())
                                 .getDrawableRes("lanveria_kefu_inputbar_plus"));
                 plusButton.setText(null);
-                plusButton.setWidth(DensityUtils.dp2px(VipChatActivity.this, 28f));
-                plusButton.setHeight(DensityUtils.dp2px(VipChatActivity.this, 28f));
+                plusButton.setWidth(DensityUtils.dpToPx(VipChatActivity.this, 28f));
+                plusButton.setHeight(DensityUtils.dpToPx(VipChatActivity.this, 28f));
             }
             // The input bar height is recalculated on every edit so the divider line follows the
             // number of text lines.
@@ -174,7 +173,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
             // marker, so it runs only once.
             if (tempStr.startsWith("lanveria_kefu")) {
                 String str = tempStr.split("lanveria_kefu")[1];
-                Spannable span = ConversationUtils.toEmotionSpannable(getApplicationContext(), str);
+                Spannable span = ConversationUtils.toSpannable(getApplicationContext(), str);
                 Log.d("VipChatActivity", "copy span: " + span);
 
                 inputEditText.setText(span, TextView.BufferType.SPANNABLE);
@@ -230,13 +229,13 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
         initViews();
         initContent();
         if (chatManager != null) {
-            if (!chatManager.getConfig().isComplainEnabled()) {
+            if (!chatManager.getClientConfig().isAppear()) {
                 complainButton.setVisibility(View.GONE);
             }
-            if (!chatManager.getConfig().isInformEnabled()) {
+            if (!chatManager.getClientConfig().isInform()) {
                 informButton.setVisibility(View.GONE);
             }
-            if (!chatManager.getConfig().isCommentEnabled()) {
+            if (!chatManager.getClientConfig().isComment()) {
                 commentButton.setVisibility(View.GONE);
             }
         }
@@ -276,7 +275,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
         IntentFilter i = new IntentFilter();
         i.addAction("com.android.soundrecorder.broadcast");
         registerReceiver(statusReceiver, i);
-        if (LanveriaKefuIMRecorderService.isRunning()) {
+        if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent intent = new Intent(VipChatActivity.this, LanveriaKefuIMRecorderService.class);
             intent.putExtra("action_type", 4);
             startService(intent);
@@ -292,7 +291,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
         // stops.
         if (voiceRecorder.getState() != 1 ||
                 maxFileBytes != -1) {
-            voiceRecorder.stop();
+            voiceRecorder.stopAll();
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel(62343234);
         }
@@ -305,7 +304,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
 
         // When the recorder service is running, it receives action 3 on pause and action 4 on
         // resume.
-        if (LanveriaKefuIMRecorderService.isRunning()) {
+        if (LanveriaKefuIMRecorderService.isRecording()) {
             Intent intent = new Intent(VipChatActivity.this, LanveriaKefuIMRecorderService.class);
             intent.putExtra("action_type", 3);
             startService(intent);
@@ -329,11 +328,11 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
     }
 
     private void initRecorder() {
-        voiceRecorder = new VoiceRecorder(this);
+        voiceRecorder = new RecordManager(this);
         voiceRecorder.setListener(this);
 
         statusReceiver = new RecordStatusReceiver();
-        sizeLimiter = new SizeLimiter();
+        sizeLimiter = new RecordTimeEstimator();
 
         registerMediaReceiver();
 
@@ -578,13 +577,13 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
                     menuBar.startAnimation(slideInAnimation);
                     menuBar.setVisibility(View.VISIBLE);
                     if (chatManager != null) {
-                        if (!chatManager.getConfig().isComplainEnabled()) {
+                        if (!chatManager.getClientConfig().isAppear()) {
                             complainButton.setVisibility(View.GONE);
                         }
-                        if (!chatManager.getConfig().isInformEnabled()) {
+                        if (!chatManager.getClientConfig().isInform()) {
                             informButton.setVisibility(View.GONE);
                         }
-                        if (!chatManager.getConfig().isCommentEnabled()) {
+                        if (!chatManager.getClientConfig().isComment()) {
                             commentButton.setVisibility(View.GONE);
                         }
                     }
@@ -751,8 +750,8 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
 
     private void publishMessage(String message) {
         Log.d("VipChatActivity", "publish message: " + message);
-        MqttMessage dataMessage = apiClient.createMessage(message, MqttMessage.Status.CREATE, MqttMessage.Type.TXT);
-        apiClient.publish(dataMessage, ConversationUtils.formatMessage(this, message));
+        MqttMessage dataMessage = apiClient.createPublishMessage(message, MqttMessage.Status.CREATE, MqttMessage.Type.TXT);
+        apiClient.publishMessage(dataMessage, ConversationUtils.formatMessage(this, message));
 
     }
 
@@ -776,7 +775,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
     private void takePicture() {
         if (PermissionUtils.checkOrRequestPermission(VipChatActivity.this,
                 Manifest.permission.CAMERA, 100, true)) {
-            String photoNameKey = Md5Util.md5(messageAdapter.getUsername()) + "_" + HashUtil.nextId();
+            String photoNameKey = HashUtil.md5(messageAdapter.getUsername()) + "_" + HashUtil.nextId();
             String photoName = photoNameKey + ".jpg";
             File file = new File(IMFileHelper.getPictureWritePath(this, photoName));
             captureImageUri = Uri.fromFile(file);
@@ -920,7 +919,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
                 // The voice file name joins the MD5 of the user name with a fresh id;
                 // finishRecording and showRecordShortHint rebuild the same path from this name
                 // plus ".amr".
-                currentVoiceName = Md5Util.md5(messageAdapter.getUsername()) + "_" + "to" + "_" + HashUtil.nextId();
+                currentVoiceName = HashUtil.md5(messageAdapter.getUsername()) + "_" + "to" + "_" + HashUtil.nextId();
                 checkPermissionAndRecord(currentVoiceName);
             }
 
@@ -1137,7 +1136,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
     private void cancelRecording() {
         handler2.removeCallbacks(stopRecordingTask);
         handler2.removeCallbacks(amplitudeTask);
-        voiceRecorder.stop();
+        voiceRecorder.stopAll();
         voiceRecorder.reset();
         voiceHintAmp.setImageResource(ResourceIdFinder.getInstance(this)
                 .getDrawableRes("lanveria_kefu_voice_rcd_hint_amp1"));
@@ -1221,7 +1220,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             getResources().getString(
                     ResourceIdFinder.getInstance(this).getStringRes("appkefu_insert_sd_card"));
-        } else if (!sizeLimiter.hasFreeSpace()) {
+        } else if (!sizeLimiter.hasSpace()) {
             getResources().getString(
                     ResourceIdFinder.getInstance(this).getStringRes("appkefu_storage_is_full"));
         } else {
@@ -1245,7 +1244,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
                     highQuality, maxFileBytes);
             // A limit of -1 means no size cap, and then the limiter is not given the file.
             if (maxFileBytes != -1) {
-                sizeLimiter.setFileSizeLimit(voiceRecorder.getSampleFile(), maxFileBytes);
+                sizeLimiter.setFileLimit(voiceRecorder.getSampleFile(), maxFileBytes);
             }
         }
     }
@@ -1257,12 +1256,12 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
     }
 
     @Override
-    public void onRecordState(int state) {
+    public void onStateChanged(int state) {
 
     }
 
     @Override
-    public void onRecordError(int error) {
+    public void onError2(int error) {
 
     }
 
@@ -1281,7 +1280,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
         // text height; four lines fill the bar less 1dp. Five or more lines leave the height from
         // the last call unchanged.
         if (lineCount == 0) { // none
-            verticalLineLayoutParams.height = DensityUtils.dp2px(this, 50f);
+            verticalLineLayoutParams.height = DensityUtils.dpToPx(this, 50f);
         } else if (lineCount == 1) { // emoji or one line
             String tempStr = inputEditText.getText().toString();
             // Text counts as a lone emotion key when it matches faces 000 to 099 with any prefix,
@@ -1291,13 +1290,13 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
             if (tempStr.matches(emojiRegex)) { // is emoji
                 verticalLineLayoutParams.height = editMinHeight;
             } else { // is one line
-                verticalLineLayoutParams.height = DensityUtils.dp2px(this, 50f);
+                verticalLineLayoutParams.height = DensityUtils.dpToPx(this, 50f);
             }
         } else if (lineCount < 4) { // two or three lines
             verticalLineLayoutParams.height = editMinHeight;
         } else if (lineCount == 4) { // max
             verticalLineLayoutParams.height = bottomBarHeight
-                    - DensityUtils.dp2px(this, 1f);
+                    - DensityUtils.dpToPx(this, 1f);
         }
 
 
@@ -1367,7 +1366,7 @@ public class VipChatActivity extends BaseActivity implements VoiceRecorder.Liste
         // runOnUiThread.
         ImageCompressor.compress(this, fullPhotoUri, new ImageCompressor.ImageCompressCallback() {
             @Override
-            public void onFileReady(final File file) {
+            public void onCompressed(final File file) {
                 VipChatActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

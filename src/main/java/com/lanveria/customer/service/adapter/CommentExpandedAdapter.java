@@ -17,15 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.feedback.Reply;
 import com.lanveria.customer.service.activity.BaseActivity;
 import com.lanveria.customer.service.activity.IMCommentRateActivity;
-import com.lanveria.customer.service.bean.IMUserCommentAdditionDomain;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.comments.CommentFragment;
 import com.lanveria.customer.service.entity.ExpandedChildEntity2;
 import com.lanveria.customer.service.entity.ExpandedParentEntity2;
 import com.lanveria.customer.service.main.ConversationManager;
-import com.lanveria.customer.service.model.IMUserCommentDomain;
 import com.lanveria.customer.service.okhttp.callback.StringCallback;
 import com.lanveria.customer.service.utils.ConversationUtils;
 import com.lanveria.customer.service.utils.DensityUtils;
@@ -138,12 +137,13 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         if (mBadgeView != null) {
             if (pEntity.isUnreadable()) {
                 mBadgeView.setTargetView(mExpandedParent.getLeftTextView());
-                mBadgeView.setBadgeColor(Color.WHITE).setBadgeVisible(true);
+                mBadgeView.badgeColor = Color.WHITE;
+                mBadgeView.setShowBadge(true);
             } else {
                 // Recycled rows may carry a visible badge from another group, so it is hidden for
                 // read groups.
-                if (mBadgeView.isBadgeVisible()) {
-                    mBadgeView.setBadgeVisible(false);
+                if (mBadgeView.isShowBadge()) {
+                    mBadgeView.setShowBadge(false);
                 }
             }
         }
@@ -216,14 +216,14 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         holder.fixLayout.setOnClickListener(rateClickListener);
         holder.unfixLayout.setOnClickListener(unfoldClickListener);
         holder.additionalCommentClick.setOnClickListener(submitClickListener);
-        List<IMUserCommentAdditionDomain> addtionDomain = childList.get(groupPosition).getAddtionalDomain();
+        List<Reply> addtionDomain = childList.get(groupPosition).getAddtionalDomain();
         int length = 0;
         // 客服回复
         if (addtionDomain == null || addtionDomain.size() == 0) {
             Log.d(TAG, "The reply field callback is null: " + childList.get(groupPosition).getShowCallBack());
             holder.callbackLayout.setVisibility(View.VISIBLE);
             holder.dynamicLayout.setVisibility(View.GONE);
-            Spannable spannableText = ConversationUtils.toSpannable(activity, ConversationUtils.formatReply(activity, childList.get(groupPosition).getShowCallBack()));
+            Spannable spannableText = ConversationUtils.toSpannable(activity, ConversationUtils.formatMessage(activity, childList.get(groupPosition).getShowCallBack()));
             holder.callbackView.setText(spannableText, TextView.BufferType.SPANNABLE);
         } else {
             Log.d(TAG, "The reply field has callback: " + childList.get(groupPosition).getShowCallBack());
@@ -246,21 +246,21 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         describeLayouts.put(groupPosition, holder.describeLayout);
         // 评价
         if (addtionDomain != null && addtionDomain.size() > 0) {
-            // The last element is cast to IMUserCommentDomain, so this branch assumes every
+            // The last element is cast to Reply, so this branch assumes every
             // additional entry is of that type; length was set above whenever the list is
             // non-empty.
-            IMUserCommentDomain lastDomain = (IMUserCommentDomain) addtionDomain.get(length - 1);
+            Reply lastDomain = (Reply) addtionDomain.get(length - 1);
             String lastReply = lastDomain.getReply();
             loadUnreadComments(lastDomain ,lastReply);
             Log.d(TAG, "addtionDomain lastDomain:" + lastDomain);
-            boolean isScored = activity.getUnreadMessageManager().isScored(lastDomain);
+            boolean isScored = activity.getServiceManager().isScored(lastDomain);
             //已经有c端反馈评分
             Log.d(TAG, "isScored :" + isScored);
             if (isScored) {
                 holder.feedbackLayout.setVisibility(View.GONE);
             } else {
                 //判断是否存在未读的评论回复
-                if (activity.getUnreadMessageManager().hasUnread(UnreadMessageManager.MessageType.COMMENT, lastReply) && foldStates.get(groupPosition) == null) {
+                if (activity.getServiceManager().hasUnread(UnreadMessageManager.MessageType.COMMENT, lastReply) && foldStates.get(groupPosition) == null) {
                     holder.feedbackLayout.setVisibility(View.VISIBLE);
                     holder.describeLayout.setVisibility(View.VISIBLE);
                     holder.additionalCommentLayout.setVisibility(View.GONE);
@@ -281,11 +281,11 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
      * The unread-count request is made only when the last reply is a real custom reply; the
      * response is parsed and logged but not used to change any state.
      */
-    private void loadUnreadComments(IMUserCommentDomain lastDomain, String lastReply) {
+    private void loadUnreadComments(Reply lastDomain, String lastReply) {
         boolean levelUpdate = hasCustomReply(lastReply);
         int adviceId = lastDomain.getAdviseId();
         if (levelUpdate) {
-            BaseActivity.getInstance().getApiClient().getUnreadCommentsNum(adviceId + "", new StringCallback() {
+            BaseActivity.getInstance().getApiClient().sendCommentsMsgReadBack(adviceId + "", new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.d(TAG, "getUnreadCommentsNum onError: "+e.getMessage());
@@ -332,19 +332,19 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
 
 
     private boolean isCommentEnabled() {
-        return ConversationManager.getInstance().getClientConfig().isCommentEnabled();
+        return ConversationManager.getInstance().getClientConfig().isComment();
     }
 
     // 添加追加反馈
-    private void addReplyViews(LinearLayout dynamicLayout, int length, List<IMUserCommentDomain> addtionDomain) {
+    private void addReplyViews(LinearLayout dynamicLayout, int length, List<Reply> addtionDomain) {
         // Rows are recycled, so views added for an earlier group must be removed before this
         // group's replies are added.
         dynamicLayout.removeAllViews();
         for (int i = 0; i < length; i++) {
-            IMUserCommentDomain domain = addtionDomain.get(i);
+            Reply domain = addtionDomain.get(i);
             // 单次只显示一个c端的追加评论，s端不显示
             if (i != length - 1) {
-                IMUserCommentDomain nextDomain = addtionDomain.get(i + 1);
+                Reply nextDomain = addtionDomain.get(i + 1);
                 if (domain.getFromClient() == 0 && nextDomain.getFromClient() == 0) {
                     continue;
                 }
@@ -371,7 +371,7 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
             TextView tvContent = new TextView(activity);
             tvContent.setTextColor(Color.parseColor("#000000"));
             tvContent.setTextSize(15);
-            Spannable spannableText = ConversationUtils.toSpannable(activity, ConversationUtils.formatReply(activity, domain.getReply()));
+            Spannable spannableText = ConversationUtils.toSpannable(activity, ConversationUtils.formatMessage(activity, domain.getReply()));
             tvContent.setText(spannableText, TextView.BufferType.SPANNABLE);
             tvContent.setPadding(0, DensityUtils.dpToPx(activity, 15), 0, DensityUtils.dpToPx(activity, 5));
             RelativeLayout.LayoutParams tvContentParams = new RelativeLayout.LayoutParams(
@@ -382,7 +382,7 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
     }
 
     // 提交追加反馈
-    private void submitAdditionComment(IMUserCommentDomain domain, String advice) {
+    private void submitAdditionComment(Reply domain, String advice) {
         final String adviseId = domain.getAdviseId() + "";
         final ProgressDialog myDialog = ProgressDialog.show(activity, "",
                 activity.getResources().getString(R.string.lanveria_kefu_submiting), true, false);
@@ -406,7 +406,7 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
                         Log.d(TAG, "submitAddtionComment success");
                         // 刷新界面
                         fragment.loadAdviceHistory(true);
-                        activity.getUnreadMessageManager().updateMessage(UnreadMessageManager.MessageType.COMMENT, adviseId);
+                        activity.getServiceManager().updateMessage(UnreadMessageManager.MessageType.COMMENT, adviseId);
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "Exception:" + e.getMessage());
@@ -414,13 +414,13 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
             }
 
         };
-        BaseActivity.getInstance().getApiClient().submitAdditionComment(domain, advice, callback);
+        BaseActivity.getInstance().getApiClient().submitAdditionalComment(domain, advice, callback);
     }
 
     private View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final IMUserCommentDomain domain = (IMUserCommentDomain) v.getTag();
+            final Reply domain = (Reply) v.getTag();
             if (domain != null) {
                 // An advise id or reply id of 0 is treated as missing, and nothing is submitted.
                 if (domain.getAdviseId() == 0 || domain.getReplyId() == 0) {
@@ -448,7 +448,7 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         public void onClick(View v) {
             // The tag is set only when the group has additional entries; rows without them leave
             // the feedback layout hidden.
-            IMUserCommentDomain domain = (IMUserCommentDomain) v.getTag();
+            Reply domain = (Reply) v.getTag();
             Log.d(TAG, "comment fix click: " + domain.toString());
             Bundle bundle = new Bundle();
             // Zero ids are rejected before the rate screen is opened, since it receives both ids

@@ -116,7 +116,7 @@ public class InformListAdapter extends BaseExpandableListAdapter {
             child.setPhoneNum(phoneNum);
         }
 
-        child.setCallBack(ConversationUtils.buildCallBack(context, children.get(groupPosition).getShowCallBack()));
+        child.setCallBack(ConversationUtils.formatMessage(context, children.get(groupPosition).getShowCallBack()));
 
         return convertView;
     }

@@ -31,15 +31,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.feedback.Reply;
 import com.lanveria.customer.service.activity.BaseComponentActivity;
 import com.lanveria.customer.service.adapter.CommentExpandedAdapter;
 import com.lanveria.customer.service.adapter.CommentsBridge;
-import com.lanveria.customer.service.bean.IMUserCommentAdditionDomain;
-import com.lanveria.customer.service.entity.ExpandedChildEntity;
-import com.lanveria.customer.service.entity.ExpandedParentEntity;
 import com.lanveria.customer.service.feedback.Advise;
 import com.lanveria.customer.service.feedback.AdviseDetail;
-import com.lanveria.customer.service.feedback.AdviseReply;
 import com.lanveria.customer.service.main.ConversationManager;
 import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.entity.ExpandedChildEntity2;
@@ -127,7 +124,7 @@ public class CommentFragment extends Fragment implements
     }
 
     private void readCommentControl() {
-        String commentControl = ConversationManager.getInstance().getClientConfig().getCommentControl();
+        String commentControl = ConversationManager.getInstance().getClientConfig().getCommentShow();
         // Email mode turns the contact field into a phone field: the draft and the submit path
         // both write it to "phone" instead of "mail". Any other or null control value keeps the
         // default mail behaviour.
@@ -135,7 +132,7 @@ public class CommentFragment extends Fragment implements
     }
 
     private boolean isContactShown() {
-        return ConversationManager.getInstance().getClientConfig().isShowContact();
+        return ConversationManager.getInstance().getClientConfig().isContactControl();
     }
 
     @Override
@@ -492,18 +489,18 @@ public class CommentFragment extends Fragment implements
         // The first load passes false, so its unread total goes to the activity badge instead of
         // refreshing the adapter.
         loadAdviceHistory(false);
-        ((BaseComponentActivity) getActivity()).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((BaseComponentActivity) getActivity()).addPageChangeListener(new ViewPager.OnPageChangeListener() {
             
             @Override
             public void onPageSelected(int pos) {
                 if (pos==1) {
                     // After a successful submit, setNeedRefresh(true) makes the next visit to page
                     // 1 reload the list once. Selecting page 1 always clears the badge count.
-                    if(((BaseComponentActivity) getActivity()).isNeedRefresh()) {
+                    if(((BaseComponentActivity) getActivity()).isNewSubmit()) {
                         loadAdviceHistory(true);
-                        ((BaseComponentActivity) getActivity()).setNeedRefresh(false);
+                        ((BaseComponentActivity) getActivity()).setNewSubmit(false);
                     }
-                    ((BaseComponentActivity)getActivity()).setUnreadCount(0);
+                    ((BaseComponentActivity)getActivity()).updateBadge(0);
                 }
             }
             
@@ -532,8 +529,8 @@ public class CommentFragment extends Fragment implements
                     if (childEntity.getAddtionalDomain() != null) {
                         addtionalDomainSize = childEntity.getAddtionalDomain().size();
                     }
-                    ((LanveriaKefuCommentsActivity) getActivity()).getUnreadMessageManager()
-                            .markAsRead(UnreadMessageManager.MessageType.COMMENT,
+                    ((LanveriaKefuCommentsActivity) getActivity()).getServiceManager()
+                            .recordMessage(UnreadMessageManager.MessageType.COMMENT,
                                     childEntity.getShowNum(),
                                     childEntity.getShowCallBack(),
                                     addtionalDomainSize);
@@ -599,7 +596,8 @@ public class CommentFragment extends Fragment implements
                     int feedbackType;
                     JSONArray replies;
                     int repliesNums;
-                    List<IMUserCommentAdditionDomain> addMsges = null;
+                    List<Reply> addMsges = null;
+                    int unreadadbleNums = 0;
                     for (int i = 0; i < len; i++) {
                         JSONObject jobj = null;
                         // A bad entry is skipped on its own, so one malformed item does not drop
@@ -630,20 +628,19 @@ public class CommentFragment extends Fragment implements
                                                 + repliesNums);
     
                                 if (repliesNums > 0) {
-                                    addMsges = (List) ((LanveriaKefuCommentsActivity) getActivity())
-                                            .getUnreadMessageManager().parseReplies(repliesNums, replies, false);
-                                    replieData = ((LanveriaKefuCommentsActivity) getActivity())
-                                            .getUnreadMessageManager()
-                                            .buildRepliesMap(repliesNums, (List<AdviseReply>) (List) addMsges);
+                                    addMsges = ((LanveriaKefuCommentsActivity) getActivity())
+                                            .getServiceManager().parseReplies(repliesNums, replies, false);
                                     Log.d("MenuFragment", "get lastReply: " + reply);
     
                                     repliesNumMap.put(id, repliesNums);
                                 }
                             }
                             repliedMsgs.add(replieData);
-                            boolean unread = ((LanveriaKefuCommentsActivity) getActivity()).getUnreadMessageManager()
-                                    .isUnread(UnreadMessageManager.MessageType.COMMENT, String.valueOf(id), reply,
-                                            replieData, repliesNums);
+                            boolean unread = ((LanveriaKefuCommentsActivity) getActivity()).getServiceManager()
+                                    .isMsgValid(UnreadMessageManager.MessageType.COMMENT, String.valueOf(id), reply, repliesNums);
+                            if (unread) {
+                                unreadadbleNums++;
+                            }
                             domain = new AdviseDetail.AdviseDetailBuilder(gid, client_id, stationId)
                                     .setId(id).setContent(content)
                                     .setClock(clock).setMail(mail).setPhone(phone)
@@ -659,10 +656,6 @@ public class CommentFragment extends Fragment implements
                         }
                     }
     
-                    int unreadadbleNums =
-                            ((LanveriaKefuCommentsActivity) getActivity())
-                                    .getUnreadMessageManager()
-                                    .countUnread(UnreadMessageManager.MessageType.COMMENT, repliedMsgs, repliesNumMap);
                     
                     // Newest first, on the assumption that ids grow over time.
                     Collections.sort(msges, new Comparator<AdviseDetail>() {
@@ -681,7 +674,7 @@ public class CommentFragment extends Fragment implements
                     Log.d("MenuFragment", " data.length()："
                         +datas.length()+";unreadadbleNums="+unreadadbleNums);
                     if (!isNotify) {
-                        ((LanveriaKefuCommentsActivity) getActivity()).setUnreadCount(unreadadbleNums);
+                        ((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadadbleNums);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -701,8 +694,8 @@ public class CommentFragment extends Fragment implements
 
     public void showHistory(List<AdviseDetail> domains) {
         
-        List<ExpandedParentEntity> pList = new ArrayList<ExpandedParentEntity>();
-        List<ExpandedChildEntity> cList = new ArrayList<ExpandedChildEntity>();
+        List<ExpandedParentEntity2> pList = new ArrayList<ExpandedParentEntity2>();
+        List<ExpandedChildEntity2> cList = new ArrayList<ExpandedChildEntity2>();
         ExpandedParentEntity2 p2;
         ExpandedChildEntity2 c2;
         for (AdviseDetail domain : domains) {
@@ -1002,7 +995,7 @@ public class CommentFragment extends Fragment implements
                         Log.d("MenuFragment", "submitUserAdvise success desc="+desc);
                         myDialog.dismiss();
                         resetForm();
-                        ((BaseComponentActivity)getActivity()).setNeedRefresh(true);
+                        ((BaseComponentActivity)getActivity()).setNewSubmit(true);
                         ((BaseComponentActivity)getActivity()).setCurrentPage(1);
                     }
                 } catch (Exception e) {

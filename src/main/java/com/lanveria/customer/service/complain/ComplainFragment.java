@@ -139,11 +139,11 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                 // Page 1 is the history page. It reloads only when a submission marked it stale,
                 // and opening it always clears the unread badge.
                 if (pos == 1) {
-                    if (((LanveriaKefuComlainActivity) getActivity()).isHistoryChanged()) {
+                    if (((LanveriaKefuComlainActivity) getActivity()).isNewSubmit()) {
                         loadHistory(true);
-                        ((LanveriaKefuComlainActivity) getActivity()).setHistoryChanged(false);
+                        ((LanveriaKefuComlainActivity) getActivity()).setNewSubmit(false);
                     }
-                    ((LanveriaKefuComlainActivity) getActivity()).setUnreadCount(0);
+                    ((LanveriaKefuComlainActivity) getActivity()).updateBadge(0);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                 // is no longer counted as unread.
                 if (item.isUnreadable()) {
                     item.setUnreadable(false);
-                    ((LanveriaKefuComlainActivity) getActivity()).getUnreadMessageManager().recordMessage(
+                    ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().recordMessage(
                             UnreadMessageManager.MessageType.COMPLAIN, item.getId() + "", item.getReply(), 0);
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -274,7 +274,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                                 // Changing the reply wording therefore changes what is seen as
                                 // unread.
                                 localIdAndMsgList.add(new Pair<Integer, String>(id, reply));
-                                boolean unreadable = ((LanveriaKefuComlainActivity) getActivity()).getUnreadMessageManager().isMsgValid(
+                                boolean unreadable = ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().isMsgValid(
                                         UnreadMessageManager.MessageType.COMPLAIN, id + "", reply, 0);
                                 LostUserRecord lur = new LostUserRecord();
                                 lur.setGid(gid);
@@ -301,7 +301,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                             }
                         }
 
-                        int unreadadbleNums = ((LanveriaKefuComlainActivity) getActivity()).getUnreadMessageManager().getUnreadCount(
+                        int unreadadbleNums = ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().getUnreadCount(
                                 UnreadMessageManager.MessageType.COMPLAIN, localIdAndMsgList);
 
                         // The list is sorted by id, highest first, so newer appeals with larger
@@ -324,7 +324,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                         // The unread badge is only set on the first load. A reload triggered by a
                         // page change clears the count itself when the history page is selected.
                         if (!isNotify) {
-                            ((LanveriaKefuComlainActivity) getActivity()).setUnreadCount(unreadadbleNums);
+                            ((LanveriaKefuComlainActivity) getActivity()).updateBadge(unreadadbleNums);
                         }
                         historyAdapter.setData(lur_list, false);
                     }
@@ -536,7 +536,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                             myDialog.dismiss();
                             showStep1();
                             resetForm();
-                            ((LanveriaKefuComlainActivity) getActivity()).setHistoryChanged(true);
+                            ((LanveriaKefuComlainActivity) getActivity()).setNewSubmit(true);
                             ((LanveriaKefuComlainActivity) getActivity()).setCurrentPage(1);
                         } else {
                             // Every failure path closes the dialog first, so the user is never

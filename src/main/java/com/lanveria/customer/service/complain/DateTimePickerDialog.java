@@ -46,7 +46,7 @@ public class DateTimePickerDialog extends AlertDialog implements
 		this.activity = context;
 		// The primary-service setting decides whether the year wheel and the day wheel trade
 		// places in the layout.
-		yearFirst = ConversationManager.getInstance().getClientConfig().isPrimaryService();
+		yearFirst = ConversationManager.getInstance().isPrimaryService();
 	}
 
 	@Override

@@ -34,8 +34,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.adapter.InformListAdapter;
 import com.lanveria.customer.service.complain.DateTimePickerDialog;
-import com.lanveria.customer.service.entity.ExpandedChildEntity;
-import com.lanveria.customer.service.entity.ExpandedParentEntity;
 import com.lanveria.customer.service.feedback.Report;
 import com.lanveria.customer.service.feedback.Report.ReportBuilder;
 import com.lanveria.customer.service.feedback.ReportPayload;
@@ -334,23 +332,22 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
         // The first load passes false so the unread badge gets set. Later refreshes pass true and
         // leave the count alone, because onPageSelected zeroes it afterwards.
         loadInformHistory(false);
-        ((LanveriaKefuInformActivity) getActivity()).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((LanveriaKefuInformActivity) getActivity()).addPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int arg0) {
             }
 
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
-            // Page index 1 is the list page. It clears the unread tip, reloads only when a submit
+            // Page index 1 is the list page. It reloads only when a submit
             // has flagged a refresh, then resets the unread count to 0.
             public void onPageSelected(int pos) {
                 if (pos == 1) {
-                    ((LanveriaKefuInformActivity) getActivity()).showUnreadTip((LanveriaKefuInformActivity) getActivity(), false);
-                    if (((LanveriaKefuInformActivity) getActivity()).isNeedRefresh()) {
+                    if (((LanveriaKefuInformActivity) getActivity()).isNewSubmit()) {
                         loadInformHistory(true);
-                        ((LanveriaKefuInformActivity) getActivity()).setNeedRefresh(false);
+                        ((LanveriaKefuInformActivity) getActivity()).setNewSubmit(false);
                     }
-                    ((LanveriaKefuInformActivity) getActivity()).setUnreadCount(0);
+                    ((LanveriaKefuInformActivity) getActivity()).updateBadge(0);
                 }
             }
         });
@@ -366,7 +363,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 ExpandedParentEntity2 parentEntity = (ExpandedParentEntity2) listAdapter.getGroup(groupPosition);
                 if (parentEntity.isUnreadable()) {
                     parentEntity.setUnreadable(false);
-                    ((LanveriaKefuInformActivity) getActivity()).getUnreadMessageManager().recordMessage(MessageType.INFORM, childEntity.getShowNum(), childEntity.getShowCallBack(), 0);
+                    ((LanveriaKefuInformActivity) getActivity()).getServiceManager().recordMessage(MessageType.INFORM, childEntity.getShowNum(), childEntity.getShowCallBack(), 0);
                     listAdapter.notifyDataSetChanged();
                 }
                 // Returning false lets the list still expand or collapse the group.
@@ -407,7 +404,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                         }
                         // The list is cleared before parsing, so an empty data array leaves the
                         // list empty and stops at the len > 0 check.
-                        listAdapter.clear();
+                        listAdapter.clearData();
                         final int len = dataArrays.length();
                         if (len > 0) {
                             List<Report> msges = new LinkedList<>();
@@ -431,7 +428,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                                     long clock = jobjData.optLong("clock");
                                     String reply = jobjData.optString("reply");
                                     repliedMsgs.add(new Pair<>(id, reply));
-                                    final UnreadMessageManager msgManager = ((LanveriaKefuInformActivity) getActivity()).getUnreadMessageManager();
+                                    final UnreadMessageManager msgManager = ((LanveriaKefuInformActivity) getActivity()).getServiceManager();
                                     boolean unread = msgManager.isMsgValid(MessageType.INFORM, String.valueOf(id), reply, 0);
                                     // In the region no id is entered, so the id shown is taken
                                     // from the report time up to the first space. For "2023-01-02
@@ -453,7 +450,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                                 }
                             }
                             LanveriaKefuInformActivity mInformAct = (LanveriaKefuInformActivity) getActivity();
-                            int unreadadbleNums = mInformAct.getUnreadMessageManager().getUnreadCount(MessageType.INFORM, repliedMsgs);
+                            int unreadadbleNums = mInformAct.getServiceManager().getUnreadCount(MessageType.INFORM, repliedMsgs);
                             // Sorts by id in descending order, so the newest report (highest id)
                             // comes first.
                             Collections.sort(msges, new Comparator<Report>() {
@@ -473,7 +470,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                             Log.d("MenuFragment", "lastCount : data.length()：" + dataArrays.length() + ";unreadadbleNums=" + unreadadbleNums);
                             if (!isNotify) {
                                 LanveriaKefuInformActivity mInformAct1 = (LanveriaKefuInformActivity) getActivity();
-                                mInformAct1.setUnreadCount(unreadadbleNums);
+                                mInformAct1.updateBadge(unreadadbleNums);
                             }
                             showHistory(msges);
                         }
@@ -497,8 +494,8 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
     public void showHistory(List<Report> domains) {
         // Builds one parent and one child per report, in the same order. The group click handler
         // depends on this pairing.
-        List<ExpandedParentEntity> pList = new ArrayList<>();
-        List<ExpandedChildEntity> cList = new ArrayList<>();
+        List<ExpandedParentEntity2> pList = new ArrayList<>();
+        List<ExpandedChildEntity2> cList = new ArrayList<>();
         for (Report domain : domains) {
             ExpandedParentEntity2 parent = new ExpandedParentEntity2();
             ExpandedChildEntity2 childEntity = new ExpandedChildEntity2();
@@ -534,7 +531,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
             pList.add(parent);
             cList.add(childEntity);
         }
-        listAdapter.setData(pList, cList, false);
+        listAdapter.updateData(pList, cList, false);
     }
 
 
@@ -669,7 +666,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                         if (code == 0) {
                             Log.d("MenuFragment", "submitUserInform success desc=" + desc);
                             resetForm();
-                            ((LanveriaKefuInformActivity) getActivity()).setNeedRefresh(true);
+                            ((LanveriaKefuInformActivity) getActivity()).setNewSubmit(true);
                             ((LanveriaKefuInformActivity) getActivity()).setCurrentPage(1);
                         }
                     } catch (Exception e) {
@@ -824,7 +821,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
-            int sampleSize = BitmapUtils.calculateSampleSize(opts, 300, 300);
+            int sampleSize = BitmapUtils.calculateInSampleSize(opts, 300, 300);
             int degree = BitmapUtils.readPictureDegree(pictureFile.getAbsolutePath());
             Picasso.with(getActivity())
                     .load(fullPhotoUri)
@@ -947,7 +944,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
 
             // Outside the region, the type returned by getProfiteeringType also requires a visible
             // picture preview. The check is on visibility, not on a finished upload.
-            String profiteeringType = ((LanveriaKefuInformActivity) getActivity()).getProfiteeringType();
+            String profiteeringType = ((LanveriaKefuInformActivity) getActivity()).getDefaultInformType();
             if (profiteeringType.equals(typeLayout.getText().toString())) {
                 if (screenshotPictureLayout.getVisibility() != View.VISIBLE) {
                     isFormComplete = false;

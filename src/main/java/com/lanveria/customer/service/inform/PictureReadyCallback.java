@@ -18,7 +18,7 @@ class PictureReadyCallback implements ImageCompressor.ImageCompressCallback {
     }
 
     @Override
-    public void onImageReady(File file) {
+    public void onCompressed(File file) {
         // Assumes the fragment is still attached; getActivity() is null after detach.
         fragment.getActivity().runOnUiThread(new PictureUiTask(this, file));
     }

@@ -18,7 +18,7 @@ import com.lanveria.customer.service.client.mqttv3.MqttException;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.client.mqttv3.MqttSecurityException;
 import com.lanveria.customer.service.domain.BoyimProto;
-import com.lanveria.customer.service.http.RequestListener;
+import com.lanveria.customer.service.feedback.EmptyMarker;
 import com.lanveria.customer.service.okhttp.callback.StringCallback;
 import com.lanveria.customer.service.service.MqttAndroidClient;
 import com.lanveria.customer.service.utils.AppInfoUtils;
@@ -580,7 +580,7 @@ public class ConversationManager {
      */
     public void releaseConversation() {
         setStatus(ConversationStatus.DISCONNECTED);
-        ((BaseActivity) context).getRequestManager().sendRequest((RequestListener) null, (StringCallback) null);
+        ((BaseActivity) context).getApiClient().submitStatisticsInfo((EmptyMarker) null, (StringCallback) null);
         // After this, getInstance() builds a new manager from BaseActivity.instance, so any field
         // state held here is lost.
         ConversationManager.clearInstance();

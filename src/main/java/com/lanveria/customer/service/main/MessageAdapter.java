@@ -63,6 +63,7 @@ import com.lanveria.customer.service.utils.DialogUtils;
 import com.lanveria.customer.service.utils.HashUtil;
 import com.lanveria.customer.service.utils.IMFileUploadHelper;
 import com.lanveria.customer.service.utils.MessageConverter;
+import com.lanveria.customer.service.utils.NetworkUtils;
 import com.lanveria.customer.service.utils.PermissionUtils;
 import com.lanveria.customer.service.utils.TimeFormatter;
 import com.squareup.picasso.Picasso;

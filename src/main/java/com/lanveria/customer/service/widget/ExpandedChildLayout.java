@@ -272,7 +272,7 @@ public class ExpandedChildLayout extends LinearLayout {
                 idTitle = new TextView(context);
                 // RegionUtils decides whether this slot shows the time label instead of the ID
                 // label. The value text is the same either way.
-                if(!RegionUtils.useTimeLabel(context)){
+                if(!RegionUtils.isInRegion(context)){
                     idTitle.setText(idLabel);
                 } else {
                     idTitle.setText(timeLabel);

@@ -101,7 +101,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         View view1 = new View(context);
         view1.setBackgroundColor(Color.parseColor("#9b9b9b"));
         RelativeLayout.LayoutParams tempLayout1 = new RelativeLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtils.dpToPixelSize(context, 1.0F));
+                LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 1.0F));
         // The divider is placed BELOW topRow by id. buildTopRow() must therefore have run and set
         // id 888 first.
         tempLayout1.addRule(RelativeLayout.BELOW, topRow.getId());
