@@ -530,7 +530,7 @@ public class CommentFragment extends Fragment implements
                         addtionalDomainSize = childEntity.getAddtionalDomain().size();
                     }
                     ((LanveriaKefuCommentsActivity) getActivity()).getServiceManager()
-                            .recordMessage(UnreadMessageManager.MessageType.COMMENT,
+                            .markAsRead(UnreadMessageManager.MessageType.COMMENT,
                                     childEntity.getShowNum(),
                                     childEntity.getShowCallBack(),
                                     addtionalDomainSize);
@@ -597,7 +597,6 @@ public class CommentFragment extends Fragment implements
                     JSONArray replies;
                     int repliesNums;
                     List<Reply> addMsges = null;
-                    int unreadadbleNums = 0;
                     for (int i = 0; i < len; i++) {
                         JSONObject jobj = null;
                         // A bad entry is skipped on its own, so one malformed item does not drop
@@ -628,8 +627,11 @@ public class CommentFragment extends Fragment implements
                                                 + repliesNums);
     
                                 if (repliesNums > 0) {
-                                    addMsges = ((LanveriaKefuCommentsActivity) getActivity())
+                                    addMsges = (List) ((LanveriaKefuCommentsActivity) getActivity())
                                             .getServiceManager().parseReplies(repliesNums, replies, false);
+                                    replieData = ((LanveriaKefuCommentsActivity) getActivity())
+                                            .getServiceManager()
+                                            .buildRepliesMap(repliesNums, (List<Reply>) (List) addMsges);
                                     Log.d("MenuFragment", "get lastReply: " + reply);
     
                                     repliesNumMap.put(id, repliesNums);
@@ -637,10 +639,8 @@ public class CommentFragment extends Fragment implements
                             }
                             repliedMsgs.add(replieData);
                             boolean unread = ((LanveriaKefuCommentsActivity) getActivity()).getServiceManager()
-                                    .isMsgValid(UnreadMessageManager.MessageType.COMMENT, String.valueOf(id), reply, repliesNums);
-                            if (unread) {
-                                unreadadbleNums++;
-                            }
+                                    .isUnread(UnreadMessageManager.MessageType.COMMENT, String.valueOf(id), reply,
+                                            repliesNums);
                             domain = new AdviseDetail.AdviseDetailBuilder(gid, client_id, stationId)
                                     .setId(id).setContent(content)
                                     .setClock(clock).setMail(mail).setPhone(phone)
@@ -656,6 +656,10 @@ public class CommentFragment extends Fragment implements
                         }
                     }
     
+                    int unreadadbleNums =
+                            ((LanveriaKefuCommentsActivity) getActivity())
+                                    .getServiceManager()
+                                    .countUnread(UnreadMessageManager.MessageType.COMMENT, repliedMsgs, repliesNumMap);
                     
                     // Newest first, on the assumption that ids grow over time.
                     Collections.sort(msges, new Comparator<AdviseDetail>() {

@@ -158,7 +158,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                 // is no longer counted as unread.
                 if (item.isUnreadable()) {
                     item.setUnreadable(false);
-                    ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().recordMessage(
+                    ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().markAsRead(
                             UnreadMessageManager.MessageType.COMPLAIN, item.getId() + "", item.getReply(), 0);
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -274,7 +274,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                                 // Changing the reply wording therefore changes what is seen as
                                 // unread.
                                 localIdAndMsgList.add(new Pair<Integer, String>(id, reply));
-                                boolean unreadable = ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().isMsgValid(
+                                boolean unreadable = ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().isUnread(
                                         UnreadMessageManager.MessageType.COMPLAIN, id + "", reply, 0);
                                 LostUserRecord lur = new LostUserRecord();
                                 lur.setGid(gid);

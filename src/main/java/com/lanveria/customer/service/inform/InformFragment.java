@@ -363,7 +363,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 ExpandedParentEntity2 parentEntity = (ExpandedParentEntity2) listAdapter.getGroup(groupPosition);
                 if (parentEntity.isUnreadable()) {
                     parentEntity.setUnreadable(false);
-                    ((LanveriaKefuInformActivity) getActivity()).getServiceManager().recordMessage(MessageType.INFORM, childEntity.getShowNum(), childEntity.getShowCallBack(), 0);
+                    ((LanveriaKefuInformActivity) getActivity()).getServiceManager().markAsRead(MessageType.INFORM, childEntity.getShowNum(), childEntity.getShowCallBack(), 0);
                     listAdapter.notifyDataSetChanged();
                 }
                 // Returning false lets the list still expand or collapse the group.
@@ -429,7 +429,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                                     String reply = jobjData.optString("reply");
                                     repliedMsgs.add(new Pair<>(id, reply));
                                     final UnreadMessageManager msgManager = ((LanveriaKefuInformActivity) getActivity()).getServiceManager();
-                                    boolean unread = msgManager.isMsgValid(MessageType.INFORM, String.valueOf(id), reply, 0);
+                                    boolean unread = msgManager.isUnread(MessageType.INFORM, String.valueOf(id), reply, 0);
                                     // In the region no id is entered, so the id shown is taken
                                     // from the report time up to the first space. For "2023-01-02
                                     // 10:30" that gives "2023-01-02". A time with no space keeps

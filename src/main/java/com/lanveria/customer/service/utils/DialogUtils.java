@@ -33,26 +33,21 @@ public class DialogUtils {
 		return dialog;
 	}
 
-	/** Asks for a line of text; the OK listener gets a view whose tag is the text typed. */
-	public static AlertDialog showInputDialog(Activity activity, String okText, String cancelText, final View.OnClickListener ok, final View.OnClickListener cancel) {
+	/** Asks for a line of text; the OK listener gets the text field, whose tag is the typed text. */
+	public static AlertDialog showInputDialog(Activity activity, String okText, String cancelText, final View.OnClickListener onOk, final View.OnClickListener onCancel) {
 		final EditText input = new EditText(activity);
 		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(input)
-				.setPositiveButton(okText, null).setNegativeButton(cancelText, null).create();
-		dialog.setOnShowListener(d -> {
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-				dialog.dismiss();
-				if (ok != null) {
-					v.setTag(input.getText().toString());
-					ok.onClick(v);
-				}
-			});
-			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
-				dialog.dismiss();
-				if (cancel != null) {
-					cancel.onClick(v);
-				}
-			});
-		});
+				.setPositiveButton(okText, (d, w) -> {
+					if (onOk != null) {
+						input.setTag(input.getText().toString());
+						onOk.onClick(input);
+					}
+				})
+				.setNegativeButton(cancelText, (d, w) -> {
+					if (onCancel != null) {
+						onCancel.onClick(input);
+					}
+				}).create();
 		dialog.show();
 		return dialog;
 	}

@@ -1,11 +1,10 @@
 package com.lanveria.customer.service.utils;
 
 /**
- * The page sets that CommentsBridge builds: complaint, report, advise.
+ * Kinds of the two-tab feedback screens, as CommentsBridge picks their pages.
  */
 public class ServiceUtils {
-
-    public static final int COMPLAIN_PAGES = 0;
-    public static final int informPages = 1;
-    public static final int COMMENTS_PAGES = 2;
+	public static final int COMPLAIN_PAGES = 0;
+	public static final int informPages = 1;
+	public static final int COMMENTS_PAGES = 2;
 }
