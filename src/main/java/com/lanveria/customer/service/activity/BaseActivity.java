@@ -31,6 +31,8 @@ import com.lanveria.customer.service.main.SessionRequest;
 import com.lanveria.customer.service.utils.IMFileUploadHelper;
 import com.lanveria.customer.service.widget.PullToRefreshListView;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.List;
 
 /**
@@ -127,7 +129,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 scheduleConnectTimeout(0);
             }
-        }, null);
+        }, new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent event) {
+                // the connection's state is followed through the MQTT callbacks
+            }
+        });
     }
 
     public MessageAdapter getMessageAdapter() {
