@@ -1,0 +1,229 @@
+package com.lanveria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanveria.engine.made.AppActivity;
+import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.Sys;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (README): Robolectric hosts the app as a phone would, starting at
+ * LauncherActivity; this class then stands in for the engine and the user, reading commands on
+ * standard input and printing what each screen shows and what Java hands to the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	private Activity current;
+	private ShadowActivity.PermissionsRequest answered;
+
+	@Test
+	public void run() throws Exception {
+		Sys.out = System.out;
+		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
+		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
+				+ " | <Lua method> [json] | quit");
+		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
+		settle();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+			try {
+				command(line.trim());
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			settle();
+		}
+	}
+
+	private void command(String line) throws Exception {
+		String[] w = line.split("\\s+", 3);
+		if (line.isEmpty() || w[0].equals("screen")) {
+			return;
+		} else if (w[0].equals("click")) {
+			View v = find(root(), line.substring(6).trim());
+			if (v == null) System.out.println("no such view");
+			else v.performClick();
+		} else if (w[0].equals("text") && w.length == 3) {
+			View v = find(root(), w[1]);
+			if (v instanceof EditText) ((EditText) v).setText(w[2]);
+			else System.out.println("no such text box");
+		} else if (w[0].equals("back")) {
+			current.onBackPressed();
+		} else if (w[0].equals("allow") || w[0].equals("deny")) {
+			ShadowActivity.PermissionsRequest r = shadowOf(current).getLastRequestedPermission();
+			if (r == null || r == answered) {
+				System.out.println("no permission request");
+				return;
+			}
+			int[] results = new int[r.requestedPermissions.length];
+			if (w[0].equals("allow")) shadowOf(current.getApplication()).grantPermissions(r.requestedPermissions);
+			else java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+			answered = r;
+			current.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+		} else {
+			luaCall(w[0], line.substring(w[0].length()).trim());
+		}
+	}
+
+	/** Calls Java by name as the engine does: the name and its parameter into Dict, then LuaCallManager on the Lua thread. */
+	private void luaCall(final String method, String json) throws Exception {
+		final Class<?> calls;
+		try {
+			calls = Class.forName("com.lanveria.enginedlqp.maindevelop.LuaCallManager");
+		} catch (ClassNotFoundException e) {
+			System.out.println("LuaCallManager is not in the build yet");
+			return;
+		}
+		if (!(current instanceof AppActivity)) {
+			System.out.println("the engine is not running");
+			return;
+		}
+		Dict.setString("LuaCallEvent", "LuaCallEvent", method);
+		Dict.setString(method, method + "_parm", json.isEmpty() ? "{}" : json);
+		((AppActivity) current).runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Object manager = calls.getMethod("getInstance").invoke(null);
+					calls.getMethod("startLuaCall").invoke(manager);
+				} catch (Exception e) {
+					System.out.println("error: " + e.getCause());
+				}
+			}
+		});
+	}
+
+	/** Lets queued work run, starts an activity the app asked for, then prints the screen. */
+	private void settle() throws InterruptedException {
+		for (int round = 0; round < 3; round++) {
+			if (current instanceof AppActivity) {
+				final CountDownLatch done = new CountDownLatch(1);
+				((AppActivity) current).runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						done.countDown();
+					}
+				});
+				done.await(10, TimeUnit.SECONDS);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			finishPages(root());
+			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		}
+		for (Intent i; (i = shadowOf(current).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() == null || !i.getComponent().getPackageName().equals(current.getPackageName())) {
+				if (i.getAction() != null && i.getAction().contains("REQUEST_PERMISSIONS")) {
+					System.out.println("system asks for permissions " + java.util.Arrays.toString(
+							shadowOf(current).getLastRequestedPermission().requestedPermissions) + " (allow | deny)");
+				} else {
+					System.out.println("system opens " + i);
+				}
+				continue;
+			}
+			try {
+				Class<? extends Activity> next = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+				System.out.println("starting " + next.getSimpleName());
+				current = Robolectric.buildActivity(next, i).setup().get();
+				settle();
+				if (current instanceof AppActivity) {
+					System.out.println("environment published to Lua:");
+					System.out.println("  android_app_info " + Dict.entries("android_app_info"));
+					System.out.println("  lanveria_godsdk " + Dict.entries("lanveria_godsdk"));
+				}
+				return;
+			} catch (ClassNotFoundException e) {
+				System.out.println("cannot start " + i);
+			}
+		}
+		print();
+	}
+
+	private View root() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) return dialogs.get(i).getWindow().getDecorView();
+		}
+		return current.getWindow().getDecorView();
+	}
+
+	private void print() {
+		View root = root();
+		System.out.println("screen: " + (root == current.getWindow().getDecorView() ? current.getClass().getSimpleName()
+				: "dialog over " + current.getClass().getSimpleName()));
+		print(root, "  ");
+	}
+
+	/** Stands in for the web engine too: a page that was loaded has finished loading. */
+	private void finishPages(View v) {
+		if (v instanceof WebView) {
+			WebView web = (WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.equals(web.getTag()) && shadowOf(web).getWebViewClient() != null) {
+				web.setTag(url);
+				shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) finishPages(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	private void print(View v, String indent) {
+		if (!v.isShown()) return;
+		String id = name(v);
+		if (v instanceof WebView) {
+			System.out.println(indent + "[" + id + "] page " + shadowOf((WebView) v).getLastLoadedUrl());
+		} else if (v instanceof android.widget.ImageView && v.getBackground() != null) {
+			System.out.println(indent + "[" + id + "] image");
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			System.out.println(indent + "[" + id + "] " + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+		}
+	}
+
+	private static String name(View v) {
+		try {
+			return v.getId() == View.NO_ID ? "" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static View find(View v, String key) {
+		if (!v.isShown()) return null;
+		if (key.equals(name(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), key);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
