@@ -44,6 +44,15 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		Sys.out = System.out;
+		try {
+			Class.forName("csbackend.Backend").getMethod("start").invoke(null);
+			System.out.println("stand-in customer-service backend started; cs-test.service.example is "
+					+ java.net.InetAddress.getByName("cs-test.service.example").getHostAddress());
+		} catch (ClassNotFoundException e) {
+			// the customer-service backend's stand-in is not in the build
+		} catch (Exception e) {
+			System.out.println("stand-in customer-service backend not started: " + (e.getCause() != null ? e.getCause() : e));
+		}
 		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
 		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
 				+ " | <Lua method> [json] | quit");

@@ -11,10 +11,17 @@ import android.os.Vibrator;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
+import com.lanveria.entity.godsdk.GodSDKShareHelper;
+import com.lanveria.entity.godsdk.GodSDKWechatHelper;
 import com.lanveria.extension.Clipboard;
 import com.lanveria.util.AppUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,6 +195,25 @@ public class Game extends GameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GodSDKHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+		if (requestCode == HandlerManager.AR_OPEN_QQ_REQUEST_CODE) {
+			GodSDKShareHelper.getInstance().onOpenQQResult(true);
+		} else if (requestCode == HandlerManager.AR_OPEN_WEIXIN_REQUEST_CODE) {
+			GodSDKWechatHelper.onOpenWeiXinResult(true);
+		} else if (resultCode == RESULT_OK && ImageGallery.savePath != null) {
+			if (requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+				ImageGallery.sendFileToLua(new File(ImageGallery.savePath), ImageGallery.savePath);
+			} else if (requestCode == ImageGallery.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE && data != null && data.getData() != null) {
+				File picked = new File(getCacheDir(), "gallery_pick");
+				try (InputStream in = getContentResolver().openInputStream(data.getData());
+					 OutputStream out = new FileOutputStream(picked)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				ImageGallery.sendFileToLua(picked, ImageGallery.savePath);
+			}
+		}
 	}
 
 	@Override
