@@ -4,7 +4,9 @@
  * loads the params' ad_id (50000; 50800 when there is none); show of a loaded ad puts a placeholder
  * into the slot the game gives (view_id) and reports it shown (50100), a click on it reports 50505;
  * a reward video plays at once: shown (50100), play end (50504), closed (50506); showing an ad_id
- * not loaded fails (50501). Every report echoes the request's params as its message.
+ * not loaded fails (50501). Every report echoes the request's params as its message. Special
+ * methods: initCustomMap keeps the user attributes the game reports; startADSplashActivity and
+ * startADNativeSplashActivity cover the activity with a splash placeholder that a click closes.
  */
 package com.lanveria.godsdk.stub;
 
@@ -19,12 +21,14 @@ import com.lanveria.godsdk.callback.ActivityLifeCycleListener;
 import com.lanveria.godsdk.callback.AdsListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.SDKListener;
+import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.AdsType;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.godsdk.core.PluginType;
 import com.lanveria.godsdk.protocol.AdsPluginProtocol;
 import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +38,7 @@ import org.json.JSONObject;
 public class StubAdsPlugin implements SDKPluginProtocol, AdsPluginProtocol {
 	private String channel = "topon";
 	private final Set<String> loaded = new HashSet<String>();
+	private final Map<String, Object> customMap = new HashMap<String, Object>();
 
 	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
 		if (params.containsKey("channel")) channel = params.get("channel");
@@ -100,6 +105,50 @@ public class StubAdsPlugin implements SDKPluginProtocol, AdsPluginProtocol {
 		((FrameLayout) slot).removeAllViews();
 		((FrameLayout) slot).addView(ad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		report(listener, 50100, params, "");
+	}
+
+	public Object initCustomMap(Map<String, Object> params, SpecialMethodListener listener) {
+		customMap.clear();
+		customMap.putAll(params);
+		answer(listener, true, params);
+		return null;
+	}
+
+	public Object startADSplashActivity(Map<String, Object> params, SpecialMethodListener listener) {
+		Activity activity = (Activity) params.get("activity");
+		if (activity == null || !params.containsKey("ad_id")) {
+			answer(listener, false, params);
+			return null;
+		}
+		TextView splash = new TextView(activity);
+		splash.setText(channel + " splash ad");
+		splash.setTextColor(Color.WHITE);
+		splash.setBackgroundColor(Color.DKGRAY);
+		splash.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				((ViewGroup) v.getParent()).removeView(v);
+			}
+		});
+		activity.addContentView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		answer(listener, true, params);
+		return null;
+	}
+
+	public Object startADNativeSplashActivity(Map<String, Object> params, SpecialMethodListener listener) {
+		return startADSplashActivity(params, listener);
+	}
+
+	private void answer(final SpecialMethodListener listener, final boolean ok, final Map<String, Object> params) {
+		final CallbackStatus status = CallbackStatus.obtain();
+		status.setMainStatus(ok ? 30000 : 30100);
+		status.setSubStatus(status.getMainStatus());
+		GodSDK.runOnMainThread(new Runnable() {
+			public void run() {
+				if (listener == null) return;
+				if (ok) listener.onCallSuccess(status, params);
+				else listener.onCallFailed(status, params);
+			}
+		});
 	}
 
 	private static String param(String params, String key) {

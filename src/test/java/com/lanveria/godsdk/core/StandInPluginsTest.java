@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 
 import com.lanveria.godsdk.callback.AdsListener;
 import com.lanveria.godsdk.callback.ShareListener;
+import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.stub.StubSharePlugin;
 
 import java.util.ArrayList;
@@ -58,6 +59,18 @@ public class StandInPluginsTest extends SDKTestBase {
 		GodSDKAds.getInstance().preloadAds(activity, AdsType.AD_TYPE_BANNER, "{\"ad_id\":\"b1\",\"AdsChannel\":\"nobody\"}");
 		idle();
 		assertEquals(50800, rec.status("onCallBack").getMainStatus());
+	}
+
+	@Test
+	public void adSpecialMethodsAreFoundByNameOnTheGivenChannel() {
+		assertTrue(GodSDKAds.getInstance().isSupportMethod("initCustomMap"));
+		assertFalse(GodSDKAds.getInstance().isSupportMethod("noSuchMethod"));
+		java.util.Map<String, Object> splash = new java.util.HashMap<String, Object>();
+		splash.put("activity", activity);
+		splash.put("ad_id", "s1");
+		GodSDKAds.getInstance().callSpecialMethod("donews", "startADSplashActivity", splash, rec.as(SpecialMethodListener.class));
+		idle();
+		assertEquals(30000, rec.status("onCallSuccess").getMainStatus());
 	}
 
 	@Test
