@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lanveria.app.debug.Log;
+import com.lanveria.customer.service.utils.BitmapUtils;
 import com.lanveria.engine.device.Utils;
 import com.lanveria.engine.made.GhostLib;
 import com.lanveria.enginedlqp.maindevelop.Game;
@@ -137,7 +138,7 @@ public class ImageGallery {
 		Game.getInstance().runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				if(IMImageUtils.compressImage(file.getAbsolutePath(), savePath)){
+				if(BitmapUtils.compressImage(file.getAbsolutePath(), savePath)){
 					if (lua_id != -1) {
 						GhostLib.callLuaIdWithArgs(lua_id, savePath);
 						GhostLib.releaseLuaId(lua_id);

@@ -3,6 +3,7 @@ package com.lanveria.customerservice;
 import android.os.Build;
 
 import com.lanveria.app.debug.Log;
+import com.lanveria.customer.service.utils.NetworkUtils;
 import com.lanveria.enginedlqp.maindevelop.Game;
 
 public class LuaCallManager {
@@ -40,7 +41,7 @@ public class LuaCallManager {
 
 	public static String getMacAddress() {
 		String mac = "";
-		mac = NetWorkUtils.getMacAddress(Game.getInstance());
+		mac = NetworkUtils.getMacAddress(Game.getInstance());
 		return mac;
 	}
 	
