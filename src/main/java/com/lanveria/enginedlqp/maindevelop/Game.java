@@ -11,10 +11,13 @@ import android.os.Vibrator;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.customer.service.utils.BitmapUtils;
+import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.extension.Clipboard;
 import com.lanveria.util.AppUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,6 +191,13 @@ public class Game extends GameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GodSDKHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+		// The image picked or captured for a Lua function goes back to it through the image gallery.
+		if (resultCode == RESULT_OK && requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+			ImageGallery.sendFileToLua(new File(ImageGallery.savePath), ImageGallery.savePath);
+		} else if (resultCode == RESULT_OK && requestCode == ImageGallery.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
+			File picked = BitmapUtils.getFileFromUri(this, data.getData());
+			if (picked != null) ImageGallery.sendFileToLua(picked, ImageGallery.savePath);
+		}
 	}
 
 	@Override
