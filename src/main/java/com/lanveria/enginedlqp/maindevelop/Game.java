@@ -11,6 +11,7 @@ import android.os.Vibrator;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.customer.service.utils.BitmapUtils;
 import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.entity.godsdk.GodSDKShareHelper;
@@ -19,9 +20,6 @@ import com.lanveria.extension.Clipboard;
 import com.lanveria.util.AppUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -199,20 +197,13 @@ public class Game extends GameActivity {
 			GodSDKShareHelper.getInstance().onOpenQQResult(true);
 		} else if (requestCode == HandlerManager.AR_OPEN_WEIXIN_REQUEST_CODE) {
 			GodSDKWechatHelper.onOpenWeiXinResult(true);
-		} else if (resultCode == RESULT_OK && ImageGallery.savePath != null) {
-			if (requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-				ImageGallery.sendFileToLua(new File(ImageGallery.savePath), ImageGallery.savePath);
-			} else if (requestCode == ImageGallery.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE && data != null && data.getData() != null) {
-				File picked = new File(getCacheDir(), "gallery_pick");
-				try (InputStream in = getContentResolver().openInputStream(data.getData());
-					 OutputStream out = new FileOutputStream(picked)) {
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				ImageGallery.sendFileToLua(picked, ImageGallery.savePath);
-			}
+		}
+		// The image picked or captured for a Lua function goes back to it through the image gallery.
+		if (resultCode == RESULT_OK && requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+			ImageGallery.sendFileToLua(new File(ImageGallery.savePath), ImageGallery.savePath);
+		} else if (resultCode == RESULT_OK && requestCode == ImageGallery.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
+			File picked = BitmapUtils.getFileFromUri(this, data.getData());
+			if (picked != null) ImageGallery.sendFileToLua(picked, ImageGallery.savePath);
 		}
 	}
 
