@@ -20,6 +20,10 @@ public final class Broker {
         Server s = new Server();
         s.withConfig().host("127.0.0.1").port(PORT).disablePersistence().allowAnonymous().disableTelemetry().startServer();
         server = s;
+        // the port is bound in the background
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Whether a broker (of another class loader of this JVM, say) already listens on the port. */

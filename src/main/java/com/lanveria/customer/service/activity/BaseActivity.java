@@ -112,6 +112,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             public void onSuccess(IMqttToken asyncActionToken) {
                 ConnectionManager.getInstance(BaseActivity.this).getConnection(chatManager.getClientHandle())
                         .setStatus(MqttConnection.ConnectionState.CONNECTED);
+                chatManager.setStatus(ConversationManager.ConversationStatus.CONNECTED);
                 chatManager.subscribeToServer(new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
@@ -255,13 +256,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     /**
      * Puts a page of older history before the current rows ({@code addedSize} older local rows are
-     * already there) and keeps the row that was on top in view.
+     * already there) and keeps the row that was on top in view; an empty page (null) only ends the loading.
      */
     public void showMessages(List<MqttMessage> messages, int addedSize) {
-        messageAdapter.addMessages(messages, 0);
+        int count = messages == null ? 0 : messages.size();
+        if (count > 0) {
+            messageAdapter.addMessages(messages, 0);
+        }
         messageAdapter.setLoading(false);
         refreshAdapter();
-        messageListView.setSelection(messageListView.getHeaderViewsCount() + messages.size() + addedSize);
+        messageListView.setSelection(messageListView.getHeaderViewsCount() + count + addedSize);
     }
 
     public void openCommentActivity() {

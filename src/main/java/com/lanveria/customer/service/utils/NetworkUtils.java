@@ -23,14 +23,21 @@ public class NetworkUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** "wifi", "mobile", another network type name in lower case, or "none". */
+	/** "wifi", "mobile", "other" or "none". */
 	public static String getConnectivity(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return "none";
 		}
-		return info.getTypeName().toLowerCase();
+		switch (info.getType()) {
+			case ConnectivityManager.TYPE_WIFI:
+				return "wifi";
+			case ConnectivityManager.TYPE_MOBILE:
+				return "mobile";
+			default:
+				return "other";
+		}
 	}
 
 	/** The first IPv4 address that is not a loopback one, or "". */

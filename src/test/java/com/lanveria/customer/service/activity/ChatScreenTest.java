@@ -10,11 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanveria.customer.service.LocalApi;
+import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import csbackend.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
-    private LocalApi api;
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        api = new LocalApi();
+        Backend.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         LanveriaCustomerServiceManager.getInstance().setEnvParams(game,
                 "{\"ssl\":false,\"abroad\":false,\"model\":\"debug\",\"gameId\":\"7\",\"siteId\":\"8\",\"stationId\":\"9\"}");
-    }
-
-    @After
-    public void tearDown() {
-        api.close();
     }
 
     /** Enters the chat as the game does and returns the screen that it starts. */
@@ -51,11 +46,11 @@ public class ChatScreenTest {
         return controller.get();
     }
 
-    private static void typeAndSend(VipChatActivity chat, String text) {
+    private static void typeAndSend(VipChatActivity chat, String text) throws InterruptedException {
         EditText input = chat.findViewById(R.id.appkefu_inputbar_edittext);
         input.setText(text);
         chat.findViewById(R.id.appkefu_inputbar_plus).performClick();
-        LocalApi.await(() -> chat.getMessageAdapter().getCount() > 0);
+        MainThread.await("the typed row", () -> chat.getMessageAdapter().getCount() > 0);
     }
 
     private static boolean showsRow(ListView list, String text) {
@@ -71,7 +66,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void vipChatShowsTheTypedTextAsARow() {
+    public void vipChatShowsTheTypedTextAsARow() throws Exception {
         VipChatActivity chat = enter(game, "3");
         typeAndSend(chat, "你好");
         assertTrue(showsRow(chat.getListView(), "你好"));
@@ -79,7 +74,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void normalChatOpensForAnyOtherRole() {
+    public void normalChatOpensForAnyOtherRole() throws Exception {
         VipChatActivity chat = enter(game, "2");
         assertTrue(chat instanceof NormalChatActivity);
         typeAndSend(chat, "在吗");
