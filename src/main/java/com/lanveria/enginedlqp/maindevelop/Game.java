@@ -2,15 +2,21 @@ package com.lanveria.enginedlqp.maindevelop;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.sys.SimStrengthPhoneStateListener;
+import com.lanveria.app.sys.WifiStrengthBroadcastReceiver;
 import com.lanveria.customer.service.utils.BitmapUtils;
 import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
@@ -37,6 +43,9 @@ public class Game extends GameActivity {
 	private static String sCallAppParam = "";
 	private static final Map<Integer, Runnable> sTimers = new HashMap<>();
 	private AppStartDialog mStartDialog;
+	private final WifiStrengthBroadcastReceiver mWifiStrength = new WifiStrengthBroadcastReceiver();
+	private final SimStrengthPhoneStateListener mSimStrength = new SimStrengthPhoneStateListener();
+	private boolean mListening;
 
 	public static Game getInstance() {
 		return (Game) mActivity;
@@ -95,6 +104,11 @@ public class Game extends GameActivity {
 			e.printStackTrace();
 		}
 		readCallAppParam(getIntent());
+		// The signal strengths that HandlerManager reports to Lua are kept up to date by these two.
+		registerReceiver(mWifiStrength, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mSimStrength,
+				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		mListening = true;
 		Clipboard.init(this);
 		GodSDKHelper.getInstance().init();
 		GodSDKHelper.getInstance().onCreate();
@@ -185,6 +199,10 @@ public class Game extends GameActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mListening) {
+			unregisterReceiver(mWifiStrength);
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mSimStrength, PhoneStateListener.LISTEN_NONE);
+		}
 		GodSDKHelper.getInstance().onDestroy();
 		super.onDestroy();
 	}
