@@ -1,26 +1,29 @@
 package com.lanveria.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * The app's toast: a new message replaces the one still showing.
+ * The app's toast, shown on the main thread; a new one replaces the one still showing.
  */
 public class LanveriaToast {
-
-	private static final LanveriaToast INSTANCE = new LanveriaToast();
-
+	private static final LanveriaToast instance = new LanveriaToast();
 	private Toast mToast;
 
 	public static LanveriaToast getInstance() {
-		return INSTANCE;
+		return instance;
 	}
 
-	public void show(Context context, String text, int duration) {
-		if (mToast != null) {
-			mToast.cancel();
-		}
-		mToast = Toast.makeText(context, text, duration);
-		mToast.show();
+	public void show(final Context context, final String text, final int duration) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mToast != null) mToast.cancel();
+				mToast = Toast.makeText(context, text, duration);
+				mToast.show();
+			}
+		});
 	}
 }

@@ -2,19 +2,30 @@ package com.lanveria.enginedlqp.maindevelop;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.sys.SimStrengthPhoneStateListener;
+import com.lanveria.app.sys.WifiStrengthBroadcastReceiver;
+import com.lanveria.customer.service.utils.BitmapUtils;
+import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
+import com.lanveria.entity.godsdk.GodSDKShareHelper;
+import com.lanveria.entity.godsdk.GodSDKWechatHelper;
 import com.lanveria.extension.Clipboard;
 import com.lanveria.util.AppUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +43,9 @@ public class Game extends GameActivity {
 	private static String sCallAppParam = "";
 	private static final Map<Integer, Runnable> sTimers = new HashMap<>();
 	private AppStartDialog mStartDialog;
+	private final WifiStrengthBroadcastReceiver mWifiStrength = new WifiStrengthBroadcastReceiver();
+	private final SimStrengthPhoneStateListener mSimStrength = new SimStrengthPhoneStateListener();
+	private boolean mListening;
 
 	public static Game getInstance() {
 		return (Game) mActivity;
@@ -90,6 +104,11 @@ public class Game extends GameActivity {
 			e.printStackTrace();
 		}
 		readCallAppParam(getIntent());
+		// The signal strengths that HandlerManager reports to Lua are kept up to date by these two.
+		registerReceiver(mWifiStrength, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mSimStrength,
+				PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		mListening = true;
 		Clipboard.init(this);
 		GodSDKHelper.getInstance().init();
 		GodSDKHelper.getInstance().onCreate();
@@ -180,6 +199,10 @@ public class Game extends GameActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mListening) {
+			unregisterReceiver(mWifiStrength);
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mSimStrength, PhoneStateListener.LISTEN_NONE);
+		}
 		GodSDKHelper.getInstance().onDestroy();
 		super.onDestroy();
 	}
@@ -188,6 +211,18 @@ public class Game extends GameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GodSDKHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+		if (requestCode == HandlerManager.AR_OPEN_QQ_REQUEST_CODE) {
+			GodSDKShareHelper.getInstance().onOpenQQResult(true);
+		} else if (requestCode == HandlerManager.AR_OPEN_WEIXIN_REQUEST_CODE) {
+			GodSDKWechatHelper.onOpenWeiXinResult(true);
+		}
+		// The image picked or captured for a Lua function goes back to it through the image gallery.
+		if (resultCode == RESULT_OK && requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+			ImageGallery.sendFileToLua(new File(ImageGallery.savePath), ImageGallery.savePath);
+		} else if (resultCode == RESULT_OK && requestCode == ImageGallery.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
+			File picked = BitmapUtils.getFileFromUri(this, data.getData());
+			if (picked != null) ImageGallery.sendFileToLua(picked, ImageGallery.savePath);
+		}
 	}
 
 	@Override
