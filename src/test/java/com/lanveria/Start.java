@@ -55,7 +55,7 @@ public class Start {
 		}
 		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
 		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
-				+ " | <Lua method> [json] | quit");
+				+ " | set <table> <key> <value> | <Lua method> [json] | quit");
 		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -81,6 +81,9 @@ public class Start {
 			View v = find(root(), w[1]);
 			if (v instanceof EditText) ((EditText) v).setText(w[2]);
 			else System.out.println("no such text box");
+		} else if (w[0].equals("set") && w.length == 3) {
+			String[] kv = w[2].split("\\s+", 2);
+			Dict.setString(w[1], kv[0], kv.length > 1 ? kv[1] : "");
 		} else if (w[0].equals("back")) {
 			current.onBackPressed();
 		} else if (w[0].equals("allow") || w[0].equals("deny")) {

@@ -13,7 +13,12 @@ import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import android.widget.Toast;
+
 import com.lanveria.app.AppStartDialog;
+import com.lanveria.app.EmbedWebView;
+import com.lanveria.app.common.LoadingSceneDialog;
+import com.lanveria.app.debug.Log;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.sys.SimStrengthPhoneStateListener;
 import com.lanveria.app.sys.WifiStrengthBroadcastReceiver;
@@ -22,12 +27,24 @@ import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.entity.godsdk.GodSDKShareHelper;
 import com.lanveria.entity.godsdk.GodSDKWechatHelper;
+import com.lanveria.entity.QRUtil.QRUtil;
+import com.lanveria.entity.secrecy.SecrecyViewUtil;
 import com.lanveria.extension.Clipboard;
+import com.lanveria.extension.Telephone;
 import com.lanveria.util.AppUtil;
+import com.lanveria.util.PermissionUtil;
+import com.lanveria.util.SmsUtil;
+import com.lanveria.util.ToolKit;
+import com.lanveria.widget.LanveriaToast;
+import com.lanveria.widget.LoadingDialog;
+import com.tallalix.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
 
 /**
  * The game's activity: sets up the services the engine and Lua use, shows the start screen until
@@ -43,6 +60,8 @@ public class Game extends GameActivity {
 	private static String sCallAppParam = "";
 	private static final Map<Integer, Runnable> sTimers = new HashMap<>();
 	private AppStartDialog mStartDialog;
+	private LoadingSceneDialog mLoadingScene;
+	private LoadingDialog mLoadingDialog;
 	private final WifiStrengthBroadcastReceiver mWifiStrength = new WifiStrengthBroadcastReceiver();
 	private final SimStrengthPhoneStateListener mSimStrength = new SimStrengthPhoneStateListener();
 	private boolean mListening;
@@ -153,9 +172,134 @@ public class Game extends GameActivity {
 					}
 					break;
 				default:
+					if (game != null) game.route(msg);
 					break;
 			}
 		}
+	}
+
+	/**
+	 * Lua's calls that need the main thread, and the results helpers hand back: each message id to
+	 * the class that does its work (README: the ids not offered and why).
+	 */
+	private void route(Message msg) {
+		final String data = msg.getData().getString("data");
+		switch (msg.what) {
+			case HandlerManager.HANDLER_SHOW_LOADING_SCENE:
+				if (mLoadingScene == null) mLoadingScene = new LoadingSceneDialog(this);
+				mLoadingScene.show();
+				break;
+			case HandlerManager.HANDLER_CLOSE_LOADING_SCENE:
+				if (mLoadingScene != null) mLoadingScene.dismiss();
+				break;
+			case HandlerManager.HANDLER_SHOW_LOADING_DIALOG:
+				if (mLoadingDialog == null) mLoadingDialog = new LoadingDialog(this);
+				mLoadingDialog.showDialog(jsonValue(data, "msg"));
+				break;
+			case HandlerManager.HANDLER_CLOSE_LOADING_DIALOG:
+				if (mLoadingDialog != null) mLoadingDialog.dismiss();
+				break;
+			case HandlerManager.HANDLER_SHOW_TOAST:
+				LanveriaToast.getInstance().show(this, jsonValue(data, "msg"),
+						"1".equals(jsonValue(data, "long")) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+				break;
+			case HandlerManager.HANDLER_PRELOAD_SOUND:
+			case HandlerManager.HANDLER_DOWNLOAD_FILE:
+				HandlerManager.getHandlerManager().handler(msg.what, data, "");
+				break;
+			case HandlerManager.HANDLER_OPEN_SECRECY:
+				SecrecyViewUtil.getInstance().init(data);
+				break;
+			case HandlerManager.HANDLER_CLOSE_SECRECY:
+				SecrecyViewUtil.getInstance().delView();
+				break;
+			case HandlerManager.HANDLER_HIDE_WEBVIEW:
+				SecrecyViewUtil.getInstance().hideWebView();
+				break;
+			case HandlerManager.HANDLER_NEW_WEBVIEW:
+				EmbedWebView.instance.newWebView(data);
+				break;
+			case HandlerManager.HANDLER_SET_WEBVIEWURL:
+				EmbedWebView.instance.setWebViewUrl(data);
+				break;
+			case HandlerManager.HANDLER_GOBACK_WEBVIEW:
+				EmbedWebView.instance.goBackWebView();
+				break;
+			case HandlerManager.HANDLER_DEL_WEBVIEW:
+				EmbedWebView.instance.delView(data);
+				break;
+			case HandlerManager.HANDLER_HIDE_EMBED_WEBVIEW:
+				EmbedWebView.instance.hideView();
+				break;
+			case HandlerManager.HANDLER_SHOW_EMBED_WEBVIEW:
+				EmbedWebView.instance.showView();
+				break;
+			case HandlerManager.HANDLER_AUTO_DIAL:
+				Telephone.autoDial(this, data);
+				break;
+			case HandlerManager.HANDLER_AUTO_SELECT_DIAL:
+				Telephone.autoSelectDial(this, data);
+				break;
+			case HandlerManager.HANDLER_OPEN_SMS:
+				String text = msg.getData().getString("text");
+				SmsUtil.OpenSms(this, text == null ? "" : text);
+				break;
+			case HandlerManager.HANDLER_OPEN_SMS_EDIT:
+				SmsUtil.openSmsEdit(this, data);
+				break;
+			case HandlerManager.HANDLER_OPEN_NET_SETTINGS:
+				ToolKit.setNetworkMethod();
+				break;
+			case HandlerManager.OPEN_PERMISSION_SETTING:
+				PermissionUtil.getInstance().openPermissionSetting(data);
+				break;
+			case HandlerManager.START_SCAN_QR:
+				QRUtil.getInstance().scanQR();
+				break;
+			case HandlerManager.HANDLER_SHARE_RESULT:
+				toLua(HandlerManager.kShareResultCallBack, bundleJson(msg.getData()));
+				break;
+			case HandlerManager.HANDER_OPEN_SHARE_APP_RESULT:
+				toLua(HandlerManager.kOpenShareAppCallBack, bundleJson(msg.getData()));
+				break;
+			case HandlerManager.HANDLER_CREATE_QR_RESULT:
+				toLua(HandlerManager.CALLBACK_CREATE_QR, (String) msg.obj);
+				break;
+			case HandlerManager.HANDLER_SCAN_QR_RESULT:
+				toLua(HandlerManager.CALLBACK_SCAN_QR, (String) msg.obj);
+				break;
+			case HandlerManager.HANDLER_CUSTOMER_SERVICE_CALLBACK:
+				toLua(HandlerManager.kCustomerServiceCallBack, (String) msg.obj);
+				break;
+			default:
+				Log.d("Game", "message " + msg.what + " is not offered");
+				break;
+		}
+	}
+
+	/** One value of Lua's JSON parameter as text, "" when it is missing or the parameter is not JSON. */
+	private static String jsonValue(String json, String key) {
+		try {
+			return new JSONObject(json).optString(key, "");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static String bundleJson(Bundle bundle) {
+		Map<String, Object> values = new TreeMap<>();
+		for (String key : bundle.keySet()) values.put(key, bundle.get(key));
+		return new JSONObject(values).toString();
+	}
+
+	/** Hands a result to Lua on the Lua thread. */
+	private void toLua(final String event, final String result) {
+		runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				HandlerManager.getHandlerManager().luaCallEvent(event, result);
+			}
+		});
 	}
 
 	@Override
@@ -215,6 +359,9 @@ public class Game extends GameActivity {
 			GodSDKShareHelper.getInstance().onOpenQQResult(true);
 		} else if (requestCode == HandlerManager.AR_OPEN_WEIXIN_REQUEST_CODE) {
 			GodSDKWechatHelper.onOpenWeiXinResult(true);
+		} else if (requestCode == HandlerManager.AR_SCAN_QR_REQUEST_CODE) {
+			QRUtil.getInstance().responseScanQR(resultCode == RESULT_OK,
+					data == null ? null : data.getStringExtra(CaptureActivity.EXTRA_RESULT));
 		}
 		// The image picked or captured for a Lua function goes back to it through the image gallery.
 		if (resultCode == RESULT_OK && requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {

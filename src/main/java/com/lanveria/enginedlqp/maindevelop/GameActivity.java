@@ -22,7 +22,6 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanveria.app.debug.Log;
 import com.lanveria.engine.common.UploadDumpFile;
@@ -632,7 +631,7 @@ public class GameActivity extends AppActivity {
     	{
 			// The isRegistered flag keeps a second onPause from unregistering twice.
 			if (receiver != null&&isRegistered) {
-				LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
+				mActivity.unregisterReceiver(receiver);
 				isRegistered = false;
 			}
     	}
@@ -645,7 +644,7 @@ public class GameActivity extends AppActivity {
 			if (receiver != null) {
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-				LocalBroadcastManager.getInstance(mActivity).registerReceiver(receiver, intentFilter);
+				mActivity.registerReceiver(receiver, intentFilter);
 				isRegistered = true;
 			}
     	}

@@ -265,8 +265,8 @@ public class GodSDKWechatHelper {
             mergeCanvas.save();
             mergeCanvas.restore();
             // The same JPEG bytes are sent Base64-encoded as thumbData alongside the file path.
-            byte[] imageData = bmpToByteArray(mergeBitmap, true);
             File mergeFile = ScreenShotUtil.saveBitmapAsFile(mergeBitmap,"weixinMergeAndSendImage.png");
+            byte[] imageData = bmpToByteArray(mergeBitmap, true);
             JSONObject json = new JSONObject();
             json.put("type", 2);
             json.put("imgUrl", mergeFile.getAbsoluteFile());
@@ -414,9 +414,9 @@ public class GodSDKWechatHelper {
             // Scaled to at most 1280 by 720 before encoding, keeping the Base64 thumbData bounded.
             shotBitmap = ScreenShotUtil.compress(shotBitmap,1280,720);
 
-            byte[] imageData = bmpToByteArray(shotBitmap, true);
-
             File screenshotFile = ScreenShotUtil.saveBitmapAsFile(shotBitmap,"weixinTakeScreenShotAndSendImage.png");
+
+            byte[] imageData = bmpToByteArray(shotBitmap, true);
 
             final JSONObject shareJson = new JSONObject();
             shareJson.put("type", 2);
@@ -463,9 +463,9 @@ public class GodSDKWechatHelper {
                 height = Game.mActivity.mHeight;
             }
             Bitmap shotBitmap = ScreenShotUtil.saveGLPixels(x, y, width, height, Config.RGB_565);
-            byte[] imageData = bmpToByteArray(shotBitmap, true);
-
             File screenshotFile = ScreenShotUtil.saveBitmapAsFile(shotBitmap,"weixinTakeScreenShotAndSendWebPage.png");
+
+            byte[] imageData = bmpToByteArray(shotBitmap, true);
 
             final JSONObject sendJson = new JSONObject();
             sendJson.put("type", 3);

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.lanveria.app.debug.Log;
 import com.lanveria.enginedlqp.maindevelop.Game;
+import com.lanveria.entity.godsdk.GodSDKHelper;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,7 +38,7 @@ public class ServiceHelper {
 
     /**
      * Each field is cast to String, so a numeric JSON value throws ClassCastException, which the
-     * catch below swallows. The values read here are not passed anywhere.
+     * catch below reports as a failed entry.
      */
     public void enter(String param) {
         try {
@@ -65,9 +66,12 @@ public class ServiceHelper {
             String OSVersion = (String) jsonObject.opt("OSVersion");
             String jailbreak = (String) jsonObject.opt("jailbreak");
             String operator = (String) jsonObject.opt("operator");
-
+            // The chat itself is the channel SDK's customer service, entered with the same fields.
+            GodSDKHelper.getInstance().enterKuFuSystem(param);
+            onService(true, null);
         } catch (Exception e) {
             e.printStackTrace();
+            onService(false, null);
         }
     }
 

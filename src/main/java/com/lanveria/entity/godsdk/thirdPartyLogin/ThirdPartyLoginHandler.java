@@ -6,6 +6,8 @@ import com.lanveria.engine.made.Dict;
 import com.lanveria.enginedlqp.maindevelop.Game;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 
+import org.json.JSONObject;
+
 /**
  * 提供第三方登录相关功能的入口，涉及业务方配置的第三方登录方法的调用与返回结果的回调。
  * 下面的配置已经在第三方登录作为常量输出，若没有特殊情况请保持一致。
@@ -69,7 +71,7 @@ public class ThirdPartyLoginHandler {
     public void isThirdPartySupportSwitchAccount() {
         // The login tag is read from the dictionary on the calling thread, before any posting, so
         // a later write to the dictionary does not affect this call.
-        String loginTag = Dict.getString(DICT_NAME, KEY_LOGINTAG);
+        String loginTag = plainLoginTag();
 
         GodSDKHelper.getInstance().isSupportSwitchAccountForLua(loginTag);
 
@@ -112,7 +114,7 @@ public class ThirdPartyLoginHandler {
      */
     public void requestThirdPartySwitchAccount() {
         // Captured before posting for the same reason as in requestThirdPartyLogin.
-        final String loginTag = Dict.getString(DICT_NAME, KEY_LOGINTAG);
+        final String loginTag = plainLoginTag();
         //切换帐号需要在主线程执行
         postInMainThread(new Runnable() {
 
@@ -124,4 +126,16 @@ public class ThirdPartyLoginHandler {
 
     }
 
+    /**
+     * The tag alone: LoginTag holds the login request ({"loginTag", "logout", "lifecycle"}) that
+     * GodSDKHelper.requestLogin parses; a plain tag is taken as it is.
+     */
+    private static String plainLoginTag() {
+        String tag = Dict.getString(DICT_NAME, KEY_LOGINTAG);
+        try {
+            return new JSONObject(tag).optString("loginTag", tag);
+        } catch (Exception e) {
+            return tag;
+        }
+    }
 }
