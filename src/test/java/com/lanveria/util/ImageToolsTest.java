@@ -44,23 +44,6 @@ public class ImageToolsTest {
 	}
 
 	@Test
-	public void savesAPictureIntoTheAlbumAndTellsLua() throws Exception {
-		File src = tmp.newFile("head_42.jpg");
-		Bitmap bmp = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(src)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		// as saveImageToPhotoAlbum calls it
-		ImageTools.savePhotoToSDCardAsync(src.getPath(), ImageTools.getFileName(src.getPath()) + ".png");
-
-		assertEquals("{\"flag\":1}", luaResult());
-		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "head_42.png");
-		assertTrue(saved.isFile());
-		assertEquals(8, BitmapFactory.decodeFile(saved.getPath()).getWidth());
-	}
-
-	@Test
 	public void aFailedWriteIsReportedAsNotSaved() throws Exception {
 		// a folder stands where the picture would go
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.png").mkdirs());

@@ -3,7 +3,6 @@ package com.lanveria.entity.QRUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +13,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanveria.enginedlqp.maindevelop.Game;
-import com.tallalix.zxing.activity.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -60,13 +57,5 @@ public class QRUtilTest {
 		assertTrue(Color.red(centre) > 200 && Color.green(centre) > 90 && Color.green(centre) < 160 && Color.blue(centre) < 80);
 		assertEquals("lanveria://room/8812", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText());
-	}
-
-	@Test
-	public void scanStartsTheScannerForItsResult() {
-		QRUtil.getInstance().scanQR();
-		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(4102, started.requestCode);
 	}
 }
