@@ -147,6 +147,17 @@ public class Start {
 			finishPages(root());
 			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
 		}
+		// the system hands the app's broadcasts to the receivers its manifest declares
+		for (Intent sent : shadowOf(current.getApplication()).getBroadcastIntents()) {
+			for (android.content.pm.ResolveInfo r : current.getPackageManager().queryBroadcastReceivers(sent, 0)) {
+				try {
+					((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(current, sent);
+				} catch (ReflectiveOperationException e) {
+					System.out.println("cannot deliver " + sent + ": " + e);
+				}
+			}
+		}
+		shadowOf(current.getApplication()).clearBroadcastIntents();
 		for (Intent i; (i = shadowOf(current).getNextStartedActivity()) != null; ) {
 			if (i.getComponent() == null || !i.getComponent().getPackageName().equals(current.getPackageName())) {
 				if (i.getAction() != null && i.getAction().contains("REQUEST_PERMISSIONS")) {

@@ -3,6 +3,9 @@ package com.lanveria.enginedlqp.maindevelop;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.lanveria.engine.made.Dict;
@@ -41,6 +44,16 @@ public abstract class LuaCallTestBase {
 			}
 		});
 		settle();
+	}
+
+	/** Hands the app's broadcasts to the receivers its manifest declares, as the system does. */
+	protected void deliverBroadcasts() throws Exception {
+		for (Intent sent : shadowOf(game.getApplication()).getBroadcastIntents()) {
+			for (ResolveInfo r : game.getPackageManager().queryBroadcastReceivers(sent, 0)) {
+				((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(game, sent);
+			}
+		}
+		shadowOf(game.getApplication()).clearBroadcastIntents();
 	}
 
 	/** Lets the Lua thread and then the main thread run what is queued on them. */

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.lanveria.engine.made.Dict;
 
 import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Device and network information, files and folders, and the text encodings Lua asks Java for. */
 public class LuaInfoCallsTest extends LuaCallTestBase {
@@ -26,6 +31,18 @@ public class LuaInfoCallsTest extends LuaCallTestBase {
 		assertEquals(1, Dict.getInt("orientationConfig", "orientation", -1));
 		call("substringToLua", "{\"lua_str\":\"abcdef\",\"lua_str_len\":4}");
 		assertEquals("abcd", Dict.getString("substringToLua", "substringToLua_result"));
+	}
+
+	@Test
+	public void aNetworkChangeReachesLuasNetworkTable() throws Exception {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		java.lang.reflect.Field name = NetworkInfo.class.getDeclaredField("mTypeName");
+		name.setAccessible(true);
+		name.set(wifi, "WIFI");
+		game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi));
+		settle();
+		assertEquals("WIFI", Dict.getString("network_info", "type_name"));
 	}
 
 	@Test
