@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.customer.service.activity.NormalChatActivity;
 import com.lanveria.engine.made.Dict;
+import com.lanveria.entity.godsdk.WeChatUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,9 +38,13 @@ public class LuaChannelCallsTest extends LuaCallTestBase {
 		return null;
 	}
 
-	private void install(String pkg) {
+	/** Installs the share app, signed with the certificate the app checks for WeChat. */
+	private void install(String pkg) throws Exception {
 		PackageInfo app = new PackageInfo();
 		app.packageName = pkg;
+		java.lang.reflect.Field cert = WeChatUtils.class.getDeclaredField("WX_APP_SIGNATURE");
+		cert.setAccessible(true);
+		app.signatures = new Signature[] {new Signature((String) cert.get(null))};
 		shadowOf(game.getPackageManager()).installPackage(app);
 		ResolveInfo share = new ResolveInfo();
 		share.activityInfo = new ActivityInfo();
@@ -96,10 +103,18 @@ public class LuaChannelCallsTest extends LuaCallTestBase {
 		assertEquals(1, shared.getInt("isSuccess"));
 		assertEquals("qq", shared.getString("shareChannel"));
 
-		call("weixinSendText", "{\"text\":\"来玩\",\"isSendToFriendsCircle\":true}");
+		install("com.tencent.mm");
+		call("weixinSendImage", "{\"imagePath\":\"default\",\"isSendToFriendsCircle\":true}");
+		ShadowActivity.IntentForResult wx = shadowOf(game).getNextStartedActivityForResult();
+		String picture = new JSONObject(wx.intent.getStringExtra(Intent.EXTRA_TEXT)).getString("imgUrl");
+		assertEquals(120, BitmapFactory.decodeFile(picture).getWidth());
+		shadowOf(game).receiveResult(wx.intent, Activity.RESULT_CANCELED, null);
 		shared = result(HandlerManager.kShareResultCallBack);
 		assertEquals(0, shared.getInt("isSuccess"));
 		assertEquals("weixin", shared.getString("shareChannel"));
+		call("weixinTakeScreenShotAndSendImage", "{\"width\":8,\"height\":6}");
+		wx = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(8, BitmapFactory.decodeFile(new JSONObject(wx.intent.getStringExtra(Intent.EXTRA_TEXT)).getString("imgUrl")).getWidth());
 
 		call("openWeiXin", null);
 		JSONObject opened = result(HandlerManager.kOpenShareAppCallBack);
