@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 	private Activity current;
 	private ShadowActivity.PermissionsRequest answered;
+	/** The activities below the current one, each with the intent that started the one above it. */
+	private final java.util.ArrayDeque<Object[]> below = new java.util.ArrayDeque<>();
+	private CharSequence toast;
 
 	@Test
 	public void run() throws Exception {
@@ -55,7 +58,7 @@ public class Start {
 		}
 		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
 		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
-				+ " | set <table> <key> <value> | <Lua method> [json] | quit");
+				+ " | set <table> <key> <value> | dict <table> | <Lua method> [json] | quit");
 		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -81,6 +84,8 @@ public class Start {
 			View v = find(root(), w[1]);
 			if (v instanceof EditText) ((EditText) v).setText(w[2]);
 			else System.out.println("no such text box");
+		} else if (w[0].equals("dict") && w.length > 1) {
+			System.out.println(w[1] + " " + Dict.entries(w[1]));
 		} else if (w[0].equals("set") && w.length == 3) {
 			String[] kv = w[2].split("\\s+", 2);
 			Dict.setString(w[1], kv[0], kv.length > 1 ? kv[1] : "");
@@ -132,6 +137,18 @@ public class Start {
 
 	/** Lets queued work run, starts an activity the app asked for, then prints the screen. */
 	private void settle() throws InterruptedException {
+		if (current.isFinishing() && !below.isEmpty()) {
+			// the finished activity's result goes back to the one that started it
+			Activity done = current;
+			Object[] back = below.pop();
+			current = (Activity) back[0];
+			System.out.println("back to " + current.getClass().getSimpleName());
+			try {
+				shadowOf(current).receiveResult((Intent) back[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			} catch (RuntimeException e) {
+				// it was not started for a result
+			}
+		}
 		for (int round = 0; round < 3; round++) {
 			if (current instanceof AppActivity) {
 				final CountDownLatch done = new CountDownLatch(1);
@@ -171,6 +188,7 @@ public class Start {
 			try {
 				Class<? extends Activity> next = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
 				System.out.println("starting " + next.getSimpleName());
+				if (!current.isFinishing()) below.push(new Object[] {current, i});
 				current = Robolectric.buildActivity(next, i).setup().get();
 				settle();
 				if (current instanceof AppActivity) {
@@ -195,6 +213,10 @@ public class Start {
 	}
 
 	private void print() {
+		if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != toast) {
+			toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+			System.out.println("toast: " + toast);
+		}
 		View root = root();
 		System.out.println("screen: " + (root == current.getWindow().getDecorView() ? current.getClass().getSimpleName()
 				: "dialog over " + current.getClass().getSimpleName()));
