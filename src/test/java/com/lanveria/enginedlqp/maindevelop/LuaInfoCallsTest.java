@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.SystemInfo;
 
 import java.io.File;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,6 +58,18 @@ public class LuaInfoCallsTest extends LuaCallTestBase {
 		call("deleteDirectory", new JSONObject().put("path", dir.getParent()).toString());
 		assertEquals(1, result("deleteDirectory").getInt("flag"));
 		assertFalse(dir.exists());
+
+		File copy = new File(game.getFilesDir(), "share/game.apk");
+		call("resetApkComments", new JSONObject().put("destApkPath", copy.getPath()).toString());
+		try (ZipFile zip = new ZipFile(copy)) {
+			assertTrue(zip.getEntry("AndroidManifest.xml") != null);
+			assertEquals(null, zip.getComment());
+		}
+		File update = new File(SystemInfo.getOuterStoragePath(), "." + game.getPackageName() + "/update/hall");
+		assertTrue(update.mkdirs());
+		call("deleteUpdate", null);
+		for (int i = 0; i < 50 && update.getParentFile().exists(); i++) Thread.sleep(20);
+		assertFalse(update.getParentFile().exists());
 	}
 
 	@Test

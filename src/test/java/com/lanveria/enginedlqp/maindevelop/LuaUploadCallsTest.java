@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** Log and dump uploads to a server on this machine, and crash reports. */
+/** Downloads, log and dump uploads with a server on this machine, and crash reports. */
 public class LuaUploadCallsTest extends LuaCallTestBase {
 	private final MockWebServer server = new MockWebServer();
 
@@ -56,6 +56,15 @@ public class LuaUploadCallsTest extends LuaCallTestBase {
 		assertTrue(body.contains("name=\"mid\"\r\n\r\n7788"));
 		assertTrue(body.contains("name=\"logfile\";filename=\"game.zip\""));
 		assertFalse(new File(game.getFilesDir(), "game.zip").exists());
+	}
+
+	@Test
+	public void downloadSavesTheFileAndTellsLua() throws Exception {
+		server.enqueue(new MockResponse().setBody("-- hall 1.2"));
+		File saved = new File(game.getFilesDir(), "update/hall.lua");
+		call("downloadFile", new JSONObject().put("url", server.url("/hall.lua").toString()).put("savePath", saved.getPath()).toString());
+		assertEquals(1, result("downloadFile").getInt("flag"));
+		assertEquals("-- hall 1.2", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
 
 	@Test
