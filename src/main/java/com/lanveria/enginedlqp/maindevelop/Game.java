@@ -15,10 +15,12 @@ import android.telephony.TelephonyManager;
 
 import com.lanveria.app.AppStartDialog;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.sys.GameSystemInfo;
 import com.lanveria.app.sys.SimStrengthPhoneStateListener;
 import com.lanveria.app.sys.WifiStrengthBroadcastReceiver;
 import com.lanveria.customer.service.utils.BitmapUtils;
 import com.lanveria.customerservice.ImageGallery;
+import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 import com.lanveria.entity.godsdk.GodSDKShareHelper;
 import com.lanveria.entity.godsdk.GodSDKWechatHelper;
@@ -115,6 +117,14 @@ public class Game extends GameActivity {
 		mStartDialog = new AppStartDialog(this);
 		mStartDialog.show();
 		return true;
+	}
+
+	/** Also publishes the version and, when the APK has changed since the last run, records its install time. */
+	@Override
+	public void OnSetEnv() {
+		super.OnSetEnv();
+		new GameSystemInfo().setVersion();
+		if (Dict.getInt("android_app_info", "replaceInstall", 0) != 0) GameSystemInfo.setApkInstallTime();
 	}
 
 	private void readCallAppParam(Intent intent) {

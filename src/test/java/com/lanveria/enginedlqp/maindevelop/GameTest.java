@@ -90,13 +90,16 @@ public class GameTest {
 		Game game = start().get();
 		long size = new File(game.getPackageResourcePath()).length();
 		game.getSharedPreferences("apkChanged", 0).edit().putLong("apkSize", size).putInt("apkVersionCode", 9).commit();
+		game.getSharedPreferences("apkInstallInfo", 0).edit().clear().commit();
 		game.OnSetEnv();
 		assertEquals(0, Dict.getInt("android_app_info", "replaceInstall", -1));
+		assertFalse(game.getSharedPreferences("apkInstallInfo", 0).contains("apkInstallTime"));
 
 		game.getSharedPreferences("apkChanged", 0).edit().putLong("apkSize", size + 1).commit();
 		game.OnSetEnv();
 		assertEquals(3, Dict.getInt("android_app_info", "replaceInstall", -1));
 		assertEquals(1, game.getSharedPreferences("apkChanged", 0).getInt("apkVersionCode", 0));
+		assertTrue(game.getSharedPreferences("apkInstallInfo", 0).contains("apkInstallTime"));
 	}
 
 	@Test
