@@ -19,6 +19,8 @@ import com.lanveria.engine.made.Sys;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +48,7 @@ public class Start {
 		Sys.out = System.out;
 		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
 		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
-				+ " | <Lua method> [json] | quit");
+				+ " | call <class> <static method> [arg ...] | <Lua method> [json] | quit");
 		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -85,9 +87,49 @@ public class Start {
 			else java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
 			answered = r;
 			current.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+		} else if (w[0].equals("call") && w.length == 3) {
+			engineCall(line.substring(4).trim().split("\\s+"));
 		} else {
 			luaCall(w[0], line.substring(w[0].length()).trim());
 		}
+	}
+
+	/**
+	 * Calls a static as the native engine does, on the Lua thread: the class (in full, or under
+	 * com.lanveria.), the method, then its arguments (numbers, true/false, text; a byte[] takes the
+	 * text's UTF-8 bytes).
+	 */
+	private void engineCall(String[] a) throws Exception {
+		Class<?> type = Class.forName(a[0].startsWith("com.") ? a[0] : "com.lanveria." + a[0]);
+		final Object[] args = new Object[a.length - 2];
+		Method found = null;
+		for (Method m : type.getDeclaredMethods()) {
+			if (m.getName().equals(a[1]) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.length) found = m;
+		}
+		if (found == null || !(current instanceof AppActivity)) {
+			System.out.println(found == null ? "no such static method" : "the engine is not running");
+			return;
+		}
+		Class<?>[] p = found.getParameterTypes();
+		for (int i = 0; i < args.length; i++) {
+			String s = a[i + 2];
+			args[i] = p[i] == int.class ? Integer.valueOf(s) : p[i] == long.class ? Long.valueOf(s)
+					: p[i] == float.class ? Float.valueOf(s) : p[i] == double.class ? Double.valueOf(s)
+					: p[i] == boolean.class ? Boolean.valueOf(s) : p[i] == byte[].class ? s.getBytes("UTF-8") : s;
+		}
+		final Method m = found;
+		m.setAccessible(true);
+		((AppActivity) current).runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Object r = m.invoke(null, args);
+					if (m.getReturnType() != void.class) System.out.println("returns " + r);
+				} catch (Exception e) {
+					System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+				}
+			}
+		});
 	}
 
 	/** Calls Java by name as the engine does: the name and its parameter into Dict, then LuaCallManager on the Lua thread. */
