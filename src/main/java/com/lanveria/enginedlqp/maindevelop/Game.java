@@ -14,6 +14,8 @@ import com.lanveria.app.core.HandlerManager;
 import com.lanveria.customer.service.utils.BitmapUtils;
 import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.entity.godsdk.GodSDKHelper;
+import com.lanveria.entity.godsdk.GodSDKShareHelper;
+import com.lanveria.entity.godsdk.GodSDKWechatHelper;
 import com.lanveria.extension.Clipboard;
 import com.lanveria.util.AppUtil;
 
@@ -191,6 +193,11 @@ public class Game extends GameActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		GodSDKHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+		if (requestCode == HandlerManager.AR_OPEN_QQ_REQUEST_CODE) {
+			GodSDKShareHelper.getInstance().onOpenQQResult(true);
+		} else if (requestCode == HandlerManager.AR_OPEN_WEIXIN_REQUEST_CODE) {
+			GodSDKWechatHelper.onOpenWeiXinResult(true);
+		}
 		// The image picked or captured for a Lua function goes back to it through the image gallery.
 		if (resultCode == RESULT_OK && requestCode == ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			ImageGallery.sendFileToLua(new File(ImageGallery.savePath), ImageGallery.savePath);
