@@ -112,6 +112,21 @@ public class GameTest {
 	}
 
 	@Test
+	public void aSystemTimerTicksToLuaUntilCleared() throws Exception {
+		Game game = start().get();
+		Game.SetTimeout(7, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		settle(game);
+		String tick = "callLua event_call SystemTimer={CallResult=0, SystemTimer_result=7}";
+		assertEquals(2, java.util.Collections.frequency(Sys.calls, tick));
+
+		Game.ClearTimeout(7);
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		settle(game);
+		assertEquals(2, java.util.Collections.frequency(Sys.calls, tick));
+	}
+
+	@Test
 	public void onlyFatalMessagesAreShown() throws Exception {
 		start();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
