@@ -90,13 +90,16 @@ public class GameTest {
 		Game game = start().get();
 		long size = new File(game.getPackageResourcePath()).length();
 		game.getSharedPreferences("apkChanged", 0).edit().putLong("apkSize", size).putInt("apkVersionCode", 9).commit();
+		game.getSharedPreferences("apkInstallInfo", 0).edit().clear().commit();
 		game.OnSetEnv();
 		assertEquals(0, Dict.getInt("android_app_info", "replaceInstall", -1));
+		assertFalse(game.getSharedPreferences("apkInstallInfo", 0).contains("apkInstallTime"));
 
 		game.getSharedPreferences("apkChanged", 0).edit().putLong("apkSize", size + 1).commit();
 		game.OnSetEnv();
 		assertEquals(3, Dict.getInt("android_app_info", "replaceInstall", -1));
 		assertEquals(1, game.getSharedPreferences("apkChanged", 0).getInt("apkVersionCode", 0));
+		assertTrue(game.getSharedPreferences("apkInstallInfo", 0).contains("apkInstallTime"));
 	}
 
 	@Test
@@ -106,6 +109,21 @@ public class GameTest {
 		assertTrue(GameActivity.getHandler().hasMessages(GameActivity.HANDLER_BACKGROUND_REMAIN));
 		controller.resume();
 		assertFalse(GameActivity.getHandler().hasMessages(GameActivity.HANDLER_BACKGROUND_REMAIN));
+	}
+
+	@Test
+	public void aSystemTimerTicksToLuaUntilCleared() throws Exception {
+		Game game = start().get();
+		Game.SetTimeout(7, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		settle(game);
+		String tick = "callLua event_call SystemTimer={CallResult=0, SystemTimer_result=7}";
+		assertEquals(2, java.util.Collections.frequency(Sys.calls, tick));
+
+		Game.ClearTimeout(7);
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		settle(game);
+		assertEquals(2, java.util.Collections.frequency(Sys.calls, tick));
 	}
 
 	@Test
