@@ -12,7 +12,6 @@ import android.os.Vibrator;
 import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-
 import android.widget.Toast;
 
 import com.lanveria.app.AppStartDialog;

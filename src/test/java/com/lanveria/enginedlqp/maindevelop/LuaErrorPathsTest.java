@@ -2,6 +2,8 @@ package com.lanveria.enginedlqp.maindevelop;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
+
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.engine.made.Dict;
 
@@ -10,7 +12,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Lua gets a failure, not silence, for a parameter that is not JSON or a file that is not there. */
+/** Lua gets a failure, not silence, for a parameter that is not JSON or a file that is not there or can't be written. */
 public class LuaErrorPathsTest extends LuaCallTestBase {
 
 	@Test
@@ -28,7 +30,7 @@ public class LuaErrorPathsTest extends LuaCallTestBase {
 	}
 
 	@Test
-	public void aMissingFileIsAnsweredAsFailed() throws Exception {
+	public void aMissingOrUnwritableFileIsAnsweredAsFailed() throws Exception {
 		File missing = new File(game.getFilesDir(), "nothing/here.log");
 		call("isCanReadFile", missing.getPath());
 		assertEquals(0, Dict.getInt("LuaEventCall", "isCanReadFile", -1));
@@ -38,5 +40,9 @@ public class LuaErrorPathsTest extends LuaCallTestBase {
 		assertEquals(0, result("uploadLogFileCallBack").getInt("result"));
 		call("clearDirectory", new JSONObject().put("path", missing.getParent()).toString());
 		assertEquals(0, result("clearDirectory").getInt("flag"));
+		// a folder stands where the album picture would go
+		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.png").mkdirs();
+		call("takeScreenShotAndSaveToLocal", "{\"title\":\"shot.png\",\"width\":4,\"height\":4}");
+		assertEquals(0, result(HandlerManager.kSaveImageToPhotoAlbumCallBack).getInt("flag"));
 	}
 }

@@ -23,6 +23,8 @@ public class LuaInfoCallsTest extends LuaCallTestBase {
 
 	@Test
 	public void deviceAndNetworkInfoAreWrittenForLua() throws Exception {
+		call("initLocalInfoForLua", null);
+		assertEquals(android.os.Build.MODEL, Dict.getString("TerminalInfoTable", "phone_model"));
 		call("getPhoneInfo", null);
 		assertEquals(android.os.Build.MODEL, new JSONObject(Dict.getString("systemInfo", "phoneInfo")).getString("phoneModel"));
 		call("getNetWorkAvalible", null);
