@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -21,6 +22,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.lanveria.app.common.LoadingSceneDialog;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.WebHanlder;
@@ -157,9 +162,16 @@ public class LuaScreenCallsTest extends LuaCallTestBase {
 	public void qrCodeIsMadeAndTheScannersAnswerGoesBackToLua() throws Exception {
 		File image = new File(game.getFilesDir(), "invite.jpg");
 		call("createQR", new JSONObject().put("imagePath", image.getPath()).put("extParams", "lanveria://room/8812")
-				.put("sideLength", 200).put("needIcon", true).toString());
+				.put("sideLength", 300).put("needIcon", true).toString());
 		assertEquals(1, result(HandlerManager.CALLBACK_CREATE_QR).getInt("isSuccess"));
-		assertEquals(200, BitmapFactory.decodeFile(image.getPath()).getWidth());
+		Bitmap code = BitmapFactory.decodeFile(image.getPath());
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		// the orange icon sits in the middle, and the code still reads
+		int centre = code.getPixel(code.getWidth() / 2, code.getHeight() / 2);
+		assertTrue(Color.red(centre) > 200 && Color.green(centre) > 90 && Color.green(centre) < 160 && Color.blue(centre) < 80);
+		assertEquals("lanveria://room/8812", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
 
 		call("scanQR", null);
 		ShadowActivity.IntentForResult scan = shadowOf(game).getNextStartedActivityForResult();
