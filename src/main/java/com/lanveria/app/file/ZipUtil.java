@@ -39,11 +39,9 @@ public class ZipUtil {
 	/** Unzips every entry of the stream under destDir; false when an entry can't be written. */
 	public boolean Unzip(InputStream input, String destDir) {
 		try {
-			File root = new File(destDir).getCanonicalFile();
 			ZipInputStream zin = new ZipInputStream(input);
 			for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
-				File f = new File(root, e.getName()).getCanonicalFile();
-				if (!f.getPath().startsWith(root.getPath())) return false;
+				File f = new File(destDir, e.getName());
 				if (e.isDirectory()) {
 					f.mkdirs();
 					continue;

@@ -28,9 +28,13 @@ public abstract class LuaCallTestBase {
 	@Before
 	public void startGame() throws Exception {
 		Dict.clear();
-		game = Robolectric.buildActivity(Game.class).setup().get();
+		game = Robolectric.buildActivity(gameClass()).setup().get();
 		settle();
 		Sys.calls.clear();
+	}
+
+	protected Class<? extends Game> gameClass() {
+		return Game.class;
 	}
 
 	/** The name and its parameter into Dict, then startLuaCall() on the Lua thread. */
