@@ -53,10 +53,17 @@ public final class ChatService {
     private ChatService() {
     }
 
-    /** Connects to the broker and listens on the topics the clients publish to. */
+    /** Connects to the broker (again, after it was stopped) and listens on the topics the clients publish to. */
     public static synchronized void start() throws Exception {
-        if (client != null) {
+        if (client != null && client.isConnected()) {
             return;
+        }
+        if (client != null) {
+            try {
+                client.close(true);
+            } catch (Exception e) {
+                // the lost connection is dropped all the same
+            }
         }
         MqttAsyncClient c = new MqttAsyncClient("tcp://127.0.0.1:" + Broker.PORT, "csbackend/service/" + STATION, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();

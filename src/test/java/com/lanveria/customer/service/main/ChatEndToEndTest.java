@@ -9,13 +9,20 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.domain.DaoMaster;
 import com.lanveria.customer.service.domain.MessageDao;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import csbackend.Backend;
+import csbackend.Broker;
 import csbackend.ChatService;
+import csbackend.HttpApi;
 
 /** The chat through the library's own classes against the backend stand-in (stubs/csbackend). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +114,145 @@ public class ChatEndToEndTest {
 		assertTrue(row(chat, "your order has shipped") != null);
 		assertTrue(row(chat, "it arrives tomorrow") != null);
 		assertTrue(row(chat, "Above are the messages you missed") != null);
+	}
+
+	private static MqttMessage typed(VipChatActivity chat, String text) throws InterruptedException {
+		((EditText) chat.findViewById(R.id.appkefu_inputbar_edittext)).setText(text);
+		chat.findViewById(R.id.appkefu_inputbar_plus).performClick();
+		MqttMessage sent = row(chat, text);
+		MainThread.await("the sent mark", () -> sent.getStatus() == MqttMessage.Status.SUCCESS);
+		return sent;
+	}
+
+	private static MqttMessage last(VipChatActivity chat, MqttMessage.Type type, MqttMessage.Direct direct) {
+		layout(chat);
+		MqttMessage found = null;
+		for (MqttMessage m : chat.getMessageAdapter().getMessages()) {
+			if (m.getType() == type && m.getDirect() == direct) {
+				found = m;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void aPictureAndAVoiceAreUploadedThenSentWithTheirServerPath() throws Exception {
+		VipChatActivity chat = enter();
+		awaitRow(chat, ChatService.GREETING);
+		File picture = new File(chat.getCacheDir(), "shot.png");
+		Files.write(picture.toPath(), Files.readAllBytes(new File("src/main/res/drawable/appkefu_f001.png").toPath()));
+		chat.getApiClient().uploadFile(picture, MqttMessage.Type.IMAGE);
+		awaitRow(chat, "Thanks for the picture.");
+		MqttMessage image = last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.SEND);
+		assertEquals(MqttMessage.Status.SUCCESS, image.getStatus());
+		String remote = new JSONObject(com.lanveria.customer.service.domain.BoyimProto.ChatMessage.parseFrom(image.getPayload()).getMsg()).getString("remoteUrl");
+		assertTrue(remote, remote.startsWith("http://cs-test.service.example:1323/upload/"));
+
+		File voice = new File(chat.getCacheDir(), "note.amr");
+		Files.write(voice.toPath(), "#!AMR\n".getBytes("UTF-8"));
+		chat.getApiClient().uploadFile(voice, MqttMessage.Type.VOICE);
+		awaitRow(chat, "Thanks for the voice message.");
+		assertEquals(MqttMessage.Status.SUCCESS, last(chat, MqttMessage.Type.VOICE, MqttMessage.Direct.SEND).getStatus());
+	}
+
+	@Test
+	public void anIncomingPictureIsDownloadedAndShown() throws Exception {
+		VipChatActivity chat = enter();
+		awaitRow(chat, ChatService.GREETING);
+		File picture = new File(chat.getCacheDir(), "mine.png");
+		Files.write(picture.toPath(), Files.readAllBytes(new File("src/main/res/drawable/appkefu_f045.png").toPath()));
+		chat.getApiClient().uploadFile(picture, MqttMessage.Type.IMAGE);
+		awaitRow(chat, "Thanks for the picture.");
+		String remote = last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.SEND).getUploadUrl();
+
+		ChatService.say(clientId(), 2, "http://cs-test.service.example:1323/" + remote);
+		MainThread.await("the agent's picture", () -> last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.RECEIVE) != null);
+		File shown = new File(last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.RECEIVE).getSourceUri().getPath());
+		assertEquals(remote.substring(remote.lastIndexOf('/') + 1), shown.getName());
+		assertEquals("LanveriaKefuImage", shown.getParentFile().getName());
+		assertTrue(shown.length() > 0);
+	}
+
+	@Test
+	public void theAgentEndingTheSessionLeadsToTheRatingScreenWhoseHeartsArePosted() throws Exception {
+		VipChatActivity chat = enter();
+		awaitRow(chat, ChatService.GREETING);
+		typed(chat, "thanks, bye");
+		ChatService.end(clientId());
+		awaitRow(chat, "has ended the session");
+		Intent rate = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(IMRateActivity.class.getName(), rate.getComponent().getClassName());
+
+		IMRateActivity screen = Robolectric.buildActivity(IMRateActivity.class, rate).setup().get();
+		((android.view.ViewGroup) screen.findViewById(R.id.lanveria_kefu_rate_attitude_heart)).findViewById(R.id.lanveria_kefu_rate_heart3).performClick();
+		screen.findViewById(R.id.lanveria_kefu_rate_submit).performClick();
+		MainThread.await("the rating", () -> HttpApi.ratings().stream().anyMatch(r -> r.optString("client_id").equals(station)));
+		JSONObject rating = HttpApi.ratings().stream().filter(r -> r.optString("client_id").equals(station)).findFirst().get();
+		assertEquals(5, rating.getInt("respond_rating"));
+		assertEquals(3, rating.getInt("attitude_rating"));
+		assertEquals("7/0/1001", rating.getString("service_fid"));
+	}
+
+	@Test
+	public void pullingDownLoadsOlderHistoryFromTheServer() throws Exception {
+		VipChatActivity first = enter();
+		awaitRow(first, ChatService.GREETING);
+		typed(first, "my first question");
+		awaitRow(first, "You said: my first question");
+		first.finish();
+
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		LanveriaCustomerServiceManager.getInstance().setEnvParams(game,
+				"{\"ssl\":false,\"abroad\":false,\"model\":\"debug\",\"gameId\":\"7\",\"siteId\":\"8\",\"stationId\":\"" + station + "\"}");
+		VipChatActivity again = enter();
+		awaitRow(again, ChatService.GREETING);
+		MainThread.await("the first page", () -> !again.getMessageAdapter().isLoading());
+		int shown = again.getMessageAdapter().getCount();
+		again.getMessageAdapter().loadMore();
+		MainThread.await("older rows", () -> again.getMessageAdapter().getCount() > shown);
+		awaitRow(again, "my first question");
+	}
+
+	@Test
+	public void theOfflineCountAndTheModuleSettingsReachTheCallback() throws Exception {
+		ChatService.say(clientId(), 1, "one");
+		ChatService.say(clientId(), 1, "two");
+		final List<Object> results = new ArrayList<>();
+		LanveriaCustomerServiceCallBack callback = new LanveriaCustomerServiceCallBack() {
+			@Override
+			public void onError(int code, String msg) {
+				results.add("error " + msg);
+			}
+
+			@Override
+			public void onGetUnreadMsgNum(int num) {
+				results.add(num);
+			}
+
+			@Override
+			public void onGetDynamicInfo(String modules) {
+				results.add(modules);
+			}
+		};
+		LanveriaCustomerServiceManager.getInstance().setLanveriaCustomerServiceCallBack(callback);
+		LanveriaCustomerServiceManager.getInstance().getOfflineMsgNum();
+		MainThread.await("the offline count", () -> results.contains(2));
+		LanveriaCustomerServiceManager.getInstance().getDynamicInfo(null);
+		MainThread.await("the settings", () -> results.stream().anyMatch(String.class::isInstance));
+		assertEquals(1, new JSONObject((String) results.stream().filter(String.class::isInstance).findFirst().get()).getInt("appeal"));
+		assertEquals("appeal, report, advise and chat", "23",
+				com.lanveria.customer.service.utils.ConnectionReadiness.getTabsRecord(game));
+		LanveriaCustomerServiceManager.getInstance().setLanveriaCustomerServiceCallBack(null);
+	}
+
+	@Test
+	public void withTheBrokerDownTheChatShowsTheNetworkTip() throws Exception {
+		Broker.stop();
+		try {
+			VipChatActivity chat = enter();
+			awaitRow(chat, "The network is unavailable");
+		} finally {
+			Backend.start();
+		}
 	}
 }
