@@ -181,8 +181,16 @@ public final class HttpApi {
                 return ok();
             case "appeal":
                 if (p.length == 1) {
-                    return blank(json, "gid", "client_id", "lost_mid", "lost_time") ? fail("stolen id and time are needed")
-                            : submit(appeals, json.put("status", "0").put("err_info", ""));
+                    if (blank(json, "gid", "client_id", "lost_mid", "lost_time")) {
+                        return fail("stolen id and time are needed");
+                    }
+                    for (JSONObject pending : appeals) {
+                        if ("0".equals(pending.optString("status")) && pending.optString("client_id").equals(json.optString("client_id"))
+                                && pending.optString("lost_mid").equals(json.optString("lost_mid"))) {
+                            return fail("an appeal for this id is under review");
+                        }
+                    }
+                    return submit(appeals, json.put("status", "0").put("err_info", ""));
                 } else if ("history".equals(p[1])) {
                     return list(appeals, q);
                 } else if ("tag".equals(p[1])) {
