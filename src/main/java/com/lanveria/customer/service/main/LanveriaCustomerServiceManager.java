@@ -459,6 +459,7 @@ public class LanveriaCustomerServiceManager{
                     if (!"".equals(token)) {
                         Log.d(TAG, "getSecretToken success");
                         accessToken = token;
+                        Constant.token = token;
                         // 设置安全传输的token
                         Constant.setSecurityAccessToken(token);
                         getDynamicInfo(accessToken);

@@ -1311,7 +1311,7 @@ public class IMFileUploadHelper {
 					Log.d("IMFileUploadHelper",
 							"FileUploadCallback onResponse desc:" + desc);
 					if (!TextUtils.isEmpty(remoteFileName)) {
-						message.setUploadUrl(remoteFileName);
+						message.setUploadUrl(Constant.FILE_UPLOAD_HOST + remoteFileName);
 
 						// This JSON string is the chat payload body. localUri comes from the
 						// message's source Uri, and remoteUrl is FILE_UPLOAD_HOST plus the

@@ -165,7 +165,8 @@ public class ChatEndToEndTest {
 		awaitRow(chat, "Thanks for the picture.");
 		String remote = last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.SEND).getUploadUrl();
 
-		ChatService.say(clientId(), 2, "http://cs-test.service.example:1323/" + remote);
+		assertTrue(remote, remote.startsWith("http://cs-test.service.example:1323/upload/"));
+		ChatService.say(clientId(), 2, remote);
 		MainThread.await("the agent's picture", () -> last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.RECEIVE) != null);
 		File shown = new File(last(chat, MqttMessage.Type.IMAGE, MqttMessage.Direct.RECEIVE).getSourceUri().getPath());
 		assertEquals(remote.substring(remote.lastIndexOf('/') + 1), shown.getName());
