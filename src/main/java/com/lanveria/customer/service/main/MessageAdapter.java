@@ -285,8 +285,9 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	}
 
 	/**
-	 * The list is reversed so index 0 holds the newest stored message. loadHistory uses these ids
-	 * as query offsets.
+	 * The list is reversed so index 0 holds the newest stored message. loadHistory pages back from
+	 * the newest by their count: rows come in insertion order, so a page starts at row
+	 * currentSize - loadedCount - pageSize.
 	 */
 	private void loadMessageIds() {
 		List<Message> list = messageDao.queryBuilder().where(
@@ -322,21 +323,16 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 								.where(MessageDao.Properties.From
 										.eq(currentUserIdentity))
 								.limit(20)
-								.offset(
-										messageIdIndex
-												.get(loadedCount + 20 - 1)
-												.intValue()).list();
+								.offset(currentSize - loadedCount - 20).list();
 						loadedCount += 20;
 					} else {
 						msgs = messageDao
 								.queryBuilder()
 								.where(MessageDao.Properties.From
 										.eq(currentUserIdentity))
-								.limit(currentSize)
-								.offset(
-										messageIdIndex.get(currentSize - 1)
-												.intValue()).list();
-						// A short final page reads everything and marks history as exhausted;
+								.limit(currentSize - loadedCount)
+								.offset(0).list();
+						// A short final page reads the rest and marks history as exhausted;
 						// loadedCount is reset for any later full reload.
 						hasMoreHistory = false;
 						loadedCount = 0;
@@ -382,20 +378,15 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 								.where(MessageDao.Properties.From
 										.eq(currentUserIdentity))
 								.limit(appoint)
-								.offset(
-										messageIdIndex
-												.get(appoint+loadedCount - 1)
-												.intValue()).list();
+								.offset(currentSize - loadedCount - appoint).list();
 						loadedCount += appoint;
 					} else {
 						msgs = messageDao
 								.queryBuilder()
 								.where(MessageDao.Properties.From
 										.eq(currentUserIdentity))
-								.limit(currentSize)
-								.offset(
-										messageIdIndex.get(currentSize - 1)
-												.intValue()).list();
+								.limit(currentSize - loadedCount)
+								.offset(0).list();
 						hasMoreHistory = false;
 						loadedCount = 0;
 					}
