@@ -113,6 +113,7 @@ public class InformListAdapter extends BaseExpandableListAdapter {
         if (TextUtils.isEmpty(phoneNum)) {
             child.setPhoneRowVisible(false);
         } else {
+            child.setPhoneRowVisible(true);
             child.setPhoneNum(phoneNum);
         }
 

@@ -890,7 +890,7 @@ public class CommentFragment extends Fragment implements
                     String informFailedContent =
                         getActivity().getResources().getString(
                         R.string.lanveria_kefu_inform_upload_picture_failed);
-                Toast.makeText(getActivity(), informFailedContent, Toast.LENGTH_SHORT);
+                Toast.makeText(getActivity(), informFailedContent, Toast.LENGTH_SHORT).show();
                 screenshotLayout.setVisibility(View.VISIBLE);
                 pictureLayout.setVisibility(View.GONE);
                 }
@@ -988,16 +988,15 @@ public class CommentFragment extends Fragment implements
             @Override
             public void onResponse(String response) {
                 Log.d("MenuFragment", "submitUserAdvise onResponse:" + response);
+                myDialog.dismiss();
                 try {
                     JSONObject jobj = new JSONObject(response);
                     int code = jobj.optInt("code", -1);
                     String desc = jobj.optString("desc", "");
-                    // Only code 0 closes the dialog. Any other code, or a parse failure, leaves it
-                    // open.
+                    // Any answer closes the dialog; only code 0 clears the form.
                     if (code == 0) {
                         
                         Log.d("MenuFragment", "submitUserAdvise success desc="+desc);
-                        myDialog.dismiss();
                         resetForm();
                         ((BaseComponentActivity)getActivity()).setNewSubmit(true);
                         ((BaseComponentActivity)getActivity()).setCurrentPage(1);

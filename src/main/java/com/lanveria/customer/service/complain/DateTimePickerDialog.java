@@ -89,11 +89,11 @@ public class DateTimePickerDialog extends AlertDialog implements
 		monthsData.setLabel(activity.getString(R.string.lanveria_kefy_time_picker_date_month));
 		monthPicker.setViewAdapter(monthsData);
 		monthPicker.setCyclic(true);
-		hoursData = new NumericWheelAdapter(getContext(), 1, 24, "%02d");
+		hoursData = new NumericWheelAdapter(getContext(), 0, 23, "%02d");
 		hoursData.setLabel(activity.getString(R.string.lanveria_kefy_time_picker_date_hour));
 		hourPicker.setViewAdapter(hoursData);
 		hourPicker.setCyclic(true);
-		minutesData = new NumericWheelAdapter(getContext(), 1, 60, "%02d");
+		minutesData = new NumericWheelAdapter(getContext(), 0, 59, "%02d");
 		minutesData.setLabel(activity.getString(R.string.lanveria_kefy_time_picker_date_min));
 		minutePicker.setViewAdapter(minutesData);
 		minutePicker.setCyclic(true);
@@ -115,10 +115,9 @@ public class DateTimePickerDialog extends AlertDialog implements
 			yearPicker.setCurrentItem(day - 1);
 		}
 		monthPicker.setCurrentItem(month - 1);
-		// The hour wheel runs 1 to 24 and the minute wheel runs 1 to 60, so the index is value -
-		// 1. An hour or minute of 0 gives index -1.
-		hourPicker.setCurrentItem(hour - 1);
-		minutePicker.setCurrentItem(minute - 1);
+		// The hour wheel runs 0 to 23 and the minute wheel 0 to 59, so the index is the value.
+		hourPicker.setCurrentItem(hour);
+		minutePicker.setCurrentItem(minute);
 		scrollListener = new WheelScrollListener() {
 
 			@Override
@@ -127,12 +126,14 @@ public class DateTimePickerDialog extends AlertDialog implements
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				// This reads the year from yearPicker even when yearFirst is false, when that
-				// wheel holds days.
-				int year = yearPicker.getCurrentItem() + 2004;
+				// The years are on dayPicker when yearFirst is false; the days wheel gets the
+				// month's range.
+				WheelView yearWheel = yearFirst ? yearPicker : dayPicker;
+				int year = yearWheel.getCurrentItem() + 2004;
 				int month = monthPicker.getCurrentItem() + 1;
-				// This only replaces daysData. No wheel is handed the new adapter here.
 				updateDayAdapter(year, month, -1);
+				daysData.setLabel(activity.getString(R.string.lanveria_kefy_time_picker_date_day));
+				(yearFirst ? dayPicker : yearPicker).setViewAdapter(daysData);
 			}
 		};
 		yearPicker.addScrollingListener(scrollListener);
@@ -204,16 +205,16 @@ public class DateTimePickerDialog extends AlertDialog implements
 	private Date getSelectedDate() {
 		if (yearFirst) {
 			// java.util.Date takes the year minus 1900 and a month from 0, so the month index is
-			// used as it is. Hour and minute add 1 back to the index.
+			// used as it is, as are the hour and minute indexes.
 			return new Date(yearPicker.getCurrentItem() + 2004 - 1900,
 					monthPicker.getCurrentItem(), dayPicker.getCurrentItem()
-					+ 1, hourPicker.getCurrentItem() + 1,
-					minutePicker.getCurrentItem() + 1);
+					+ 1, hourPicker.getCurrentItem(),
+					minutePicker.getCurrentItem());
 		} else {
 			return new Date(dayPicker.getCurrentItem() + 2004 - 1900,
 					monthPicker.getCurrentItem(), yearPicker.getCurrentItem()
-					+ 1, hourPicker.getCurrentItem() + 1,
-					minutePicker.getCurrentItem() + 1);
+					+ 1, hourPicker.getCurrentItem(),
+					minutePicker.getCurrentItem());
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.lanveria.customer.service.complain;
 
 import android.util.Log;
 
+import java.util.HashMap;
+
 import com.lanveria.customer.service.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
@@ -17,8 +19,11 @@ class ReplyCallback extends StringCallback {
 
 	@Override
 	public void onError(Call arg0, Exception e) {
-		// If the reply templates cannot be loaded, the history is still shown with the map as it
-		// stands.
+		// If the reply templates cannot be loaded, the history is still shown, with no templates
+		// when none were loaded before.
+		if (historyCallback.fragment.replyMap == null) {
+			historyCallback.fragment.replyMap = new HashMap<String, String>();
+		}
 		historyCallback.fragment.showHistory(result, historyCallback.isNotify);
 		
 	}
