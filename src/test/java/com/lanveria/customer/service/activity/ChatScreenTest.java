@@ -42,13 +42,21 @@ public class ChatScreenTest {
     }
 
     /** Enters the chat as the game does and returns the screen that it starts. */
-    static VipChatActivity enter(Activity game, String role) {
+    public static VipChatActivity enter(Activity game, String role) {
         LanveriaCustomerServiceManager.getInstance().enterChat(game, "{\"role\":\"" + role + "\",\"nickname\":\"玩家\"}");
         Intent started = shadowOf(game).getNextStartedActivity();
         Class<? extends VipChatActivity> screen = "3".equals(role) ? VipChatActivity.class : NormalChatActivity.class;
         assertEquals(screen.getName(), started.getComponent().getClassName());
         ActivityController<? extends VipChatActivity> controller = Robolectric.buildActivity(screen, started).setup();
         return controller.get();
+    }
+
+    /** Opens a screen from the chat's menu bar as the user does. */
+    public static <T extends Activity> T openFromMenu(VipChatActivity chat, int buttonId, Class<T> screen) {
+        chat.findViewById(buttonId).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     private static void typeAndSend(VipChatActivity chat, String text) {
