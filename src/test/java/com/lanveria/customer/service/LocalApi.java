@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The customer-service HTTP API for the tests: cs-test.service.example:1323 (the "debug" model,
  * pointed at 127.0.0.1 by stubs/hosts) answers each path with the reply set for it, else code 0,
- * and keeps every request as "METHOD uri body".
+ * (the client settings turn every module on) and keeps every request as "METHOD uri body".
  */
 public class LocalApi implements AutoCloseable {
 
@@ -26,8 +27,20 @@ public class LocalApi implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
-    public LocalApi() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 1323), 0);
+    public LocalApi() throws IOException, InterruptedException {
+        server = HttpServer.create();
+        for (int tries = 0; ; tries++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", 1323), 0);
+                break;
+            } catch (BindException busy) {
+                if (tries == 300) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
+        replies.put("/client/settings", "{\"code\":0,\"desc\":\"\",\"data\":{\"modules\":{\"advise\":1,\"appeal\":1,\"report\":1,\"chat\":1,\"bot\":0}}}");
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);

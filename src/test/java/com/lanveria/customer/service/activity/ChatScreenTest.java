@@ -1,6 +1,7 @@
 package com.lanveria.customer.service.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanveria.customer.service.LocalApi;
 import com.lanveria.customer.service.R;
+import com.lanveria.customer.service.main.ConversationManager;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 
 import org.junit.After;
@@ -84,6 +86,30 @@ public class ChatScreenTest {
         typeAndSend(chat, "你好");
         assertTrue(showsRow(chat.getListView(), "你好"));
         assertEquals("", ((EditText) chat.findViewById(R.id.appkefu_inputbar_edittext)).getText().toString());
+    }
+
+    @Test
+    public void leavingAReadySessionOffersTheRatingAndThenReleasesTheChat() {
+        VipChatActivity chat = enter(game, "3");
+        ConversationManager session = ConversationManager.getInstance();
+        session.getClientConfig().setServiceSid("0");
+        session.markReady(true);
+        session.markReady(false);
+        chat.back(null);
+        Intent rate = shadowOf(chat).getNextStartedActivity();
+        assertEquals(IMRateActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(1, rate.getIntExtra("end_type", 0));
+        assertFalse(chat.isFinishing());
+        shadowOf(chat).receiveResult(rate, 4097, new Intent().putExtra("end_type", 1));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void leavingASessionThatNeverStartedReleasesTheChatAtOnce() {
+        VipChatActivity chat = enter(game, "3");
+        chat.back(null);
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        assertTrue(chat.isFinishing());
     }
 
     @Test

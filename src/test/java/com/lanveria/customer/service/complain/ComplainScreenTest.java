@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -16,7 +22,11 @@ import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.activity.ChatScreenTest;
 import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
+import com.lanveria.customer.service.utils.UnreadMessageManager;
+import com.lanveria.customer.service.widget.BadgeView;
 import com.lanveria.customer.service.widget.LanveriaValiditedItemLayout;
+import com.lanveria.customer.service.widget.PagerSlidingTabStrip;
+import com.lanveria.customer.service.widget.wheel.WheelView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComplainScreenTest {
@@ -81,6 +96,42 @@ public class ComplainScreenTest {
         assertEquals("1.2.3.4", appeal.getString("ip"));
         assertEquals(20, appeal.getLong("last_chip"));
         assertEquals("9", appeal.getString("client_id"));
+    }
+
+    @Test
+    public void dateWheelsCoverEveryHourAndMinuteAndPickTheCurrentTime() throws Exception {
+        View field = screen.findViewById(R.id.et_stolen_date);
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar now = Calendar.getInstance();
+        WheelView hours = picker.findViewById(R.id.min);
+        WheelView minutes = picker.findViewById(R.id.sec);
+        assertEquals(now.get(Calendar.HOUR_OF_DAY), hours.getCurrentItem());
+        assertEquals(String.format("%02d", now.get(Calendar.MINUTE)), minutes.getSelectedText().substring(0, 2));
+        hours.setCurrentItem(0);
+        picker.findViewById(R.id.btn_ok).performClick();
+        Date picked = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(item(R.id.bvitem_stolen_date).getText());
+        Calendar expected = (Calendar) now.clone();
+        expected.set(Calendar.HOUR_OF_DAY, 0);
+        assertTrue(Math.abs(picked.getTime() - expected.getTimeInMillis()) < 120000);
+    }
+
+    @Test
+    public void anUnreadReplyBadgesTheHistoryTabUntilItsRecordIsOpened() {
+        ExpandableListView history = screen.findViewById(R.id.exList_complain_history);
+        LocalApi.await(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == 1);
+        PagerSlidingTabStrip tabs = screen.findViewById(R.id.tabs);
+        BadgeView badge = (BadgeView) ((ViewGroup) tabs.getTabView(1)).getChildAt(1);
+        assertTrue(badge.isShowBadge());
+        UnreadMessageManager unread = new UnreadMessageManager(screen);
+        assertTrue(unread.isUnread(UnreadMessageManager.MessageType.COMPLAIN, "41", "已找回", 0));
+        View group = history.getExpandableListAdapter().getGroupView(0, false, null, history);
+        history.performItemClick(group, 0, 0);
+        assertFalse(unread.isUnread(UnreadMessageManager.MessageType.COMPLAIN, "41", "已找回", 0));
+        ((ViewPager) screen.findViewById(R.id.id_pager)).setCurrentItem(1);
+        assertFalse(badge.isShowBadge());
     }
 
     @Test
