@@ -8,20 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.lanveria.customer.service.activity.ChatScreenTest;
 import com.lanveria.customer.service.activity.IMCommentRateActivity;
 import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.LanveriaImageBrowser;
 import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
-import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 import com.lanveria.customer.service.utils.ConnectionReadiness;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import csbackend.HttpApi;
+
 /** Both rating screens send the hearts chosen; the image browser pages through the images given. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndBrowserScreensTest {
@@ -40,21 +40,11 @@ public class RateAndBrowserScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private LocalApi api;
     private VipChatActivity chat;
 
     @Before
     public void setUp() throws Exception {
-        api = new LocalApi();
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LanveriaCustomerServiceManager.getInstance().setEnvParams(game,
-                "{\"ssl\":false,\"abroad\":false,\"model\":\"debug\",\"gameId\":\"7\",\"siteId\":\"8\",\"stationId\":\"9\"}");
-        chat = ChatScreenTest.enter(game, "3");
-    }
-
-    @After
-    public void tearDown() {
-        api.close();
+        chat = Screens.enterChat("3");
     }
 
     private static void heart(Activity screen, int groupId, int heartId) {
@@ -69,27 +59,43 @@ public class RateAndBrowserScreensTest {
         heart(rate, R.id.lanveria_kefu_rate_feel_heart, R.id.lanveria_kefu_rate_heart4);
         rate.findViewById(R.id.lanveria_kefu_rate_submit).performClick();
 
-        JSONObject rating = new JSONObject(api.request("POST /chat/rating").split(" ", 3)[2]);
+        Screens.await(rate::isFinishing);
+        JSONObject rating = HttpApi.ratings().stream()
+                .filter(r -> Screens.station.equals(r.optString("client_id"))).findFirst().get();
         assertEquals(2, rating.getInt("respond_rating"));
         assertEquals(5, rating.getInt("attitude_rating"));
         assertEquals(4, rating.getInt("experience_rating"));
-        LocalApi.await(rate::isFinishing);
         assertEquals(4097, shadowOf(rate).getResultCode());
         assertEquals(3, shadowOf(rate).getResultIntent().getIntExtra("end_type", 0));
     }
 
     @Test
     public void replyRatingSendsTheHeartsAndMarksTheAdviseRated() throws Exception {
-        ChatScreenTest.openFromMenu(chat, R.id.appkefu_menubar_menubtn_3, LanveriaKefuCommentsActivity.class);
+        LanveriaKefuCommentsActivity advises = Screens.openFromMenu(chat, R.id.appkefu_menubar_menubtn_3, LanveriaKefuCommentsActivity.class);
+        ((EditText) advises.findViewById(R.id.lanveria_kefu_id_content_value)).setText("建议");
+        ((EditText) advises.findViewById(R.id.lanveria_kefu_id_comment_type_value)).setText(advises.getString(R.string.lanveria_kefu_picker_dialog_comment_type1));
+        advises.findViewById(R.id.lanveria_kefu_id_comment_submit).performClick();
+        Screens.await(() -> {
+            try {
+                return Screens.history("advise").getJSONArray("data").length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        int adviseId = Screens.history("advise").getJSONArray("data").getJSONObject(0).getInt("id");
+        HttpApi.answerAdvise(adviseId, "收到");
+        JSONObject reply = Screens.history("advise").getJSONArray("data").getJSONObject(0).getJSONArray("replies").getJSONObject(0);
+
         Activity rate = Robolectric.buildActivity(IMCommentRateActivity.class, new Intent(chat, IMCommentRateActivity.class)
-                .putExtra("advise_id", 12).putExtra("reply_id", 34)).setup().get();
+                .putExtra("advise_id", adviseId).putExtra("reply_id", reply.getInt("reply_id"))).setup().get();
         heart(rate, R.id.lanveria_kefu_rate_heart, R.id.lanveria_kefu_rate_heart3);
         rate.findViewById(R.id.lanveria_kefu_rate_submit).performClick();
 
-        String request = api.request("PUT /advise/reply/feedback/12/34");
-        assertEquals(3, new JSONObject(request.split(" ", 3)[2]).getInt("rating"));
-        LocalApi.await(rate::isFinishing);
-        assertEquals("12", ConnectionReadiness.getCommentedAdviseIds(rate));
+        Screens.await(rate::isFinishing);
+        assertEquals(String.valueOf(adviseId), ConnectionReadiness.getCommentedAdviseIds(rate));
+        reply = Screens.history("advise").getJSONArray("data").getJSONObject(0).getJSONArray("replies").getJSONObject(0);
+        assertEquals(3, reply.getInt("rating"));
+        assertEquals(1, reply.getInt("is_resolved"));
     }
 
     @Test

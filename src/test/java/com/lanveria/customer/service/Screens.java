@@ -1,0 +1,96 @@
+package com.lanveria.customer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanveria.customer.service.activity.NormalChatActivity;
+import com.lanveria.customer.service.activity.VipChatActivity;
+import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import csbackend.Backend;
+
+/**
+ * The screens as the game reaches them, against the backend stand-in (stubs/csbackend): game 7,
+ * site 8 and a station of the test's own, so the stand-in's records of one test don't show in
+ * another's histories.
+ */
+public final class Screens {
+
+    public static final String GAME = "7";
+    public static String station;
+
+    private Screens() {
+    }
+
+    /** Enters the chat with {@code role} as the game does and returns the screen that it starts. */
+    public static VipChatActivity enterChat(String role) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                Backend.start();
+                break;
+            } catch (BindException busy) {
+                // another run on this machine holds the stand-in's ports for a while
+                if (tries == 600) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
+        station = "s" + System.nanoTime();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        LanveriaCustomerServiceManager manager = LanveriaCustomerServiceManager.getInstance();
+        manager.setEnvParams(game, "{\"ssl\":false,\"abroad\":false,\"model\":\"debug\",\"gameId\":\"" + GAME
+                + "\",\"siteId\":\"8\",\"stationId\":\"" + station + "\"}");
+        manager.enterChat(game, "{\"role\":\"" + role + "\",\"nickname\":\"玩家\"}");
+        Intent started = shadowOf(game).getNextStartedActivity();
+        Class<? extends VipChatActivity> screen = "3".equals(role) ? VipChatActivity.class : NormalChatActivity.class;
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Opens a screen from the chat's menu bar as the user does. */
+    public static <T extends Activity> T openFromMenu(VipChatActivity chat, int buttonId, Class<T> screen) {
+        chat.findViewById(buttonId).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** This station's records of one of the stand-in's histories ("appeal", "report", "advise"). */
+    public static JSONObject history(String form) throws Exception {
+        URL url = new URL("http://cs-test.service.example:1323/" + form + "/history?gid=" + GAME + "&client_id=" + station);
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
