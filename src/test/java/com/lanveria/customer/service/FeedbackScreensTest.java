@@ -20,6 +20,7 @@ import com.lanveria.customer.service.widget.LanveriaValiditedItemLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class FeedbackScreensTest {
 
     private VipChatActivity chat;
+
+    @After
+    public void leaveTheChat() {
+        Screens.leave(chat);
+    }
 
     @Before
     public void setUp() throws Exception {

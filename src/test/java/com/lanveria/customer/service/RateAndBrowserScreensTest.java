@@ -22,6 +22,7 @@ import com.lanveria.customer.service.utils.ConnectionReadiness;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class RateAndBrowserScreensTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private VipChatActivity chat;
+
+    @After
+    public void leaveTheChat() {
+        Screens.leave(chat);
+    }
 
     @Before
     public void setUp() throws Exception {

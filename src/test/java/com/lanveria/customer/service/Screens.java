@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.NormalChatActivity;
 import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
@@ -59,6 +60,22 @@ public final class Screens {
         Class<? extends VipChatActivity> screen = "3".equals(role) ? VipChatActivity.class : NormalChatActivity.class;
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /**
+     * Leaves the chat as the user does (declining the rating when it is offered), so that its
+     * connection is closed before the next test's chat starts.
+     */
+    public static void leave(VipChatActivity chat) {
+        if (chat == null || chat.isFinishing()) {
+            return;
+        }
+        chat.back(null);
+        Intent rate = shadowOf(chat).peekNextStartedActivity();
+        if (rate != null && IMRateActivity.class.getName().equals(rate.getComponent().getClassName())) {
+            shadowOf(chat).receiveResult(rate, 4098, new Intent());
+        }
+        await(chat::isFinishing);
     }
 
     /** Opens a screen from the chat's menu bar as the user does. */

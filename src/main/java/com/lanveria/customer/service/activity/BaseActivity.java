@@ -107,11 +107,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     /** Connects to the broker, then subscribes and sends LOGIN. */
     private void connect() {
         startConnectTimeout();
+        chatManager.setStatus(ConversationManager.ConversationStatus.CONNECTING);
         chatManager.connectToServer(new MqttCallbackHandler(this), new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
                 ConnectionManager.getInstance(BaseActivity.this).getConnection(chatManager.getClientHandle())
                         .setStatus(MqttConnection.ConnectionState.CONNECTED);
+                chatManager.setStatus(ConversationManager.ConversationStatus.CONNECTED);
                 chatManager.subscribeToServer(new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {

@@ -14,14 +14,22 @@ import com.lanveria.customer.service.Screens;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.main.ConversationManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import csbackend.ChatService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
     private VipChatActivity chat;
+
+    @After
+    public void leaveTheChat() {
+        Screens.leave(chat);
+    }
 
     private static void typeAndSend(VipChatActivity chat, String text) {
         EditText input = chat.findViewById(R.id.appkefu_inputbar_edittext);
@@ -43,11 +51,13 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void vipChatShowsTheTypedTextAsARow() throws Exception {
+    public void vipChatShowsTheTypedTextAndTheAgentsAnswer() throws Exception {
         chat = Screens.enterChat("3");
+        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
         typeAndSend(chat, "你好");
         assertTrue(showsRow(chat.getListView(), "你好"));
         assertEquals("", ((EditText) chat.findViewById(R.id.appkefu_inputbar_edittext)).getText().toString());
+        Screens.await(() -> showsRow(chat.getListView(), "You said: 你好"));
     }
 
     @Test

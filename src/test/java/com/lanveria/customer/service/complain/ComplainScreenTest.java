@@ -23,6 +23,7 @@ import com.lanveria.customer.service.widget.PagerSlidingTabStrip;
 import com.lanveria.customer.service.widget.wheel.WheelView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import csbackend.HttpApi;
 public class ComplainScreenTest {
 
     private VipChatActivity chat;
+
+    @After
+    public void leaveTheChat() {
+        Screens.leave(chat);
+    }
     private LanveriaKefuComlainActivity screen;
 
     @Before
