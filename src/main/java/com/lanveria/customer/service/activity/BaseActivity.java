@@ -16,10 +16,9 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanveria.customer.service.R;
-import com.lanveria.customer.service.client.mqttv3.IMqttActionListener;
-import com.lanveria.customer.service.client.mqttv3.IMqttToken;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
+import com.lanveria.customer.service.main.ActionCallback;
 import com.lanveria.customer.service.main.ActivityStatus;
 import com.lanveria.customer.service.main.ConnectionManager;
 import com.lanveria.customer.service.main.Constant;
@@ -96,6 +95,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // chat messages are acknowledged and stored while the chat runs (tab 3)
+        new ActivityStatus().setTabValue(3);
         chatManager = ConversationManager.getInstanceWithContext(this);
         messageAdapter = new MessageAdapter(this, chatManager.getClientConfig().getUserName(),
                 chatManager.getChatTopic(), chatManager.getClientHandle(), MqttMessage.ChatType.Chat);
@@ -108,27 +109,27 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     private void connect() {
         startConnectTimeout();
         chatManager.setStatus(ConversationManager.ConversationStatus.CONNECTING);
-        chatManager.connectToServer(new MqttCallbackHandler(this), new IMqttActionListener() {
+        chatManager.connectToServer(new MqttCallbackHandler(this),
+                new ActionCallback(this, ActionCallback.ActionType.CONNECT, chatManager.getClientHandle()) {
             @Override
-            public void onSuccess(IMqttToken asyncActionToken) {
-                ConnectionManager.getInstance(BaseActivity.this).getConnection(chatManager.getClientHandle())
-                        .setStatus(MqttConnection.ConnectionState.CONNECTED);
+            public void onSuccess() {
                 chatManager.setStatus(ConversationManager.ConversationStatus.CONNECTED);
-                chatManager.subscribeToServer(new IMqttActionListener() {
+                chatManager.subscribeToServer(new ActionCallback(BaseActivity.this,
+                        ActionCallback.ActionType.SUBSCRIBE, chatManager.getClientHandle()) {
                     @Override
-                    public void onSuccess(IMqttToken asyncActionToken) {
+                    public void onSuccess() {
                         chatManager.sendRequest(new SessionRequest(ConversationManager.RequestType.LOGIN, new Bundle()), null);
                     }
 
                     @Override
-                    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    public void onFailure(Throwable exception) {
                         scheduleConnectTimeout(0);
                     }
                 });
             }
 
             @Override
-            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+            public void onFailure(Throwable exception) {
                 scheduleConnectTimeout(0);
             }
         }, new PropertyChangeListener() {
@@ -349,21 +350,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public void onPageScrollStateChanged(int state) {
     }
 
-    /** Chat messages are acknowledged and stored while the chat is on screen (tab 3). */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        new ActivityStatus().setTabValue(3);
-    }
-
-    @Override
-    protected void onPause() {
-        new ActivityStatus().setTabValue(0);
-        super.onPause();
-    }
-
     @Override
     protected void onDestroy() {
+        new ActivityStatus().setTabValue(0);
         timers.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
