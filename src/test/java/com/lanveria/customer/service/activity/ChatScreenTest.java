@@ -63,10 +63,10 @@ public class ChatScreenTest {
     @Test
     public void leavingAReadySessionOffersTheRatingAndThenReleasesTheChat() throws Exception {
         chat = Screens.enterChat("3");
-        ConversationManager session = ConversationManager.getInstance();
-        session.getClientConfig().setServiceSid("0");
-        session.markReady(true);
-        session.markReady(false);
+        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
+        assertFalse(ConversationManager.getInstance().isReady());
+        typeAndSend(chat, "谢谢");
+        Screens.await(() -> ConversationManager.getInstance().isReady());
         chat.back(null);
         Intent rate = shadowOf(chat).getNextStartedActivity();
         assertEquals(IMRateActivity.class.getName(), rate.getComponent().getClassName());
@@ -77,8 +77,9 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void leavingASessionThatNeverStartedReleasesTheChat() throws Exception {
+    public void leavingBeforeTheUserSpokeReleasesTheChatWithoutRating() throws Exception {
         chat = Screens.enterChat("3");
+        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
         chat.back(null);
         Screens.await(chat::isFinishing);
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
