@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.NormalChatActivity;
 import com.lanveria.customer.service.activity.VipChatActivity;
+import com.lanveria.customer.service.main.ConversationManager;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 
 import org.json.JSONObject;
@@ -59,7 +60,10 @@ public final class Screens {
         Intent started = shadowOf(game).getNextStartedActivity();
         Class<? extends VipChatActivity> screen = "3".equals(role) ? VipChatActivity.class : NormalChatActivity.class;
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        VipChatActivity chat = Robolectric.buildActivity(screen, started).setup().get();
+        // the agent has taken the session (chatreadyresp) before the user does anything
+        await(() -> ConversationManager.getInstance().getStatus() == ConversationManager.ConversationStatus.SESSION);
+        return chat;
     }
 
     /**
