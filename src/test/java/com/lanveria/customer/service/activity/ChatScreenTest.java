@@ -1,56 +1,41 @@
 package com.lanveria.customer.service.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanveria.customer.service.MainThread;
+import com.lanveria.customer.service.Screens;
 import com.lanveria.customer.service.R;
-import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
+import com.lanveria.customer.service.main.ConversationManager;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import csbackend.Backend;
+import csbackend.ChatService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
-    private Activity game;
+    private VipChatActivity chat;
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        LanveriaCustomerServiceManager.getInstance().setEnvParams(game,
-                "{\"ssl\":false,\"abroad\":false,\"model\":\"debug\",\"gameId\":\"7\",\"siteId\":\"8\",\"stationId\":\"9\"}");
+    @After
+    public void leaveTheChat() {
+        Screens.leave(chat);
     }
 
-    /** Enters the chat as the game does and returns the screen that it starts. */
-    static VipChatActivity enter(Activity game, String role) {
-        LanveriaCustomerServiceManager.getInstance().enterChat(game, "{\"role\":\"" + role + "\",\"nickname\":\"玩家\"}");
-        Intent started = shadowOf(game).getNextStartedActivity();
-        Class<? extends VipChatActivity> screen = "3".equals(role) ? VipChatActivity.class : NormalChatActivity.class;
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        ActivityController<? extends VipChatActivity> controller = Robolectric.buildActivity(screen, started).setup();
-        return controller.get();
-    }
-
-    private static void typeAndSend(VipChatActivity chat, String text) throws InterruptedException {
+    private static void typeAndSend(VipChatActivity chat, String text) {
         EditText input = chat.findViewById(R.id.appkefu_inputbar_edittext);
         input.setText(text);
         chat.findViewById(R.id.appkefu_inputbar_plus).performClick();
-        MainThread.await("the typed row", () -> chat.getMessageAdapter().getCount() > 0);
+        Screens.await(() -> chat.getMessageAdapter().getCount() > 0);
     }
 
     private static boolean showsRow(ListView list, String text) {
@@ -66,16 +51,43 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void vipChatShowsTheTypedTextAsARow() throws Exception {
-        VipChatActivity chat = enter(game, "3");
+    public void vipChatShowsTheTypedTextAndTheAgentsAnswer() throws Exception {
+        chat = Screens.enterChat("3");
+        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
         typeAndSend(chat, "你好");
         assertTrue(showsRow(chat.getListView(), "你好"));
         assertEquals("", ((EditText) chat.findViewById(R.id.appkefu_inputbar_edittext)).getText().toString());
+        Screens.await(() -> showsRow(chat.getListView(), "You said: 你好"));
+    }
+
+    @Test
+    public void leavingAReadySessionOffersTheRatingAndThenReleasesTheChat() throws Exception {
+        chat = Screens.enterChat("3");
+        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
+        assertFalse(ConversationManager.getInstance().isReady());
+        typeAndSend(chat, "谢谢");
+        Screens.await(() -> ConversationManager.getInstance().isReady());
+        chat.back(null);
+        Intent rate = shadowOf(chat).getNextStartedActivity();
+        assertEquals(IMRateActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(1, rate.getIntExtra("end_type", 0));
+        assertFalse(chat.isFinishing());
+        shadowOf(chat).receiveResult(rate, 4097, new Intent().putExtra("end_type", 1));
+        Screens.await(chat::isFinishing);
+    }
+
+    @Test
+    public void leavingBeforeTheUserSpokeReleasesTheChatWithoutRating() throws Exception {
+        chat = Screens.enterChat("3");
+        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
+        chat.back(null);
+        Screens.await(chat::isFinishing);
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
     }
 
     @Test
     public void normalChatOpensForAnyOtherRole() throws Exception {
-        VipChatActivity chat = enter(game, "2");
+        chat = Screens.enterChat("2");
         assertTrue(chat instanceof NormalChatActivity);
         typeAndSend(chat, "在吗");
         assertTrue(showsRow(chat.getListView(), "在吗"));

@@ -87,7 +87,7 @@ public class ChatEndToEndTest {
 		VipChatActivity chat = enter();
 		awaitRow(chat, ChatService.GREETING);
 		assertEquals(ConversationManager.ConversationStatus.SESSION, ConversationManager.getInstance().getStatus());
-		awaitRow(chat, "Agent " + "Lin is serving you");
+		awaitRow(chat, chat.getString(R.string.lanveria_kefu_hint_tips_str, ChatService.NICKNAME));
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class ChatEndToEndTest {
 		awaitRow(chat, ChatService.GREETING);
 		assertTrue(row(chat, "your order has shipped") != null);
 		assertTrue(row(chat, "it arrives tomorrow") != null);
-		assertTrue(row(chat, "Above are the messages you missed") != null);
+		assertTrue(row(chat, chat.getString(R.string.lanveria_kefu_hint_tips_after_offmsg)) != null);
 	}
 
 	private static MqttMessage typed(VipChatActivity chat, String text) throws InterruptedException {
@@ -180,7 +180,7 @@ public class ChatEndToEndTest {
 		awaitRow(chat, ChatService.GREETING);
 		typed(chat, "thanks, bye");
 		ChatService.end(clientId());
-		awaitRow(chat, "has ended the session");
+		awaitRow(chat, chat.getString(R.string.lanveria_kefu_hint_end_tips_str, ChatService.NICKNAME));
 		Intent rate = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(IMRateActivity.class.getName(), rate.getComponent().getClassName());
 
@@ -251,7 +251,7 @@ public class ChatEndToEndTest {
 		Broker.stop();
 		try {
 			VipChatActivity chat = enter();
-			awaitRow(chat, "The network is unavailable");
+			awaitRow(chat, chat.getString(R.string.lanveria_kefu_network_exception_tip));
 		} finally {
 			Backend.start();
 		}

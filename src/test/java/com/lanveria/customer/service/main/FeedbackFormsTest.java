@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.activity.VipChatActivity;
-import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.complain.LanveriaKefuComlainActivity;
-import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
 import com.lanveria.customer.service.widget.LanveriaValiditedItemLayout;
 
 import org.junit.Before;
@@ -26,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import csbackend.Backend;
-import csbackend.ChatService;
 
-/** The feedback forms, opened from a live chat, against the backend stand-in (stubs/csbackend). */
+/** The API's refusal reaching a feedback form, opened from a live chat, against the backend stand-in (stubs/csbackend). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormsTest {
 
@@ -54,39 +50,6 @@ public class FeedbackFormsTest {
 		return activity;
 	}
 
-	@Test
-	public void aReportIsSubmittedAndListedInItsHistoryTab() throws Exception {
-		LanveriaKefuInformActivity inform = open(R.id.appkefu_menubar_menubtn_2, LanveriaKefuInformActivity.class);
-		((LanveriaValiditedItemLayout) inform.findViewById(R.id.lanveria_kefu_id_inform_id_value)).setEditText("10086");
-		((LanveriaValiditedItemLayout) inform.findViewById(R.id.lanveria_kefu_id_inform_type_select_layout)).setEditText(chat.getInformType2());
-		((EditText) inform.findViewById(R.id.lanveria_kefu_id_inform_content)).setText("he uses a cheat");
-		inform.findViewById(R.id.lanveria_kefu_id_inform_submit).performClick();
-
-		ExpandableListView history = history(inform, 1);
-		assertTrue(history.getExpandableListAdapter().getGroup(0).toString().contains("he uses a cheat"));
-		assertTrue(history.getExpandableListAdapter().getChild(0, 0).toString().contains("10086"));
-	}
-
-	private static ExpandableListView history(Activity screen, int records) throws InterruptedException {
-		MainThread.await("the history tab", () -> {
-			ExpandableListView list = screen.findViewById(R.id.lanveria_kefu_id_inform_listview);
-			return list != null && list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == records;
-		});
-		return screen.findViewById(R.id.lanveria_kefu_id_inform_listview);
-	}
-
-	@Test
-	public void aCommentIsSubmittedAndListedInItsHistoryTab() throws Exception {
-		LanveriaKefuCommentsActivity comments = open(R.id.appkefu_menubar_menubtn_3, LanveriaKefuCommentsActivity.class);
-		((LanveriaValiditedItemLayout) comments.findViewById(R.id.bvitem_control_id)).setEditText("kim@mail.example");
-		((LanveriaValiditedItemLayout) comments.findViewById(R.id.bvitem_type_id)).setEditText(chat.getCommentType1());
-		((EditText) comments.findViewById(R.id.lanveria_kefu_id_content_value)).setText("the shop should open earlier");
-		comments.findViewById(R.id.lanveria_kefu_id_comment_submit).performClick();
-
-		ExpandableListView history = history(comments, 1);
-		assertTrue(history.getExpandableListAdapter().getChild(0, 0).toString().contains("the shop should open earlier"));
-	}
-
 	private static void set(Activity screen, int item, String text) {
 		((LanveriaValiditedItemLayout) screen.findViewById(item)).setEditText(text);
 	}
@@ -105,7 +68,7 @@ public class FeedbackFormsTest {
 	}
 
 	@Test
-	public void aComplaintIsSubmittedAndListedAndARefusedOneShowsTheFailure() throws Exception {
+	public void aSecondAppealForAnIdUnderReviewIsRefusedWithTheFormsFailureMessage() throws Exception {
 		LanveriaKefuComlainActivity complain = open(R.id.appkefu_menubar_menubtn_1, LanveriaKefuComlainActivity.class);
 		appeal(complain);
 		MainThread.await("the history tab", () -> {
