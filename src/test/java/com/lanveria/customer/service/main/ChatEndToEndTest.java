@@ -106,6 +106,14 @@ public class ChatEndToEndTest {
 	}
 
 	@Test
+	public void aQueuedLoginShowsThePlaceInLineUntilTheAgentTakesTheChat() throws Exception {
+		ChatService.queue(3);
+		VipChatActivity chat = enter();
+		awaitRow(chat, ChatService.GREETING);
+		assertTrue(row(chat, chat.getString(R.string.lanveria_kefu_waiting_in_line, "3")) != null);
+	}
+
+	@Test
 	public void messagesHeldWhileAwayArriveAsABatchAfterLogin() throws Exception {
 		ChatService.say(clientId(), 1, "your order has shipped");
 		ChatService.say(clientId(), 1, "it arrives tomorrow");
