@@ -53,8 +53,8 @@ public class ActionCallback implements IMqttActionListener {
 	 */
 	@Override
 	public void onSuccess(IMqttToken asyncActionToken) {
-		// Every branch looks up the connection by clientHandle and uses it directly, so the handle
-		// must already be registered with ConnectionManager.
+		// CONNECT and DISCONNECT look up the connection by clientHandle and use it directly, so the
+		// handle must already be registered with ConnectionManager.
 		switch (action) {
 			case CONNECT :
 				onConnected();
