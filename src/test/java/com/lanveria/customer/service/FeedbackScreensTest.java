@@ -33,7 +33,7 @@ public class FeedbackScreensTest {
     private VipChatActivity chat;
 
     @After
-    public void leaveTheChat() {
+    public void leaveTheChat() throws InterruptedException {
         Screens.leave(chat);
     }
 
@@ -42,9 +42,9 @@ public class FeedbackScreensTest {
         chat = Screens.enterChat("3");
     }
 
-    private static ExpandableListView history(Activity screen, int records) {
+    private static ExpandableListView history(Activity screen, int records) throws InterruptedException {
         ExpandableListView history = screen.findViewById(R.id.lanveria_kefu_id_inform_listview);
-        Screens.await(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == records);
+        MainThread.await("the history", () -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == records);
         return history;
     }
 

@@ -44,7 +44,7 @@ public class RateAndBrowserScreensTest {
     private VipChatActivity chat;
 
     @After
-    public void leaveTheChat() {
+    public void leaveTheChat() throws InterruptedException {
         Screens.leave(chat);
     }
 
@@ -65,7 +65,7 @@ public class RateAndBrowserScreensTest {
         heart(rate, R.id.lanveria_kefu_rate_feel_heart, R.id.lanveria_kefu_rate_heart4);
         rate.findViewById(R.id.lanveria_kefu_rate_submit).performClick();
 
-        Screens.await(rate::isFinishing);
+        MainThread.await("the screen to close", rate::isFinishing);
         JSONObject rating = HttpApi.ratings().stream()
                 .filter(r -> Screens.station.equals(r.optString("client_id"))).findFirst().get();
         assertEquals(2, rating.getInt("respond_rating"));
@@ -81,7 +81,7 @@ public class RateAndBrowserScreensTest {
         ((EditText) advises.findViewById(R.id.lanveria_kefu_id_content_value)).setText("建议");
         ((EditText) advises.findViewById(R.id.lanveria_kefu_id_comment_type_value)).setText(advises.getString(R.string.lanveria_kefu_picker_dialog_comment_type1));
         advises.findViewById(R.id.lanveria_kefu_id_comment_submit).performClick();
-        Screens.await(() -> {
+        MainThread.await("the advise in the history", () -> {
             try {
                 return Screens.history("advise").getJSONArray("data").length() == 1;
             } catch (Exception e) {
@@ -97,7 +97,7 @@ public class RateAndBrowserScreensTest {
         heart(rate, R.id.lanveria_kefu_rate_heart, R.id.lanveria_kefu_rate_heart3);
         rate.findViewById(R.id.lanveria_kefu_rate_submit).performClick();
 
-        Screens.await(rate::isFinishing);
+        MainThread.await("the screen to close", rate::isFinishing);
         assertEquals(String.valueOf(adviseId), ConnectionReadiness.getCommentedAdviseIds(rate));
         reply = Screens.history("advise").getJSONArray("data").getJSONObject(0).getJSONArray("replies").getJSONObject(0);
         assertEquals(3, reply.getInt("rating"));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.NormalChatActivity;
@@ -20,7 +19,6 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import csbackend.Backend;
 
@@ -62,7 +60,7 @@ public final class Screens {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         VipChatActivity chat = Robolectric.buildActivity(screen, started).setup().get();
         // the agent has taken the session (chatreadyresp) before the user does anything
-        await(() -> ConversationManager.getInstance().getStatus() == ConversationManager.ConversationStatus.SESSION);
+        MainThread.await("the agent taking the session", () -> ConversationManager.getInstance().getStatus() == ConversationManager.ConversationStatus.SESSION);
         return chat;
     }
 
@@ -70,7 +68,7 @@ public final class Screens {
      * Leaves the chat as the user does (declining the rating when it is offered), so that its
      * connection is closed before the next test's chat starts.
      */
-    public static void leave(VipChatActivity chat) {
+    public static void leave(VipChatActivity chat) throws InterruptedException {
         if (chat == null || chat.isFinishing()) {
             return;
         }
@@ -79,7 +77,7 @@ public final class Screens {
         if (rate != null && IMRateActivity.class.getName().equals(rate.getComponent().getClassName())) {
             shadowOf(chat).receiveResult(rate, 4098, new Intent());
         }
-        await(chat::isFinishing);
+        MainThread.await("the chat to close", chat::isFinishing);
     }
 
     /** Opens a screen from the chat's menu bar as the user does. */
@@ -88,23 +86,6 @@ public final class Screens {
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** This station's records of one of the stand-in's histories ("appeal", "report", "advise"). */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanveria.customer.service.Screens;
+import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.main.ConversationManager;
 
@@ -27,15 +28,15 @@ public class ChatScreenTest {
     private VipChatActivity chat;
 
     @After
-    public void leaveTheChat() {
+    public void leaveTheChat() throws InterruptedException {
         Screens.leave(chat);
     }
 
-    private static void typeAndSend(VipChatActivity chat, String text) {
+    private static void typeAndSend(VipChatActivity chat, String text) throws InterruptedException {
         EditText input = chat.findViewById(R.id.appkefu_inputbar_edittext);
         input.setText(text);
         chat.findViewById(R.id.appkefu_inputbar_plus).performClick();
-        Screens.await(() -> chat.getMessageAdapter().getCount() > 0);
+        MainThread.await("the typed row", () -> chat.getMessageAdapter().getCount() > 0);
     }
 
     private static boolean showsRow(ListView list, String text) {
@@ -53,35 +54,35 @@ public class ChatScreenTest {
     @Test
     public void vipChatShowsTheTypedTextAndTheAgentsAnswer() throws Exception {
         chat = Screens.enterChat("3");
-        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
+        MainThread.await("the agent's greeting", () -> showsRow(chat.getListView(), ChatService.GREETING));
         typeAndSend(chat, "你好");
         assertTrue(showsRow(chat.getListView(), "你好"));
         assertEquals("", ((EditText) chat.findViewById(R.id.appkefu_inputbar_edittext)).getText().toString());
-        Screens.await(() -> showsRow(chat.getListView(), "You said: 你好"));
+        MainThread.await("the agent's answer", () -> showsRow(chat.getListView(), "You said: 你好"));
     }
 
     @Test
     public void leavingAReadySessionOffersTheRatingAndThenReleasesTheChat() throws Exception {
         chat = Screens.enterChat("3");
-        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
+        MainThread.await("the agent's greeting", () -> showsRow(chat.getListView(), ChatService.GREETING));
         assertFalse(ConversationManager.getInstance().isReady());
         typeAndSend(chat, "谢谢");
-        Screens.await(() -> ConversationManager.getInstance().isReady());
+        MainThread.await("a ready session", () -> ConversationManager.getInstance().isReady());
         chat.back(null);
         Intent rate = shadowOf(chat).getNextStartedActivity();
         assertEquals(IMRateActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals(1, rate.getIntExtra("end_type", 0));
         assertFalse(chat.isFinishing());
         shadowOf(chat).receiveResult(rate, 4097, new Intent().putExtra("end_type", 1));
-        Screens.await(chat::isFinishing);
+        MainThread.await("the screen to close", chat::isFinishing);
     }
 
     @Test
     public void leavingBeforeTheUserSpokeReleasesTheChatWithoutRating() throws Exception {
         chat = Screens.enterChat("3");
-        Screens.await(() -> showsRow(chat.getListView(), ChatService.GREETING));
+        MainThread.await("the agent's greeting", () -> showsRow(chat.getListView(), ChatService.GREETING));
         chat.back(null);
-        Screens.await(chat::isFinishing);
+        MainThread.await("the screen to close", chat::isFinishing);
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.Screens;
 import com.lanveria.customer.service.activity.VipChatActivity;
@@ -41,7 +42,7 @@ public class ComplainScreenTest {
     private VipChatActivity chat;
 
     @After
-    public void leaveTheChat() {
+    public void leaveTheChat() throws InterruptedException {
         Screens.leave(chat);
     }
     private LanveriaKefuComlainActivity screen;
@@ -56,14 +57,14 @@ public class ComplainScreenTest {
         return screen.findViewById(id);
     }
 
-    private ExpandableListView history(LanveriaKefuComlainActivity screen, int records) {
+    private ExpandableListView history(LanveriaKefuComlainActivity screen, int records) throws InterruptedException {
         ExpandableListView history = screen.findViewById(R.id.exList_complain_history);
-        Screens.await(() -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == records);
+        MainThread.await("the history", () -> history.getExpandableListAdapter() != null && history.getExpandableListAdapter().getGroupCount() == records);
         return history;
     }
 
     /** Fills the three steps; a future stolen date keeps the first step from going on. */
-    private void appeal() {
+    private void appeal() throws InterruptedException {
         View next = screen.findViewById(R.id.btn_next);
         item(R.id.bvitem_stolen_id).setEditText("123");
         item(R.id.bvitem_stolen_amount).setEditText("500");
@@ -82,7 +83,7 @@ public class ComplainScreenTest {
     }
 
     @Test
-    public void appealIsBuiltFromItsThreeStepsAndListedInTheHistory() {
+    public void appealIsBuiltFromItsThreeStepsAndListedInTheHistory() throws Exception {
         appeal();
         LostUserRecord sent = (LostUserRecord) history(screen, 1).getExpandableListAdapter().getGroup(0);
         assertEquals(123, sent.getLostMid());
