@@ -17,16 +17,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lanveria.godsdk.callback.ActivityLifeCycleListener;
 import com.lanveria.godsdk.callback.AdsListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
-import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.AdsType;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.godsdk.core.PluginType;
 import com.lanveria.godsdk.protocol.AdsPluginProtocol;
-import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,36 +32,16 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class StubAdsPlugin implements SDKPluginProtocol, AdsPluginProtocol {
-	private String channel = "topon";
+public class StubAdsPlugin extends StubPlugin implements AdsPluginProtocol {
 	private final Set<String> loaded = new HashSet<String>();
 	private final Map<String, Object> customMap = new HashMap<String, Object>();
 
-	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
-		if (params.containsKey("channel")) channel = params.get("channel");
-		return true;
-	}
-
-	public Object getPluginByType(PluginType pluginType) {
-		return pluginType == PluginType.SDK || pluginType == PluginType.ADS ? this : null;
-	}
-
-	public ActivityLifeCycleListener getActivityLifeCycleListener() {
-		return null;
-	}
-
-	public void release(Activity activity) {
-	}
-
-	public void quit(Activity activity, SDKListener listener) {
-	}
-
-	public boolean isQuitRequired() {
-		return false;
+	public StubAdsPlugin() {
+		super("channel", "topon", PluginType.ADS);
 	}
 
 	public String getAdsChannel() {
-		return channel;
+		return name;
 	}
 
 	public void preloadAds(Activity activity, AdsType type, String params, AdsListener listener) {
@@ -94,7 +71,7 @@ public class StubAdsPlugin implements SDKPluginProtocol, AdsPluginProtocol {
 			return;
 		}
 		TextView ad = new TextView(activity);
-		ad.setText(channel + " ad");
+		ad.setText(name + " ad");
 		ad.setTextColor(Color.WHITE);
 		ad.setBackgroundColor(Color.BLUE);
 		ad.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +98,7 @@ public class StubAdsPlugin implements SDKPluginProtocol, AdsPluginProtocol {
 			return null;
 		}
 		TextView splash = new TextView(activity);
-		splash.setText(channel + " splash ad");
+		splash.setText(name + " splash ad");
 		splash.setTextColor(Color.WHITE);
 		splash.setBackgroundColor(Color.DKGRAY);
 		splash.setOnClickListener(new View.OnClickListener() {

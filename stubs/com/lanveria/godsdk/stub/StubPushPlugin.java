@@ -10,54 +10,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lanveria.godsdk.callback.ActivityLifeCycleListener;
 import com.lanveria.godsdk.callback.PushListener;
-import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.core.GodSDKPush;
 import com.lanveria.godsdk.core.PluginType;
 import com.lanveria.godsdk.protocol.PushPluginProtocol;
-import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 
-import java.util.Map;
 import java.util.UUID;
 
-public class StubPushPlugin implements SDKPluginProtocol, PushPluginProtocol {
-	private String pushName = "getui";
+public class StubPushPlugin extends StubPlugin implements PushPluginProtocol {
 
-	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
-		if (params.containsKey("pushName")) pushName = params.get("pushName");
-		return true;
-	}
-
-	public Object getPluginByType(PluginType pluginType) {
-		return pluginType == PluginType.SDK || pluginType == PluginType.PUSH ? this : null;
-	}
-
-	public ActivityLifeCycleListener getActivityLifeCycleListener() {
-		return null;
-	}
-
-	public void release(Activity activity) {
-	}
-
-	public void quit(Activity activity, SDKListener listener) {
-	}
-
-	public boolean isQuitRequired() {
-		return false;
+	public StubPushPlugin() {
+		super("pushName", "getui", PluginType.PUSH);
 	}
 
 	public String getPushName() {
-		return pushName;
+		return name;
 	}
 
 	public void turnOnPush(Activity activity, PushListener listener) {
-		SharedPreferences sp = activity.getSharedPreferences("stub_push_" + pushName, Context.MODE_PRIVATE);
+		SharedPreferences sp = activity.getSharedPreferences("stub_push_" + name, Context.MODE_PRIVATE);
 		String clientId = sp.getString("client_id", "");
 		if (clientId.isEmpty()) {
 			clientId = UUID.randomUUID().toString().replace("-", "");
 			sp.edit().putString("client_id", clientId).apply();
 		}
-		GodSDKPush.sendRegistrationId(activity, pushName, clientId);
+		GodSDKPush.sendRegistrationId(activity, name, clientId);
 	}
 }

@@ -12,48 +12,30 @@ import android.content.Intent;
 
 import com.lanveria.godsdk.callback.ActivityLifeCycleListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
-import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.callback.ShareListener;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.godsdk.core.PluginType;
-import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 import com.lanveria.godsdk.protocol.SharePluginProtocol;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StubSharePlugin implements SDKPluginProtocol, SharePluginProtocol {
+public class StubSharePlugin extends StubPlugin implements SharePluginProtocol {
 	public static final int REQUEST_SHARE = 4201;
-	private String channel = "qq";
 	private ShareListener pending;
 
-	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
-		if (params.containsKey("channel")) channel = params.get("channel");
-		return true;
-	}
-
-	public Object getPluginByType(PluginType pluginType) {
-		return pluginType == PluginType.SDK || pluginType == PluginType.SHARE ? this : null;
-	}
-
-	public void release(Activity activity) {
-	}
-
-	public void quit(Activity activity, SDKListener listener) {
-	}
-
-	public boolean isQuitRequired() {
-		return false;
+	public StubSharePlugin() {
+		super("channel", "qq", PluginType.SHARE);
 	}
 
 	public String getShareChannel() {
-		return channel;
+		return name;
 	}
 
 	private String appPackage() {
-		return "weixin".equals(channel) ? "com.tencent.mm" : "com.tencent.mobileqq";
+		return "weixin".equals(name) ? "com.tencent.mm" : "com.tencent.mobileqq";
 	}
 
 	public void share(Activity activity, String content, ShareListener listener) {
@@ -79,9 +61,9 @@ public class StubSharePlugin implements SDKPluginProtocol, SharePluginProtocol {
 		GodSDK.runOnMainThread(new Runnable() {
 			public void run() {
 				if (listener == null) return;
-				if (code == 0) listener.onComplete(status, channel, code);
-				else if (code == 1) listener.onCancel(status, channel, code);
-				else listener.onError(status, channel, code);
+				if (code == 0) listener.onComplete(status, name, code);
+				else if (code == 1) listener.onCancel(status, name, code);
+				else listener.onError(status, name, code);
 			}
 		});
 	}
