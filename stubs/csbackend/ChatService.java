@@ -1,6 +1,6 @@
 // Stand-in for the customer-service chat backend's service side: one agent that answers the
-// chat client's BoyimProto requests over the broker (login, chat ready, chat, acks, logout) and
-// can hold messages for a client that is away, end its session or hand it over.
+// chat client's BoyimProto requests over the broker (login, chat ready, chat, logout), prints each
+// client that logs in, and can hold messages for a client that is away or end its session.
 package csbackend;
 
 import com.lanveria.customer.service.domain.BoyimProto;
@@ -46,7 +46,6 @@ public final class ChatService {
     private static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, List<Line>> histories = new HashMap<>();
     private static final Map<String, List<Line>> held = new HashMap<>();
-    private static final List<Long> acked = new ArrayList<>();
     private static int queueAhead, sessionCount;
     private static long lastSeq;
 
@@ -69,19 +68,25 @@ public final class ChatService {
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
         c.connect(options).waitForCompletion(10000);
-        IMqttMessageListener listener = (topic, message) -> {
-            byte[] payload = message.getPayload();
-            worker.execute(() -> {
-                try {
-                    handle(topic, payload);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            });
+        IMqttMessageListener listener = new IMqttMessageListener() {
+            @Override
+            public void messageArrived(final String topic, MqttMessage message) {
+                final byte[] payload = message.getPayload();
+                worker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            handle(topic, payload);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
         };
-        String[] topics = {"+/+/+/act/login", "+/+/+/act/logout", "+/+/+/act/chatack", "+/" + SITE + "/" + STATION + "/msg/chatready",
+        String[] topics = {"+/+/+/act/login", "+/+/+/act/logout", "+/" + SITE + "/" + STATION + "/msg/chatready",
                 "+/" + SITE + "/" + STATION + "/msg/chat"};
-        c.subscribe(topics, new int[]{1, 1, 1, 1, 1}, null, null, new IMqttMessageListener[]{listener, listener, listener, listener, listener})
+        c.subscribe(topics, new int[]{1, 1, 1, 1}, null, null, new IMqttMessageListener[]{listener, listener, listener, listener})
                 .waitForCompletion(10000);
         client = c;
     }
@@ -94,7 +99,11 @@ public final class ChatService {
         if (topic.endsWith("/act/login")) {
             BoyimProto.LoginRequest login = BoyimProto.LoginRequest.parseFrom(payload);
             String id = clientId(login.getHeader());
-            String session = sessions.computeIfAbsent(id, k -> "session-" + (++sessionCount));
+            if (!sessions.containsKey(id)) {
+                sessions.put(id, "session-" + (++sessionCount));
+                System.out.println("csbackend: client " + id + " logged in");
+            }
+            String session = sessions.get(id);
             List<Line> waiting = held.remove(id);
             BoyimProto.LoginResponse.Builder resp = BoyimProto.LoginResponse.newBuilder().setServiceGid(login.getHeader().getGid())
                     .setServiceSiteId(SITE).setServiceStationId(STATION).setSessionId(session);
@@ -121,8 +130,6 @@ public final class ChatService {
             int type = Integer.parseInt(chat.getType());
             log(id, new Line(chat.getSessionId(), true, chat.getSeqId(), type, chat.getMsg()));
             say(id, 1, type == 1 ? "You said: " + chat.getMsg() : type == 2 ? "Thanks for the picture." : "Thanks for the voice message.");
-        } else if (topic.endsWith("/act/chatack")) {
-            acked.addAll(BoyimProto.ChatMessageAck.parseFrom(payload).getSeqIdsList());
         } else if (topic.endsWith("/act/logout")) {
             sessions.remove(clientId(BoyimProto.LogoutMessage.parseFrom(payload).getHeader()));
         }
@@ -134,7 +141,14 @@ public final class ChatService {
     }
 
     private static void log(String id, Line line) {
-        histories.computeIfAbsent(id, k -> new ArrayList<>()).add(line);
+        lines(histories, id).add(line);
+    }
+
+    private static List<Line> lines(Map<String, List<Line>> all, String clientId) {
+        if (!all.containsKey(clientId)) {
+            all.put(clientId, new ArrayList<Line>());
+        }
+        return all.get(clientId);
     }
 
     private static long nextSeq() {
@@ -151,7 +165,7 @@ public final class ChatService {
         String session = sessions.get(clientId);
         Line line = new Line(session == null ? "" : session, false, nextSeq(), type, msg);
         if (session == null) {
-            held.computeIfAbsent(clientId, k -> new ArrayList<>()).add(line);
+            lines(held, clientId).add(line);
             return;
         }
         log(clientId, line);
@@ -173,11 +187,6 @@ public final class ChatService {
                 .setServiceStationId(STATION).setClock(System.currentTimeMillis()).setEndType(4).build().toByteArray());
     }
 
-    /** The agent hands the client over to another service fid. */
-    public static synchronized void shift(String clientId, String toFid) throws Exception {
-        send(clientId, "shift", BoyimProto.ShiftSession.newBuilder().setSessionId(String.valueOf(sessions.get(clientId))).setShiftToFid(toFid).build().toByteArray());
-    }
-
     /** Messages held for a client that is away. */
     public static synchronized int heldCount(String clientId) {
         List<Line> lines = held.get(clientId);
@@ -194,9 +203,5 @@ public final class ChatService {
             }
         }
         return result;
-    }
-
-    public static synchronized boolean wasAcked(long seqId) {
-        return acked.contains(seqId);
     }
 }

@@ -1,9 +1,11 @@
 // Stand-in for the customer-service backend's HTTP API (127.0.0.1:1323, and the feedback API of
 // the second host on port 80): token, settings, offline count, uploads served back, chat history
-// and rating, and the advice, appeal and report forms with their histories, kept in memory.
+// and rating, and the advice, appeal and report forms with their histories, kept in memory; each
+// submission is printed with its id, for the service staff to answer.
 package csbackend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public final class HttpApi {
 
@@ -38,11 +41,17 @@ public final class HttpApi {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", HttpApi::serve);
+        HttpHandler handler = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                serve(ex);
+            }
+        };
+        server.createContext("/", handler);
         server.start();
         try {
             HttpServer feedback = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            feedback.createContext("/api/v2/index.php", HttpApi::serve);
+            feedback.createContext("/api/v2/index.php", handler);
             feedback.start();
         } catch (IOException e) {
             System.err.println("csbackend: no feedback API on port 80: " + e);
@@ -77,8 +86,12 @@ public final class HttpApi {
             synchronized (HttpApi.class) {
                 reply = route(ex.getRequestMethod(), path, q, type, body);
             }
+            if (reply == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
             byte[] out = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(reply == null ? 404 : 200, out.length);
+            ex.sendResponseHeaders(200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
@@ -120,6 +133,7 @@ public final class HttpApi {
     private static JSONObject submit(List<JSONObject> all, JSONObject item) throws Exception {
         item.put("id", ++lastId).put("clock", System.currentTimeMillis() / 1000).put("reply", "");
         all.add(item);
+        System.out.println("csbackend: " + (all == advises ? "advise" : all == appeals ? "appeal" : "report") + " " + lastId + " received");
         return ok().put("id", lastId);
     }
 
@@ -171,6 +185,7 @@ public final class HttpApi {
                         return fail("no such reply");
                     }
                     reply.put("is_resolved", json.optInt("is_resolved")).put("rating", json.optInt("rating"));
+                    System.out.println("csbackend: reply " + p[4] + " to advise " + p[3] + " rated " + json.optInt("rating"));
                     return ok();
                 }
                 JSONObject advise = find(advises, json.optInt("advise_id"));
@@ -206,6 +221,7 @@ public final class HttpApi {
                     appeal.put(key, json.get(key));
                 }
                 appeal.put("status", "0").put("err_info", "");
+                System.out.println("csbackend: appeal " + p[1] + " resubmitted");
                 return ok();
             case "report":
                 if (p.length == 1) {
@@ -246,11 +262,13 @@ public final class HttpApi {
 
     /** The service answers an appeal or a report with a status (appeals) and a text. */
     public static synchronized void answer(String form, int id, String status, String text) throws Exception {
+        answer(form, id, status, text, "");
+    }
+
+    /** The service answers, and sends an appeal back with the fields to fix ("ip,lost_chip") as err_info. */
+    public static synchronized void answer(String form, int id, String status, String text, String fieldsToFix) throws Exception {
         JSONObject item = find("appeal".equals(form) ? appeals : reports, id);
-        item.put("reply", text);
-        if (status != null) {
-            item.put("status", status);
-        }
+        item.put("reply", text).put("status", status).put("err_info", fieldsToFix);
     }
 
     public static synchronized List<JSONObject> ratings() {
@@ -299,7 +317,7 @@ public final class HttpApi {
         byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String sep = new String(boundary, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(sep)) {
+        for (String part : text.split(Pattern.quote(sep))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0 || !part.contains("name=\"file\"")) {
                 continue;

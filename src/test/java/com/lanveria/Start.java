@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ public class Start {
 	private ShadowActivity.PermissionsRequest answered;
 	/** The activities below the current one, each with the intent that started the one above it. */
 	private final java.util.ArrayDeque<Object[]> below = new java.util.ArrayDeque<>();
+	/** Another app's screen that the app opened and that is on top, until the user goes back. */
+	private Intent outside;
 	private CharSequence toast;
 
 	@Test
@@ -61,6 +64,7 @@ public class Start {
 		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
 		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
 				+ " | set <table> <key> <value> | dict <table> | call <class> <static method> [arg ...]"
+				+ " | backend <ChatService|HttpApi> <static method> [arg ...]"
 				+ " | <Lua method> [json] | quit");
 		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
 		settle();
@@ -82,16 +86,26 @@ public class Start {
 		} else if (w[0].equals("click")) {
 			View v = find(root(), line.substring(6).trim());
 			if (v == null) System.out.println("no such view");
-			else v.performClick();
+			else tap(v);
 		} else if (w[0].equals("text") && w.length == 3) {
-			View v = find(root(), w[1]);
-			if (v instanceof EditText) ((EditText) v).setText(w[2]);
+			EditText box = textBox(find(root(), w[1]));
+			if (box != null) box.setText(w[2]);
 			else System.out.println("no such text box");
 		} else if (w[0].equals("dict") && w.length > 1) {
 			System.out.println(w[1] + " " + Dict.entries(w[1]));
 		} else if (w[0].equals("set") && w.length == 3) {
 			String[] kv = w[2].split("\\s+", 2);
 			Dict.setString(w[1], kv[0], kv.length > 1 ? kv[1] : "");
+		} else if (w[0].equals("back") && outside != null) {
+			// the other app's screen closes: cancelled, with the data it was opened with
+			Intent closed = outside;
+			outside = null;
+			System.out.println("back to " + current.getClass().getSimpleName());
+			try {
+				shadowOf(current).receiveResult(closed, Activity.RESULT_CANCELED, new Intent(closed));
+			} catch (RuntimeException e) {
+				// it was not opened for a result
+			}
 		} else if (w[0].equals("back")) {
 			current.onBackPressed();
 		} else if (w[0].equals("allow") || w[0].equals("deny")) {
@@ -107,37 +121,54 @@ public class Start {
 			current.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 		} else if (w[0].equals("call") && w.length == 3) {
 			engineCall(line.substring(4).trim().split("\\s+"));
+		} else if (w[0].equals("backend") && w.length == 3) {
+			staticCall(Class.forName("csbackend." + w[1]), w[2].split("\\s+"), false);
 		} else {
 			luaCall(w[0], line.substring(w[0].length()).trim());
 		}
 	}
 
 	/**
-	 * Calls a static as the native engine does, on the Lua thread: the class (in full, or under
-	 * com.lanveria.), the method, then its arguments (numbers, true/false, text; a byte[] takes the
-	 * text's UTF-8 bytes).
+	 * Calls a static of the app's own classes as the native engine does, on the Lua thread: the
+	 * class (under com.lanveria., in full or not), the method, then its arguments.
 	 */
 	private void engineCall(String[] a) throws Exception {
-		Class<?> type = Class.forName(a[0].startsWith("com.") ? a[0] : "com.lanveria." + a[0]);
-		final Object[] args = new Object[a.length - 2];
+		String name = a[0].startsWith("com.lanveria.") ? a[0] : "com.lanveria." + a[0];
+		if (name.startsWith("com.lanveria.godsdk.stub.") || (a[0].startsWith("com.") && !a[0].equals(name))) {
+			System.out.println("the engine calls the app's own classes only");
+			return;
+		}
+		if (!(current instanceof AppActivity)) {
+			System.out.println("the engine is not running");
+			return;
+		}
+		staticCall(Class.forName(name), java.util.Arrays.copyOfRange(a, 1, a.length), true);
+	}
+
+	/**
+	 * Calls a static: the method, then its arguments (numbers, true/false, text; a byte[] takes the
+	 * text's UTF-8 bytes), on the Lua thread or on this one (the stand-in backend's other side).
+	 */
+	private void staticCall(Class<?> type, String[] a, boolean onLuaThread) throws Exception {
+		final Object[] args = new Object[a.length - 1];
 		Method found = null;
 		for (Method m : type.getDeclaredMethods()) {
-			if (m.getName().equals(a[1]) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.length) found = m;
+			if (m.getName().equals(a[0]) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == args.length) found = m;
 		}
-		if (found == null || !(current instanceof AppActivity)) {
-			System.out.println(found == null ? "no such static method" : "the engine is not running");
+		if (found == null) {
+			System.out.println("no such static method");
 			return;
 		}
 		Class<?>[] p = found.getParameterTypes();
 		for (int i = 0; i < args.length; i++) {
-			String s = a[i + 2];
+			String s = a[i + 1];
 			args[i] = p[i] == int.class ? Integer.valueOf(s) : p[i] == long.class ? Long.valueOf(s)
 					: p[i] == float.class ? Float.valueOf(s) : p[i] == double.class ? Double.valueOf(s)
 					: p[i] == boolean.class ? Boolean.valueOf(s) : p[i] == byte[].class ? s.getBytes("UTF-8") : s;
 		}
 		final Method m = found;
 		m.setAccessible(true);
-		((AppActivity) current).runOnLuaThread(new Runnable() {
+		Runnable call = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -147,7 +178,9 @@ public class Start {
 					System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
 				}
 			}
-		});
+		};
+		if (onLuaThread) ((AppActivity) current).runOnLuaThread(call);
+		else call.run();
 	}
 
 	/** Calls Java by name as the engine does: the name and its parameter into Dict, then LuaCallManager on the Lua thread. */
@@ -192,7 +225,9 @@ public class Start {
 				// it was not started for a result
 			}
 		}
-		for (int round = 0; round < 3; round++) {
+		for (int round = 0; round < 5; round++) {
+			// answers from the network (the chat, the HTTP API) come back in real time
+			Thread.sleep(100);
 			if (current instanceof AppActivity) {
 				final CountDownLatch done = new CountDownLatch(1);
 				((AppActivity) current).runOnLuaThread(new Runnable() {
@@ -224,7 +259,8 @@ public class Start {
 					System.out.println("system asks for permissions " + java.util.Arrays.toString(
 							shadowOf(current).getLastRequestedPermission().requestedPermissions) + " (allow | deny)");
 				} else {
-					System.out.println("system opens " + i);
+					System.out.println("system opens " + i + " (back closes it)");
+					outside = i;
 				}
 				continue;
 			}
@@ -287,7 +323,7 @@ public class Start {
 			System.out.println(indent + "[" + id + "] page " + shadowOf((WebView) v).getLastLoadedUrl());
 		} else if (v instanceof android.widget.ImageView && v.getBackground() != null) {
 			System.out.println(indent + "[" + id + "] image");
-		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+		} else if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
 			System.out.println(indent + "[" + id + "] " + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
 		}
 		if (v instanceof ViewGroup) {
@@ -301,6 +337,29 @@ public class Start {
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** A tap on the view: the innermost view that takes clicks gets it, else the list row that holds it. */
+	private static void tap(View v) {
+		View row = v;
+		while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+		if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			(row.isClickable() ? row : v).performClick();
+		}
+	}
+
+	/** The text box itself, or the first one inside a form item. */
+	private static EditText textBox(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText box = textBox(((ViewGroup) v).getChildAt(i));
+			if (box != null) return box;
+		}
+		return null;
 	}
 
 	private static View find(View v, String key) {

@@ -93,7 +93,7 @@ public class StubAdsPlugin extends StubPlugin implements AdsPluginProtocol {
 
 	public Object startADSplashActivity(Map<String, Object> params, SpecialMethodListener listener) {
 		Activity activity = (Activity) params.get("activity");
-		if (activity == null || !params.containsKey("ad_id")) {
+		if (activity == null) {
 			answer(listener, false, params);
 			return null;
 		}
