@@ -2,7 +2,6 @@ package com.lanveria.customerservice;
 
 import static com.lanveria.engine.NativeCallbacks.last;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,12 +60,12 @@ public class ImageGalleryTest {
 		LuaCallManager.RequestGallery(42, avatar);
 		assertEquals("retainLuaId 42", last("retainLuaId"));
 		File picked = tmp.newFile("picked.jpg");
-		photo(picked, 3000, 3000);
+		photo(picked, 3000, 1000);
 		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
 		shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals("callLuaIdWithArgs 42 " + avatar, last("callLuaIdWithArgs"));
 		assertEquals("releaseLuaId 42", last("releaseLuaId"));
-		assertTrue(width(avatar) < 3000);
+		assertEquals(1280, width(avatar));
 
 		String shot = tmp.getRoot() + "/shot.jpg";
 		LuaCallManager.RequestCapture(43, shot);

@@ -30,7 +30,7 @@ public class DialogImpl {
 
     /**
      * The entry is removed at once, but the dialog is cancelled later on the UI thread. Unknown
-     * ids are ignored, and a dialog not built yet is never built (see show()).
+     * ids are ignored.
      */
     public static void close(final int id) {
         final DialogImpl dialogImpl = dialogs.get(id);
@@ -40,8 +40,7 @@ public class DialogImpl {
             Device.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (dialogImpl.dialog != null)
-                        dialogImpl.dialog.cancel();
+                    dialogImpl.dialog.cancel();
                 }
             });
         }
@@ -59,8 +58,7 @@ public class DialogImpl {
     public static void onPause() {
         pause = true;
         for (DialogImpl dialog : dialogs.values())
-            if (dialog.dialog != null)
-                dialog.dialog.dismiss();
+            dialog.dialog.dismiss();
         dialogs.clear();
     }
 
@@ -101,11 +99,11 @@ public class DialogImpl {
     }
 
     /**
-     * Pause, and whether this request is still the open one for its id, are checked again here,
-     * because a pause or close may have come between posting and running on the UI thread.
+     * Pause is checked again here, because it may have been set between posting and running on the
+     * UI thread.
      */
     public void show() {
-        if (pause || dialogs.get(id) != this)
+        if (pause)
             return;
 
         DialogInterface.OnClickListener btn1Listener, btn2Listener;

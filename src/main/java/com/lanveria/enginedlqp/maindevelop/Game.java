@@ -202,10 +202,13 @@ public class Game extends GameActivity {
 				if (mLoadingScene != null) mLoadingScene.dismiss();
 				break;
 			case HandlerManager.HANDLER_SHOW_LOADING_DIALOG:
+			case HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG:
 				if (mLoadingDialog == null) mLoadingDialog = new LoadingDialog(this);
-				mLoadingDialog.showDialog(jsonValue(data, "msg"));
+				mLoadingDialog.showDialog(msg.what == HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG
+						? msg.getData().getString("tips") : jsonValue(data, "msg"));
 				break;
 			case HandlerManager.HANDLER_CLOSE_LOADING_DIALOG:
+			case HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG:
 				if (mLoadingDialog != null) mLoadingDialog.dismiss();
 				break;
 			case HandlerManager.HANDLER_SHOW_TOAST:
@@ -217,6 +220,7 @@ public class Game extends GameActivity {
 				HandlerManager.getHandlerManager().handler(msg.what, data, "");
 				break;
 			case HandlerManager.HANDLER_OPEN_SECRECY:
+			case HandlerManager.HANDLER_OPEN_HELP:
 				SecrecyViewUtil.getInstance().init(data);
 				break;
 			case HandlerManager.HANDLER_CLOSE_SECRECY:

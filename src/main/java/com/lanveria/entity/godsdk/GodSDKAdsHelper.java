@@ -498,8 +498,8 @@ public class GodSDKAdsHelper {
     }
 
     /**
-     * An empty or missing tag removes all ads. Tags without a view_id, such as reward video or
-     * preload-only requests, are left in paramMap untouched.
+     * An empty or missing tag removes all ads. Tags without a view_id (0 for a reward video) or
+     * preload-only requests are left in paramMap untouched.
      */
     public void removeAds(String str) {
         try {
@@ -514,7 +514,8 @@ public class GodSDKAdsHelper {
             }
 
             Map<String, Object> param = paramMap.get(tag);
-            if (param != null && param.containsKey("view_id")) {
+            // A reward video has no slot: its view_id is 0.
+            if (param != null && param.containsKey("view_id") && (int) param.get("view_id") != 0) {
                 Log.d(TAG, "removeAds----param=" + param.toString());
                 AdsType ads_type = (AdsType) param.get("ad_type");
                 //清除广告

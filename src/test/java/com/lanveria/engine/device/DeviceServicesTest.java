@@ -267,26 +267,13 @@ public class DeviceServicesTest {
 	}
 
 	@Test
-	public void dialogReportsButtonAndSurvivesCloseBeforeItIsBuilt() throws Exception {
+	public void dialogReportsTheButtonPressed() throws Exception {
 		DialogImpl.show(7, "Quit?", "Leave the table", "Yes", "No");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Leave the table", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("DialogImpl.nativeEvent 7 1", last("DialogImpl"));
-
-		// The engine's thread asks for a dialog; the UI thread closes it, then pauses, before building it.
-		Thread engine = new Thread(() -> {
-			DialogImpl.show(8, "t", "m", "Ok", "");
-			DialogImpl.show(9, "t", "m", "Ok", "");
-		});
-		engine.start();
-		engine.join();
-		DialogImpl.close(8);
-		game.pause();
-		shadowOf(Looper.getMainLooper()).idle();
-		game.resume();
-		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.lanveria.app.core.HandlerManager;
 import com.lanveria.customer.service.activity.NormalChatActivity;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.godsdk.WeChatUtils;
+import com.lanveria.entity.godsdk.getui.GeTuiHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,6 +94,16 @@ public class LuaChannelCallsTest extends LuaCallTestBase {
 	}
 
 	@Test
+	public void removingARewardVideoLeavesTheBannersInTheirSlots() throws Exception {
+		call("showADS", "{\"ad_type\":0,\"ad_id\":\"b1\",\"tag\":\"hall\",\"x\":0,\"y\":0,\"w\":320,\"h\":50}");
+		TextView hall = find(game.getWindow().getDecorView(), "topon ad");
+		call("showADS", "{\"ad_type\":3,\"ad_id\":\"v1\",\"tag\":\"reward\",\"isShow\":false}");
+		call("removeAds", "{\"tag\":\"reward\"}");
+		call("showADS", "{\"ad_type\":0,\"ad_id\":\"b2\",\"tag\":\"room\",\"x\":0,\"y\":60,\"w\":320,\"h\":50}");
+		assertTrue(hall.isShown());
+	}
+
+	@Test
 	public void qqAndWeixinShareAndOpeningQqAnswerLua() throws Exception {
 		install("com.tencent.mobileqq");
 		call("qqShareWebPage", "{\"isSendToFriendsCircle\":false,\"title\":\"来玩\",\"desc\":\"d\",\"imageUrl\":\"\",\"targetUrl\":\"http://127.0.0.1:9/\"}");
@@ -129,6 +140,8 @@ public class LuaChannelCallsTest extends LuaCallTestBase {
 		JSONObject push = result("getGetuiClientIdForLua");
 		assertEquals("getui", push.getString("pushName"));
 		assertEquals(32, push.getString("clientId").length());
+		GeTuiHelper.loadLastClientId(game);
+		assertEquals(push.getString("clientId"), GeTuiHelper.getCurrentClientId());
 		JSONObject splash = new JSONObject().put("showAds", true).put("force", true).put("adsChannel", "donews").put("app_id", "a1").put("ad_id", "s1");
 		call("callChannelMethod", new JSONObject().put("channelName", "CallAds").put("param",
 				new JSONObject().put("method", "notifyLuaDone").put("param", splash.toString()).toString()).toString());

@@ -84,6 +84,12 @@ public class LuaScreenCallsTest extends LuaCallTestBase {
 		assertEquals("正在进入房间", ((TextView) loading.findViewById(androidx.loader.R.id.text)).getText().toString());
 		call("HideLoadingDialog", "{}");
 		assertFalse(loading.isShowing());
+		Dict.setString("showDownloadFileDialog", "tips", "正在下载资源");
+		call("showDownloadFileDialog", null);
+		loading = shown(LoadingDialog.class);
+		assertEquals("正在下载资源", ((TextView) loading.findViewById(androidx.loader.R.id.text)).getText().toString());
+		call("closeDownloadFileDialog", null);
+		assertFalse(loading.isShowing());
 		call("ShowToast", "{\"msg\":\"金币不足\",\"long\":1}");
 		assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
 	}
@@ -94,6 +100,8 @@ public class LuaScreenCallsTest extends LuaCallTestBase {
 				+ "\"url\":\"http://127.0.0.1:9/act.html\",\"tip\":\"\",\"mid\":7788,\"money\":120,\"isNeedLoading\":0}");
 		WebView web = visibleWebView();
 		assertEquals("http://127.0.0.1:9/act.html", shadowOf(web).getLastLoadedUrl());
+		View back = ((ViewGroup) web.getParent()).getChildAt(1);
+		assertEquals(R.drawable.web_back, shadowOf(back.getBackground()).getCreatedFromResId());
 		WebHanlder.JavaScriptInterface bridge = (WebHanlder.JavaScriptInterface) shadowOf(web).getJavascriptInterface("df_interface");
 		assertEquals(7788, new JSONObject(bridge.getData("{\"cmd\":1001}")).getInt("mid"));
 		bridge.sendData("{\"cmd\":3005,\"gift\":\"rose\"}");
@@ -108,11 +116,13 @@ public class LuaScreenCallsTest extends LuaCallTestBase {
 	}
 
 	@Test
-	public void secrecyPageShowsTheBundledPageUntilClosed() throws Exception {
+	public void secrecyAndHelpPagesShowTheBundledPage() throws Exception {
 		call("openSecrecy", "{\"x\":0,\"y\":0,\"w\":480,\"h\":320,\"forwhat\":\"aboutus\",\"htmlfileName\":\"privacy\"}");
 		assertEquals("file:///android_asset/html/about/privacy.html", shadowOf(visibleWebView()).getLastLoadedUrl());
 		call("closeSecrecy", "{}");
 		assertNull(visibleWebView());
+		call("openHelp", "{\"x\":0,\"y\":0,\"w\":480,\"h\":320,\"forwhat\":\"gamehelp\",\"htmlfileName\":\"rules\"}");
+		assertEquals("file:///android_asset/html/help/rules.html", shadowOf(visibleWebView()).getLastLoadedUrl());
 	}
 
 	@Test

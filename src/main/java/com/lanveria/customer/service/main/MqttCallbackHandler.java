@@ -336,6 +336,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			}else {
 				if(chatListAdapter.isFirstIn()){
 					this.chatListAdapter.loadMorePage(2);
+					this.chatListAdapter.setFirstIn(false);
 				}
 			}
 			long seq_id = handleChatMessage(message);

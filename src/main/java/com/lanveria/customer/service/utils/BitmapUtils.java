@@ -41,6 +41,12 @@ public class BitmapUtils {
 		if (bitmap == null) {
 			return false;
 		}
+		float scale = (float) MAX_EDGE / Math.max(bitmap.getWidth(), bitmap.getHeight());
+		if (scale < 1) {
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+			bitmap.recycle();
+			bitmap = scaled;
+		}
 		try (FileOutputStream out = new FileOutputStream(dst)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (Exception e) {

@@ -50,6 +50,7 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 	 			
 	 			// Only stores the id; lua is notified later through getCurrentGetuiClientIdForLua.
 	 			GeTuiHelper.getGetuiClientIdForLua(pushName, getuiClientId, false);
+	 			GeTuiHelper.saveLastClientId(context, getuiClientId);
 	         }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,7 +111,13 @@ public class ChatEndToEndTest {
 		ChatService.queue(3);
 		VipChatActivity chat = enter();
 		awaitRow(chat, ChatService.GREETING);
-		assertTrue(row(chat, chat.getString(R.string.lanveria_kefu_waiting_in_line, "3")) != null);
+		layout(chat);
+		boolean shown = false;
+		for (int i = 0; i < chat.getListView().getChildCount(); i++) {
+			TextView title = chat.getListView().getChildAt(i).findViewById(R.id.tvTitle);
+			shown |= title != null && "正在排队，您前面还有3人。".equals(title.getText().toString());
+		}
+		assertTrue(shown);
 	}
 
 	@Test
@@ -216,7 +223,13 @@ public class ChatEndToEndTest {
 		VipChatActivity again = enter();
 		awaitRow(again, ChatService.GREETING);
 		MainThread.await("the first page", () -> !again.getMessageAdapter().isLoading());
+		// a later agent message adds itself and no older history
+		int before = again.getMessageAdapter().getCount();
+		ChatService.say(clientId(), 1, "still there?");
+		awaitRow(again, "still there?");
+		MainThread.await("the list to settle", () -> !again.getMessageAdapter().isLoading());
 		int shown = again.getMessageAdapter().getCount();
+		assertEquals(before + 1, shown);
 		again.getMessageAdapter().loadMore();
 		MainThread.await("older rows", () -> again.getMessageAdapter().getCount() > shown);
 		awaitRow(again, "my first question");
