@@ -13,9 +13,4 @@ public final class Backend {
         ChatService.start();
         HttpApi.start();
     }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("csbackend: broker tcp://127.0.0.1:" + Broker.PORT + ", HTTP http://127.0.0.1:" + HttpApi.PORT + "/");
-    }
 }

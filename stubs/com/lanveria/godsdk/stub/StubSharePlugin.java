@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class StubSharePlugin extends StubPlugin implements SharePluginProtocol {
-	public static final int REQUEST_SHARE = 4201;
+	private static final int REQUEST_SHARE = 4201;
 	private ShareListener pending;
 
 	public StubSharePlugin() {

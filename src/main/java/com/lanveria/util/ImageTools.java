@@ -23,14 +23,22 @@ public class ImageTools {
 
 	public static void savePhotoToSDCardAsync(final Bitmap bitmap, final String fileName) {
 		final AppActivity activity = AppActivity.getInstance();
-		new Thread(() -> report(activity, bitmap == null ? null : save(activity, bitmap, fileName)), TAG).start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				report(activity, bitmap == null ? null : save(activity, bitmap, fileName));
+			}
+		}, TAG).start();
 	}
 
 	public static void savePhotoToSDCardAsync(final String srcPath, final String fileName) {
 		final AppActivity activity = AppActivity.getInstance();
-		new Thread(() -> {
-			Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
-			report(activity, bitmap == null ? null : save(activity, bitmap, fileName));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+				report(activity, bitmap == null ? null : save(activity, bitmap, fileName));
+			}
 		}, TAG).start();
 	}
 
@@ -60,7 +68,12 @@ public class ImageTools {
 
 	private static void report(AppActivity activity, String path) {
 		final String result = "{\"flag\":" + (path == null ? 0 : 1) + "}";
-		activity.runOnLuaThread(() -> HandlerManager.getHandlerManager()
-				.luaCallEvent(HandlerManager.kSaveImageToPhotoAlbumCallBack, result));
+		activity.runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				HandlerManager.getHandlerManager()
+						.luaCallEvent(HandlerManager.kSaveImageToPhotoAlbumCallBack, result);
+			}
+		});
 	}
 }

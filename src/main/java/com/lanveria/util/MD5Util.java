@@ -24,15 +24,23 @@ public class MD5Util {
 		final AppActivity activity = AppActivity.getInstance();
 		final String apkPath = Dict.getString(ApkMerge.DICT_NAME, "newApkPath");
 		final String md5 = Dict.getString(ApkMerge.DICT_NAME, "newApkMd5");
-		new Thread(() -> {
-			boolean ok = false;
-			try {
-				ok = getFileMD5String(new File(apkPath)).equalsIgnoreCase(md5);
-			} catch (Exception e) {
-				// no file to check: not verified
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok = false;
+				try {
+					ok = getFileMD5String(new File(apkPath)).equalsIgnoreCase(md5);
+				} catch (Exception e) {
+					// no file to check: not verified
+				}
+				final String result = "{\"flag\":" + (ok ? 1 : 0) + "}";
+				activity.runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						HandlerManager.getHandlerManager().luaCallEvent("VerifyMD5", result);
+					}
+				});
 			}
-			final String result = "{\"flag\":" + (ok ? 1 : 0) + "}";
-			activity.runOnLuaThread(() -> HandlerManager.getHandlerManager().luaCallEvent("VerifyMD5", result));
 		}, "VerifyMD5").start();
 	}
 

@@ -38,35 +38,43 @@ public class DownloadHandler {
 		final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
 				name == null || name.isEmpty() ? "download" : name);
 		toast("开始下载 " + file.getName());
-		new Thread(() -> {
-			boolean ok = false;
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok = false;
 				try {
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						file.getParentFile().mkdirs();
-						try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-							byte[] buf = new byte[8192];
-							for (int n; (n = in.read(buf)) > 0; ) {
-								out.write(buf, 0, n);
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					try {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+							file.getParentFile().mkdirs();
+							try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+								byte[] buf = new byte[8192];
+								for (int n; (n = in.read(buf)) > 0; ) {
+									out.write(buf, 0, n);
+								}
 							}
+							ok = true;
 						}
-						ok = true;
+					} finally {
+						conn.disconnect();
 					}
-				} finally {
-					conn.disconnect();
+				} catch (IOException e) {
+					Log.e(TAG, "download " + url + ": " + e);
 				}
-			} catch (IOException e) {
-				Log.e(TAG, "download " + url + ": " + e);
+				if (!ok) {
+					file.delete();
+				}
+				toast((ok ? "下载完成 " : "下载失败 ") + file.getName());
 			}
-			if (!ok) {
-				file.delete();
-			}
-			toast((ok ? "下载完成 " : "下载失败 ") + file.getName());
 		}, TAG).start();
 	}
 
 	private void toast(final String text) {
-		mUiHandler.post(() -> LanveriaToast.getInstance().show(mContext, text, Toast.LENGTH_SHORT));
+		mUiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				LanveriaToast.getInstance().show(mContext, text, Toast.LENGTH_SHORT);
+			}
+		});
 	}
 }

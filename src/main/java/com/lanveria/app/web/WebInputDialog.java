@@ -2,6 +2,7 @@ package com.lanveria.app.web;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
@@ -27,7 +28,12 @@ public class WebInputDialog {
 		edit.setSelection(edit.getText().length());
 		new AlertDialog.Builder(mContext)
 				.setView(edit)
-				.setPositiveButton("确定", (dialog, which) -> mCallBack.onCallBack(edit.getText().toString()))
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mCallBack.onCallBack(edit.getText().toString());
+					}
+				})
 				.setNegativeButton("取消", null)
 				.show();
 	}

@@ -29,16 +29,24 @@ public class ApkMerge {
 		final String oldApkPath = activity.getApplicationInfo().sourceDir;
 		final String patchPath = Dict.getString(DICT_NAME, "patchPath");
 		final String newApkPath = Dict.getString(DICT_NAME, "newApkPath");
-		new Thread(() -> {
-			boolean ok = false;
-			try (OutputStream out = new FileOutputStream(newApkPath)) {
-				Patch.patch(readFile(new File(oldApkPath)), readFile(new File(patchPath)), out);
-				ok = true;
-			} catch (Exception e) {
-				Log.e(TAG, "merge " + patchPath + " -> " + newApkPath + ": " + e);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok = false;
+				try (OutputStream out = new FileOutputStream(newApkPath)) {
+					Patch.patch(readFile(new File(oldApkPath)), readFile(new File(patchPath)), out);
+					ok = true;
+				} catch (Exception e) {
+					Log.e(TAG, "merge " + patchPath + " -> " + newApkPath + ": " + e);
+				}
+				final String result = "{\"flag\":" + (ok ? 1 : 0) + "}";
+				activity.runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						HandlerManager.getHandlerManager().luaCallEvent("MergeNewApk", result);
+					}
+				});
 			}
-			final String result = "{\"flag\":" + (ok ? 1 : 0) + "}";
-			activity.runOnLuaThread(() -> HandlerManager.getHandlerManager().luaCallEvent("MergeNewApk", result));
 		}, TAG).start();
 	}
 

@@ -9,38 +9,29 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.entity.ExpandedParentEntity2;
 import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
+import com.lanveria.customer.service.widget.BadgeView;
 import com.lanveria.customer.service.widget.LanveriaValiditedItemLayout;
+import com.lanveria.customer.service.widget.PagerSlidingTabStrip;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import csbackend.HttpApi;
+
 /** The report and advise screens: their forms validate and submit, and their histories list what was sent. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackScreensTest {
+public class FeedbackScreensTest extends Screens {
 
-    private VipChatActivity chat;
-
-    @After
-    public void leaveTheChat() throws InterruptedException {
-        Screens.leave(chat);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        chat = Screens.enterChat("3");
-    }
 
     private static ExpandableListView history(Activity screen, int records) throws InterruptedException {
         ExpandableListView history = screen.findViewById(R.id.lanveria_kefu_id_inform_listview);
@@ -99,5 +90,11 @@ public class FeedbackScreensTest {
         JSONObject advise = Screens.history("advise").getJSONArray("data").getJSONObject(0);
         assertEquals(4, advise.getInt("advise_type"));
         assertEquals("13800138000", advise.getString("phone"));
+
+        // the service's reply is unread: the history tab shows a badge
+        HttpApi.answerAdvise(advise.getInt("id"), "收到");
+        LanveriaKefuCommentsActivity again = Screens.openFromMenu(chat, R.id.appkefu_menubar_menubtn_3, LanveriaKefuCommentsActivity.class);
+        BadgeView badge = (BadgeView) ((ViewGroup) ((PagerSlidingTabStrip) again.findViewById(R.id.tabs)).getTabView(1)).getChildAt(1);
+        MainThread.await("the unread reply's badge", badge::isShowBadge);
     }
 }

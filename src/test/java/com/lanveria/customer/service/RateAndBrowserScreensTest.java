@@ -15,14 +15,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanveria.customer.service.activity.IMCommentRateActivity;
 import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.LanveriaImageBrowser;
-import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.utils.ConnectionReadiness;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -36,22 +33,11 @@ import csbackend.HttpApi;
 
 /** Both rating screens send the hearts chosen; the image browser pages through the images given. */
 @RunWith(RobolectricTestRunner.class)
-public class RateAndBrowserScreensTest {
+public class RateAndBrowserScreensTest extends Screens {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private VipChatActivity chat;
-
-    @After
-    public void leaveTheChat() throws InterruptedException {
-        Screens.leave(chat);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        chat = Screens.enterChat("3");
-    }
 
     private static void heart(Activity screen, int groupId, int heartId) {
         screen.findViewById(groupId).findViewById(heartId).performClick();

@@ -13,6 +13,8 @@ import com.lanveria.customer.service.main.ConversationManager;
 import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
@@ -27,12 +29,21 @@ import csbackend.Backend;
  * site 8 and a station of the test's own, so the stand-in's records of one test don't show in
  * another's histories.
  */
-public final class Screens {
+public abstract class Screens {
 
     public static final String GAME = "7";
     public static String station;
+    /** The chat each test of a screen starts in (role "3"); it is left after the test. */
+    protected VipChatActivity chat;
 
-    private Screens() {
+    @Before
+    public void enterTheChat() throws Exception {
+        chat = enterChat("3");
+    }
+
+    @After
+    public void leaveTheChat() throws InterruptedException {
+        leave(chat);
     }
 
     /** Enters the chat with {@code role} as the game does and returns the screen that it starts. */

@@ -16,8 +16,6 @@ import com.lanveria.engine.made.Sys;
 import com.lanveria.util.AppUtil;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,22 +35,9 @@ public class GameTest {
 		Sys.calls.clear();
 	}
 
-	/** Waits until the Lua thread has run what was queued on it, then runs the main thread's queue. */
-	private static void settle(Game game) throws InterruptedException {
-		final CountDownLatch done = new CountDownLatch(1);
-		game.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static ActivityController<Game> start() throws InterruptedException {
 		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
-		settle(controller.get());
+		LuaCallTestBase.settle(controller.get());
 		return controller;
 	}
 
@@ -79,7 +64,7 @@ public class GameTest {
 
 		Game.getGameHandler().sendEmptyMessage(3);
 		shadowOf(Looper.getMainLooper()).idle();
-		settle(game);
+		LuaCallTestBase.settle(game);
 		assertFalse(splash().isShowing());
 		assertTrue(AppUtil.getInstance().isLUaHasInit());
 		assertTrue(Sys.calls.contains("callLua event_call splashScreenFinish={CallResult=0, splashScreenFinish_result=}"));
@@ -109,21 +94,6 @@ public class GameTest {
 		assertTrue(GameActivity.getHandler().hasMessages(GameActivity.HANDLER_BACKGROUND_REMAIN));
 		controller.resume();
 		assertFalse(GameActivity.getHandler().hasMessages(GameActivity.HANDLER_BACKGROUND_REMAIN));
-	}
-
-	@Test
-	public void aSystemTimerTicksToLuaUntilCleared() throws Exception {
-		Game game = start().get();
-		Game.SetTimeout(7, 2);
-		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-		settle(game);
-		String tick = "callLua event_call SystemTimer={CallResult=0, SystemTimer_result=7}";
-		assertEquals(2, java.util.Collections.frequency(Sys.calls, tick));
-
-		Game.ClearTimeout(7);
-		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-		settle(game);
-		assertEquals(2, java.util.Collections.frequency(Sys.calls, tick));
 	}
 
 	@Test

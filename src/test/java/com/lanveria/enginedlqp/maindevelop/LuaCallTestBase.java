@@ -62,6 +62,10 @@ public abstract class LuaCallTestBase {
 
 	/** Lets the Lua thread and then the main thread run what is queued on them. */
 	protected void settle() throws Exception {
+		settle(game);
+	}
+
+	static void settle(Game game) throws InterruptedException {
 		for (int round = 0; round < 2; round++) {
 			final CountDownLatch done = new CountDownLatch(1);
 			game.runOnLuaThread(new Runnable() {

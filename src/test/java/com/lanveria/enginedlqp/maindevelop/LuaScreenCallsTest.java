@@ -1,5 +1,6 @@
 package com.lanveria.enginedlqp.maindevelop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,19 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -33,13 +38,19 @@ import com.lanveria.engine.made.Dict;
 import com.lanveria.widget.LoadingDialog;
 import com.tallalix.zxing.activity.CaptureActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +124,55 @@ public class LuaScreenCallsTest extends LuaCallTestBase {
 		Dict.setString("DelWebView", "DelWebView_parm", "{}");
 		call("DelView", null);
 		assertNull(visibleWebView());
+	}
+
+	/** The page asks the bridge for a download; the answer is the second toast (started, then done or failed). */
+	private static String download(WebHanlder.JavaScriptInterface bridge, String url) throws Exception {
+		ShadowToast.reset();
+		bridge.sendData(new JSONObject().put("cmd", WebHanlder.CMD_SEND_DOWNLOAD).put("url", url).toString());
+		for (int i = 0; i < 300 && ShadowToast.shownToastCount() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void theWebPagesBridgeDownloadsFilesAndAsksTheUserForText() throws Exception {
+		final byte[] apk = "PK a small game".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			boolean found = ex.getRequestURI().getPath().equals("/games/hall.apk");
+			ex.sendResponseHeaders(found ? 200 : 404, found ? apk.length : -1);
+			try (OutputStream out = ex.getResponseBody()) {
+				if (found) out.write(apk);
+			}
+		});
+		server.start();
+		call("NewWebView", "{\"x\":0,\"y\":0,\"w\":300,\"h\":200,\"bx\":0,\"by\":0,\"bw\":93,\"bh\":93,"
+				+ "\"url\":\"http://127.0.0.1:9/shop.html\",\"tip\":\"\",\"mid\":1,\"money\":0,\"isNeedLoading\":0}");
+		WebView web = visibleWebView();
+		WebHanlder.JavaScriptInterface bridge = (WebHanlder.JavaScriptInterface) shadowOf(web).getJavascriptInterface("df_interface");
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			assertEquals("下载完成 hall.apk", download(bridge, base + "/games/hall.apk"));
+			assertArrayEquals(apk, Files.readAllBytes(new File(downloads, "hall.apk").toPath()));
+			assertEquals("下载失败 gone.apk", download(bridge, base + "/games/gone.apk"));
+			assertFalse(new File(downloads, "gone.apk").exists());
+		} finally {
+			server.stop(0);
+		}
+
+		bridge.sendData("{\"cmd\":" + WebHanlder.CMD_SEND_WEB_INPUT + ",\"cb_func\":\"onName\",\"value\":\"old name\"}");
+		settle();
+		AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		EditText text = (EditText) shadowOf(input).getView();
+		assertEquals("old name", text.getText().toString());
+		text.setText("new name");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("javascript:onName(\"new name\")", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

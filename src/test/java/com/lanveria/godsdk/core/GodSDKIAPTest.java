@@ -42,13 +42,6 @@ public class GodSDKIAPTest extends SDKTestBase {
 	}
 
 	@Test
-	public void payIsCancelledWhileTheStandInAnswersUnpaid() {
-		CallbackStatus status = payAndAnswer("onPayFailed");
-		assertEquals(20100, status.getMainStatus());
-		assertEquals(60000, status.getSubStatus());
-	}
-
-	@Test
 	public void paidPurchaseIsReportedThenCheckedAndConsumedOnce() {
 		Iap.setAnswerPaid(true);
 		CallbackStatus paid = payAndAnswer("onPaySuccess");

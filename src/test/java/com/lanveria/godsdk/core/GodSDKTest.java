@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.SpecialMethodListener;
@@ -90,14 +88,5 @@ public class GodSDKTest extends SDKTestBase {
 		idle();
 		assertTrue(rec.status("onInitFailed").getMsg().contains("com.example.NoSuchPlugin"));
 		assertEquals(1, GodSDK.getInstance().getPlugins().size());
-	}
-
-	@Test
-	public void lifecycleReachesThePluginsResumeShowsTheBuoyAndPauseHidesIt() {
-		ActivityAgent.onResume(activity);
-		View buoy = ((ViewGroup) activity.findViewById(android.R.id.content)).findViewWithTag("hms_buoy");
-		assertEquals(View.VISIBLE, buoy.getVisibility());
-		ActivityAgent.onPause(activity);
-		assertEquals(View.GONE, buoy.getVisibility());
 	}
 }

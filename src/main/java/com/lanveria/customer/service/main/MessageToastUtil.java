@@ -11,6 +11,11 @@ import android.widget.Toast;
 public class MessageToastUtil {
 
 	public static void show(final Context context, final String msg, final int duration) {
-		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, duration).show());
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, duration).show();
+			}
+		});
 	}
 }

@@ -90,7 +90,12 @@ public class MqttAndroidClient {
 				if (logWriter != null) {
 					logWriter.error(TAG, "connection lost: " + cause);
 				}
-				mainHandler.post(() -> callback.connectionLost(cause));
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.connectionLost(cause);
+					}
+				});
 			}
 
 			@Override
@@ -99,12 +104,15 @@ public class MqttAndroidClient {
 				message.setQos(received.getQos());
 				message.setRetained(received.isRetained());
 				message.setDup(received.isDuplicate());
-				mainHandler.post(() -> {
-					try {
-						callback.messageArrived(topic, message);
-					} catch (Exception e) {
-						if (logWriter != null) {
-							logWriter.error(TAG, "messageArrived on " + topic, e);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							callback.messageArrived(topic, message);
+						} catch (Exception e) {
+							if (logWriter != null) {
+								logWriter.error(TAG, "messageArrived on " + topic, e);
+							}
 						}
 					}
 				});
@@ -112,7 +120,12 @@ public class MqttAndroidClient {
 
 			@Override
 			public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
-				mainHandler.post(() -> callback.deliveryComplete(TOKEN));
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.deliveryComplete(TOKEN);
+					}
+				});
 			}
 		});
 	}
@@ -134,7 +147,12 @@ public class MqttAndroidClient {
 		return new org.eclipse.paho.client.mqttv3.IMqttActionListener() {
 			@Override
 			public void onSuccess(org.eclipse.paho.client.mqttv3.IMqttToken token) {
-				mainHandler.post(() -> listener.onSuccess(TOKEN));
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onSuccess(TOKEN);
+					}
+				});
 			}
 
 			@Override
@@ -142,7 +160,12 @@ public class MqttAndroidClient {
 				if (logWriter != null) {
 					logWriter.error(TAG, "action failed: " + exception);
 				}
-				mainHandler.post(() -> listener.onFailure(TOKEN, exception));
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onFailure(TOKEN, exception);
+					}
+				});
 			}
 		};
 	}

@@ -3,6 +3,7 @@ package com.lanveria.customer.service.utils;
 import java.security.MessageDigest;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.LongBinaryOperator;
 
 /**
  * Ids and digests.
@@ -36,6 +37,11 @@ public class HashUtil {
 	/** A new id for a file name: the current time in ms, kept increasing within the process. */
 	public static long nextId() {
 		long now = System.currentTimeMillis();
-		return lastId.accumulateAndGet(now, (prev, time) -> Math.max(prev + 1, time));
+		return lastId.accumulateAndGet(now, new LongBinaryOperator() {
+			@Override
+			public long applyAsLong(long prev, long time) {
+				return Math.max(prev + 1, time);
+			}
+		});
 	}
 }

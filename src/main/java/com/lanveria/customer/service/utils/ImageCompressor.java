@@ -19,23 +19,26 @@ public class ImageCompressor {
 	}
 
 	public static void compress(final Context context, final Uri uri, final ImageCompressCallback callback) {
-		new Thread(() -> {
-			File dir = IMFileHelper.getPictureDir(context);
-			File copy = new File(dir, "picked_" + HashUtil.nextId());
-			File result = new File(copy.getPath() + "_compressd.jpg");
-			try (InputStream in = context.getContentResolver().openInputStream(uri);
-				 FileOutputStream out = new FileOutputStream(copy)) {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File dir = IMFileHelper.getPictureDir(context);
+				File copy = new File(dir, "picked_" + HashUtil.nextId());
+				File result = new File(copy.getPath() + "_compressd.jpg");
+				try (InputStream in = context.getContentResolver().openInputStream(uri);
+					 FileOutputStream out = new FileOutputStream(copy)) {
+					byte[] buf = new byte[8192];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
+				boolean ok = BitmapUtils.compressImage(copy.getAbsolutePath(), result.getAbsolutePath());
+				copy.delete();
+				callback.onCompressed(ok ? result : null);
 			}
-			boolean ok = BitmapUtils.compressImage(copy.getAbsolutePath(), result.getAbsolutePath());
-			copy.delete();
-			callback.onCompressed(ok ? result : null);
 		}).start();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -54,11 +55,14 @@ public class PermissionUtils {
 			callback.onResponse("alreadyAgree");
 			return;
 		}
-		DialogUtils.showConfirmDialog(activity, activity.getString(R.string.lanveria_kefu_storage_permission_tip), v -> {
-			if (request) {
-				activity.requestPermissions(new String[]{permission}, requestCode);
+		DialogUtils.showConfirmDialog(activity, activity.getString(R.string.lanveria_kefu_storage_permission_tip), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (request) {
+					activity.requestPermissions(new String[]{permission}, requestCode);
+				}
+				callback.onResponse("agree");
 			}
-			callback.onResponse("agree");
 		}, null);
 	}
 

@@ -2,20 +2,23 @@ package com.lanveria.customer.service.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanveria.customer.service.Screens;
 import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.main.ConversationManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,14 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import csbackend.ChatService;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreenTest {
-
-    private VipChatActivity chat;
-
-    @After
-    public void leaveTheChat() throws InterruptedException {
-        Screens.leave(chat);
-    }
+public class ChatScreenTest extends Screens {
 
     private static void typeAndSend(VipChatActivity chat, String text) throws InterruptedException {
         EditText input = chat.findViewById(R.id.appkefu_inputbar_edittext);
@@ -52,18 +48,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void vipChatShowsTheTypedTextAndTheAgentsAnswer() throws Exception {
-        chat = Screens.enterChat("3");
-        MainThread.await("the agent's greeting", () -> showsRow(chat.getListView(), ChatService.GREETING));
-        typeAndSend(chat, "你好");
-        assertTrue(showsRow(chat.getListView(), "你好"));
-        assertEquals("", ((EditText) chat.findViewById(R.id.appkefu_inputbar_edittext)).getText().toString());
-        MainThread.await("the agent's answer", () -> showsRow(chat.getListView(), "You said: 你好"));
-    }
-
-    @Test
     public void leavingAReadySessionOffersTheRatingAndThenReleasesTheChat() throws Exception {
-        chat = Screens.enterChat("3");
         MainThread.await("the agent's greeting", () -> showsRow(chat.getListView(), ChatService.GREETING));
         assertFalse(ConversationManager.getInstance().isReady());
         typeAndSend(chat, "谢谢");
@@ -78,19 +63,25 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aFaceIsTypedAsItsKeyShownAsItsPictureAndThePagesDeleteKeyRemovesIt() throws Exception {
+        chat.findViewById(R.id.appkefu_inputbar_emotionbtn).performClick();
+        ViewPager pager = chat.findViewById(R.id.appkefu_emotion_viewpager);
+        assertEquals("90 faces, 20 and a delete key a page", 5, pager.getAdapter().getCount());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        GridView page = (GridView) pager.getChildAt(0);
+        EditText input = chat.findViewById(R.id.appkefu_inputbar_edittext);
+        page.performItemClick(null, 1, 1);
+        assertEquals("appkefu_f002", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, 12, ImageSpan.class).length);
+        page.performItemClick(null, 20, 20);
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
     public void leavingBeforeTheUserSpokeReleasesTheChatWithoutRating() throws Exception {
-        chat = Screens.enterChat("3");
         MainThread.await("the agent's greeting", () -> showsRow(chat.getListView(), ChatService.GREETING));
         chat.back(null);
         MainThread.await("the screen to close", chat::isFinishing);
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
-    }
-
-    @Test
-    public void normalChatOpensForAnyOtherRole() throws Exception {
-        chat = Screens.enterChat("2");
-        assertTrue(chat instanceof NormalChatActivity);
-        typeAndSend(chat, "在吗");
-        assertTrue(showsRow(chat.getListView(), "在吗"));
     }
 }

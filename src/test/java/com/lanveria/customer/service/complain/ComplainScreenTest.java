@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lanveria.customer.service.MainThread;
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.Screens;
-import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.feedback.LostUserRecord;
 import com.lanveria.customer.service.utils.UnreadMessageManager;
 import com.lanveria.customer.service.widget.BadgeView;
@@ -24,7 +23,6 @@ import com.lanveria.customer.service.widget.PagerSlidingTabStrip;
 import com.lanveria.customer.service.widget.wheel.WheelView;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,12 @@ import java.util.Date;
 import csbackend.HttpApi;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComplainScreenTest {
+public class ComplainScreenTest extends Screens {
 
-    private VipChatActivity chat;
-
-    @After
-    public void leaveTheChat() throws InterruptedException {
-        Screens.leave(chat);
-    }
     private LanveriaKefuComlainActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        chat = Screens.enterChat("3");
+    public void openTheScreen() throws Exception {
         screen = Screens.openFromMenu(chat, R.id.appkefu_menubar_menubtn_1, LanveriaKefuComlainActivity.class);
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -230,7 +232,15 @@ public class ChatEndToEndTest {
 		MainThread.await("the list to settle", () -> !again.getMessageAdapter().isLoading());
 		int shown = again.getMessageAdapter().getCount();
 		assertEquals(before + 1, shown);
-		again.getMessageAdapter().loadMore();
+		// the user pulls the list down from its top
+		layout(again);
+		again.getListView().setSelection(0);
+		layout(again);
+		float pull = 3 * 48 * again.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		again.getListView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		again.getListView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + pull, 0));
+		again.getListView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + pull, 0));
 		MainThread.await("older rows", () -> again.getMessageAdapter().getCount() > shown);
 		awaitRow(again, "my first question");
 	}

@@ -42,7 +42,14 @@ public abstract class FileCallBack extends Callback<File>
                 fos.write(buf, 0, len);
                 sum += len;
                 final float progress = total > 0 ? sum * 1.0f / total : 1f;
-                OkHttpUtils.runOnMain(() -> inProgress(progress, total));
+                OkHttpUtils.runOnMain(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        inProgress(progress, total);
+                    }
+                });
             }
         }
         return file;

@@ -128,7 +128,14 @@ public class OtherRequest
                     super.write(source, byteCount);
                     written += byteCount;
                     final float progress = total > 0 ? written * 1.0f / total : 1f;
-                    OkHttpUtils.runOnMain(() -> callback.inProgress(progress));
+                    OkHttpUtils.runOnMain(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            callback.inProgress(progress);
+                        }
+                    });
                 }
             });
             body.writeTo(counting);

@@ -46,10 +46,14 @@ public class RequestCall
                         return;
                     }
                     final Object result = callback.parseNetworkResponse(response);
-                    OkHttpUtils.runOnMain(() ->
+                    OkHttpUtils.runOnMain(new Runnable()
                     {
-                        callback.onResponse(result);
-                        callback.onAfter();
+                        @Override
+                        public void run()
+                        {
+                            callback.onResponse(result);
+                            callback.onAfter();
+                        }
                     });
                 } catch (Exception e)
                 {
@@ -64,10 +68,14 @@ public class RequestCall
 
     private static void sendFailure(final Call call, final Exception e, final Callback callback)
     {
-        OkHttpUtils.runOnMain(() ->
+        OkHttpUtils.runOnMain(new Runnable()
         {
-            callback.onError(call, e);
-            callback.onAfter();
+            @Override
+            public void run()
+            {
+                callback.onError(call, e);
+                callback.onAfter();
+            }
         });
     }
 }
