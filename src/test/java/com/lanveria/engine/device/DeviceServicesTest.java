@@ -79,6 +79,14 @@ public class DeviceServicesTest {
 		activity = game.get();
 	}
 
+	/** An image file's width and height, as "WxH". */
+	private static String size(String path) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, o);
+		return o.outWidth + "x" + o.outHeight;
+	}
+
 	@Test
 	public void toastAndVibrate() {
 		Device.showToast("hello", 1, 0);
@@ -144,11 +152,7 @@ public class DeviceServicesTest {
 		shoot(400, 200);
 		result(Activity.RESULT_OK, null);
 		String name = last("CameraImpl").split(" ")[2];
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(dir + "/" + name, o);
-		assertEquals(100, o.outWidth);
-		assertEquals(50, o.outHeight);
+		assertEquals("100x50", size(dir + "/" + name));
 		assertEquals(1, new File(dir).list().length);
 
 		Device.openCamera(1, 100, 100, 0, 80, dir, true);
@@ -175,11 +179,7 @@ public class DeviceServicesTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
 		result(Activity.RESULT_OK, new Intent().setData(picked));
 		String name = last("GalleryImpl").split(" ")[2];
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(dir + "/" + name, o);
-		assertEquals(50, o.outWidth);
-		assertEquals(100, o.outHeight);
+		assertEquals("50x100", size(dir + "/" + name));
 		assertEquals(1, new File(dir).list().length);
 
 		Device.openGallery(100, 100, 1, 80, dir, true, "");
