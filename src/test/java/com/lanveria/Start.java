@@ -52,6 +52,14 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		Sys.out = System.out;
+		// Robolectric's resource loader reports a view's colour background (resource id 0) as
+		// "Invalid ID 0x00000000."; a phone says nothing of it
+		System.setErr(new java.io.PrintStream(System.err, true) {
+			@Override
+			public java.io.PrintStream printf(String format, Object... args) {
+				return format.startsWith("Invalid ID") ? this : super.printf(format, args);
+			}
+		});
 		try {
 			Class.forName("csbackend.Backend").getMethod("start").invoke(null);
 			System.out.println("stand-in customer-service backend started; cs-test.service.example is "
@@ -64,7 +72,7 @@ public class Start {
 		Class<?> launcher = Class.forName("com.lanveria.enginedlqp.maindevelop.LauncherActivity");
 		System.out.println("commands: screen | click <id or text> | text <id> <text> | back | allow | deny"
 				+ " | set <table> <key> <value> | dict <table> | call <class> <static method> [arg ...]"
-				+ " | backend <ChatService|HttpApi> <static method> [arg ...]"
+				+ " | backend <ChatService|HttpApi> <static method> [arg ...] | backend JosApps exitForAntiAddiction"
 				+ " | <Lua method> [json] | quit");
 		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
 		settle();
@@ -121,6 +129,9 @@ public class Start {
 			current.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 		} else if (w[0].equals("call") && w.length == 3) {
 			engineCall(line.substring(4).trim().split("\\s+"));
+		} else if (w[0].equals("backend") && w.length == 3 && w[1].equals("JosApps") && w[2].equals("exitForAntiAddiction")) {
+			// the host's one event of its own: the player's play time runs out
+			staticCall(Class.forName("com.huawei.hms.jos.JosApps"), w[2].split("\\s+"), false);
 		} else if (w[0].equals("backend") && w.length == 3) {
 			staticCall(Class.forName("csbackend." + w[1]), w[2].split("\\s+"), false);
 		} else {
@@ -333,7 +344,8 @@ public class Start {
 
 	private static String name(View v) {
 		try {
-			return v.getId() == View.NO_ID ? "" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId());
+			// an id outside every package (top byte 0) is not a resource
+			return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? "" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(v.getId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -348,7 +360,10 @@ public class Start {
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
-			(row.isClickable() ? row : v).performClick();
+			View target = row.isClickable() ? row : v;
+			// a view that is not enabled takes no tap
+			if (target.isEnabled()) target.performClick();
+			else System.out.println((name(target).isEmpty() ? "it" : name(target)) + " is not enabled");
 		}
 	}
 
