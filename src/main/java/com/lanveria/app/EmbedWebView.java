@@ -105,9 +105,8 @@ public class EmbedWebView {
     public void changeWebViewPosAndSize(final int x,final int y,final int w,final int h)
     {
         Log.d("changeWebViewPosAndSize","Marlow: changeWebViewPosAndSize");
-        // Only the left and top padding are set. The right and bottom become 0, and w and h are
-        // ignored, so the frame grows to the screen edge.
-        mInnerlayout.setPadding(x,y,0,0);
+        // Right and bottom padding shrink the frame to a w by h box at (x, y), as in newWebView.
+        mInnerlayout.setPadding(x, y, mScreenWidth - w - x, mScreenHeight - h - y);
     }
 
     public boolean deeplink(String data){
