@@ -35,19 +35,22 @@ public class DownloadHandler {
 
 	public void startDownload(final String url) {
 		String name = Uri.parse(url).getLastPathSegment();
+		name = name == null ? null : new File(name).getName();
 		final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				name == null || name.isEmpty() ? "download" : name);
+				name == null || name.isEmpty() || name.equals(".") || name.equals("..") ? "download" : name);
 		toast("开始下载 " + file.getName());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean ok = false;
+				boolean opened = false;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					try {
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							file.getParentFile().mkdirs();
 							try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+								opened = true;
 								byte[] buf = new byte[8192];
 								for (int n; (n = in.read(buf)) > 0; ) {
 									out.write(buf, 0, n);
@@ -61,7 +64,7 @@ public class DownloadHandler {
 				} catch (IOException e) {
 					Log.e(TAG, "download " + url + ": " + e);
 				}
-				if (!ok) {
+				if (!ok && opened) {
 					file.delete();
 				}
 				toast((ok ? "下载完成 " : "下载失败 ") + file.getName());
