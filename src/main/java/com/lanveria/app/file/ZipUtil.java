@@ -40,8 +40,13 @@ public class ZipUtil {
 	public boolean Unzip(InputStream input, String destDir) {
 		try {
 			ZipInputStream zin = new ZipInputStream(input);
+			String root = new File(destDir).getCanonicalPath() + File.separator;
 			for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
 				File f = new File(destDir, e.getName());
+				String path = f.getCanonicalPath() + (e.isDirectory() ? File.separator : "");
+				if (!path.startsWith(root)) {
+					return false;
+				}
 				if (e.isDirectory()) {
 					f.mkdirs();
 					continue;
