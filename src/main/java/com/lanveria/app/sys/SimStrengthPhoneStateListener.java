@@ -55,8 +55,10 @@ public class SimStrengthPhoneStateListener  extends PhoneStateListener
         if(signalStrength!=null){
             asu = signalStrength.getGsmSignalStrength();
             // GSM ASU to dBm: dBm = -113 + 2 * ASU, so ASU 20 gives -73. Without a SignalStrength
-            // the stored value is 0.
-            dbm= -113 + 2*asu;
+            // or with ASU 99 (unknown) the stored value is 0.
+            if (asu != 99) {
+                dbm= -113 + 2*asu;
+            }
         }
         SimStrengthPhoneStateListener.strength = dbm;
         Log.v("SimStrengthPhoneStateListener", "ASU=" + (asu) + ",dBm=" + dbm + ",level="
