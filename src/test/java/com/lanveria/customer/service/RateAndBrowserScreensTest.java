@@ -78,6 +78,13 @@ public class RateAndBrowserScreensTest extends Screens {
         HttpApi.answerAdvise(adviseId, "收到");
         JSONObject reply = Screens.history("advise").getJSONArray("data").getJSONObject(0).getJSONArray("replies").getJSONObject(0);
 
+        // A rating that the server turns down leaves the advise unrated.
+        Activity rejected = Robolectric.buildActivity(IMCommentRateActivity.class, new Intent(chat, IMCommentRateActivity.class)
+                .putExtra("advise_id", adviseId).putExtra("reply_id", reply.getInt("reply_id") + 1)).setup().get();
+        rejected.findViewById(R.id.lanveria_kefu_rate_submit).performClick();
+        MainThread.await("the screen to close", rejected::isFinishing);
+        assertEquals("", ConnectionReadiness.getCommentedAdviseIds(rejected));
+
         Activity rate = Robolectric.buildActivity(IMCommentRateActivity.class, new Intent(chat, IMCommentRateActivity.class)
                 .putExtra("advise_id", adviseId).putExtra("reply_id", reply.getInt("reply_id"))).setup().get();
         heart(rate, R.id.lanveria_kefu_rate_heart, R.id.lanveria_kefu_rate_heart3);

@@ -135,6 +135,7 @@ public class IMCommentRateActivity extends Activity implements View.OnClickListe
                 public void onResponse(String response) {
                     Log.d("IMFileUploadHelper","IMRateActivity submitUserRating onResponse:" + response);
                     myDialog.cancel();
+                    boolean accepted = false;
                     try {
                         JSONObject jobj = new JSONObject(response);
                         int code = jobj.optInt("code", -1);
@@ -142,14 +143,18 @@ public class IMCommentRateActivity extends Activity implements View.OnClickListe
                         Log.d("IMFileUploadHelper","IMCommentRateActivity submitUserRating onResponse desc:" + desc);
                         if (code == 0) {
                             Log.d("IMFileUploadHelper","IMCommentRateActivity submitUserRating success");
+                            accepted = true;
                         }
                     }catch (Exception e){
                         Log.d("IMFileUploadHelper","Exception:" + e.getMessage());
                     } finally {
-                        // Runs on any response, including a nonzero code or a body that is not
-                        // JSON, so the advise is marked as rated whether or not the server
-                        // accepted it.
-                        markAdviseAndFinish(adviseId);
+                        // Runs on any response, but the advise is marked as rated only when the
+                        // server accepted it; otherwise the activity just closes.
+                        if (accepted) {
+                            markAdviseAndFinish(adviseId);
+                        } else {
+                            finish();
+                        }
                     }
                 }
 
