@@ -61,6 +61,9 @@ public class LanveriaImageBrowser extends Activity implements View.OnClickListen
             BitmapFactory.decodeFile(paths[i], options);
             int imgHeight = options.outHeight;
             int imgWidth = options.outWidth;
+            if (imgWidth <= 0 || imgHeight <= 0) {
+                continue;
+            }
             // The sample size is computed from the screen size, and the Picasso resize divides the
             // original size by it. Example: a 4000x3000 file with inSampleSize 4 loads at
             // 1000x750.
