@@ -172,7 +172,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
             // setText here triggers this watcher again; the new text no longer starts with the
             // marker, so it runs only once.
             if (tempStr.startsWith("lanveria_kefu")) {
-                String str = tempStr.split("lanveria_kefu")[1];
+                String str = tempStr.split("lanveria_kefu", -1)[1];
                 Spannable span = ConversationUtils.toSpannable(getApplicationContext(), str);
                 Log.d("VipChatActivity", "copy span: " + span);
 
