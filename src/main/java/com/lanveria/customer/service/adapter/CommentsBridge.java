@@ -81,7 +81,7 @@ public class CommentsBridge extends FragmentPagerAdapter {
                 return fragment;
             }
         }
-        return null;
+        return (InformFragment) super.instantiateItem(container, position);
     }
 
 }
