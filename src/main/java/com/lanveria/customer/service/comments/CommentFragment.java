@@ -243,7 +243,13 @@ public class CommentFragment extends Fragment implements
                 if(emailMode) {
                     contactLayout.setEditText(phone);
                 }
-                jobj.optString("advise_pics");
+                String advise_pics = jobj.optString("advise_pics");
+                if (!TextUtils.isEmpty(advise_pics)) {
+                    JSONArray uploadedPics = new JSONArray(advise_pics);
+                    for (int i = 0; i < uploadedPics.length(); i++) {
+                        setUploadedPictureUri(uploadedPics.getString(i));
+                    }
+                }
                 String advise_tmp_pics = jobj.optString("advise_tmp_pics");
                 String mCommentsType = CommentType.fromCode(type).toString();
                 CommentType theType = CommentType.fromCode(type);
@@ -257,7 +263,7 @@ public class CommentFragment extends Fragment implements
                 contentEdit.setText(content);
                 
                 // Only the local temp URIs are used to show thumbnails again. The uploaded URIs in
-                // advise_pics are read and then dropped.
+                // advise_pics are restored above for submission.
                 if (!TextUtils.isEmpty(advise_tmp_pics)) {
                     JSONArray mPicArrays = new JSONArray(advise_tmp_pics);
                     int len = mPicArrays.length();
@@ -886,6 +892,10 @@ public class CommentFragment extends Fragment implements
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.e("MenuFragment", "uploadAppointImage onError:" + e);
+                    if (getActivity() == null) {
+                        Log.d("MenuFragment", "------------uploadInformPicture activity is null");
+                        return;
+                    }
                     myDialog.dismiss();
                     String informFailedContent =
                         getActivity().getResources().getString(
@@ -1019,6 +1029,8 @@ public class CommentFragment extends Fragment implements
     }
 
     private void resetForm() {
+        pictureUris.clear();
+        tempPictureUris.clear();
         contentEdit.setText("");
         typeLayout.setEditText("");
         contactLayout.setEditText("");
@@ -1029,7 +1041,7 @@ public class CommentFragment extends Fragment implements
         if (getActivity() != null) {
             Log.d("MenuFragment", "----------clearState comment history:");
             // Clears the saved draft so the form does not come back on the next open. The picture
-            // lists are not cleared.
+            // lists are cleared above.
             ConnectionReadiness.saveCommentHistory(getActivity(), "");
         }
     }
