@@ -609,6 +609,9 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
             showStep2();
         } else {
             showStep1();
+            nextButton.setEnabled(false);
+            nextButton.setText(getString(R.string.lanveria_kefu_next));
+            nextButton.setBackgroundResource(R.drawable.lanveria_kefu_voice_rcd_btn_pressed);
         }
     }
 
