@@ -178,7 +178,15 @@ public class LostUserRecord implements Cloneable{
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if(!(o instanceof LostUserRecord)) {
+			return false;
+		}
 		return this.id == ((LostUserRecord) o).getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
 	}
 
 	/**
