@@ -689,7 +689,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
 
 
     /**
-     * The time field and picture lists are not cleared here. Saving an empty string removes the
+     * The time field is not cleared here. Saving an empty string removes the
      * draft, so initViews restores nothing.
      */
     private void resetForm() {
@@ -700,6 +700,9 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
         submitButton.setBackgroundResource(R.drawable.lanveria_kefu_voice_rcd_btn_pressed);
         screenshotLayout.setVisibility(View.VISIBLE);
         screenshotPictureLayout.setVisibility(View.GONE);
+        picUris.clear();
+        tmpPicUris.clear();
+        informDomain = new ReportPayload();
         if (getActivity() != null) {
             Log.d("MenuFragment", "----------clearState inform history:");
             ConnectionReadiness.saveInformHistory(getActivity(), "");
