@@ -1,5 +1,6 @@
 package com.lanveria.customer.service.inform;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import com.lanveria.customer.service.utils.ImageCompressor;
@@ -19,7 +20,11 @@ class PictureReadyCallback implements ImageCompressor.ImageCompressCallback {
 
     @Override
     public void onCompressed(File file) {
-        // Assumes the fragment is still attached; getActivity() is null after detach.
-        fragment.getActivity().runOnUiThread(new PictureUiTask(this, file));
+        // Skips delivery if the fragment is no longer attached; getActivity() is null after detach.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new PictureUiTask(this, file));
     }
 }
