@@ -214,7 +214,7 @@ public class LanveriaCustomerServiceManager{
             }
             Bundle bundle = new Bundle();
             bundle.putString("host", pair == null ? "cs-cn.chat-service.example" : pair.first);
-            if (PermissionUtils.isAndroidQ()){
+            if (PermissionUtils.isAndroidQ() && !isSsl){
                 bundle.putString("port", "3333");
             }else {
                 bundle.putString("port", pair == null ? "3334" : pair.second);
