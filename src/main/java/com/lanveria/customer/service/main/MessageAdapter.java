@@ -162,6 +162,10 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	 * for it.
 	 */
 	private Map<MqttMessage, TimerTask> scheduledTasks = new HashMap<MqttMessage, TimerTask>();
+	/**
+	 * Messages whose file download was started; a rebind does not start another one for them.
+	 */
+	private Map<MqttMessage, Boolean> downloadingFiles = new HashMap<MqttMessage, Boolean>();
 	protected ConversationManager chatManager;
 
 	public MessageAdapter() {
@@ -954,7 +958,8 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 			sentFile = new File(message.getSourceRealPath(activity));
 		}
 		if(sentFile == null || !sentFile.exists()) {
-			if(!TextUtils.isEmpty(message.getUploadUrl())) {
+			if(!TextUtils.isEmpty(message.getUploadUrl()) && !downloadingFiles.containsKey(message)) {
+				downloadingFiles.put(message, Boolean.TRUE);
 				// The target path is the stored real path, so it must be non-empty here; an empty
 				// path makes getParent null.
 				File image = new File(message.getSourceRealPath(activity));
@@ -984,6 +989,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 								String imagePath = response.getAbsolutePath();
 								Log.d("MessageAdapter", "onResponse. " + response.getAbsolutePath());
 								message.setSourceRealPath(imagePath);
+								downloadingFiles.remove(message);
 								message.setStatus(Status.SUCCESS);
 								notifyDataSetChanged();
 							}
