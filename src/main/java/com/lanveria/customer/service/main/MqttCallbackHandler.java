@@ -620,8 +620,8 @@ public class MqttCallbackHandler implements MqttCallback {
 		//判断头像
 		String  avatar = sessionManager.getClientConfig().getAvatarUri();
 		Log.d("MqttCallbackHandler", "uploadAvatarImage prepareChat avatar:" + avatar);
-		// Chat ready is always sent unless the avatar is a local file and its upload fails. In
-		// that case the callbacks below only log, and no chat ready request goes out.
+		// Chat ready is always sent. If the avatar is a local file and its upload fails, the
+		// callbacks below send it with an empty avatar.
 		if (TextUtils.isEmpty(avatar)) {
 			String clientInfo = ConversationManager.getInstanceWithContext(activity).generateClientInfo("",activity);
 			sendChatReadyMessage(clientInfo);
@@ -679,7 +679,7 @@ public class MqttCallbackHandler implements MqttCallback {
 										sendChatReadyMessage(clientInfo);
 									}else {
 										Log.e("MqttCallbackHandler", "uploadAvatarImage filename is empty:");
-										onError(null, null);//上传错误不处理
+										onError(null, null);//上传错误时不带头像
 									}
 								}else{
 									Log.e("MqttCallbackHandler", "uploadAvatarImage return code :" + code);
@@ -687,12 +687,15 @@ public class MqttCallbackHandler implements MqttCallback {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onError(null, e);
 							}						
 						}
 						
 						@Override
 						public void onError(Call call, Exception e) {
 							Log.e("MqttCallbackHandler", "uploadAvatarImage onError:" + e);
+							final String clientInfo = ConversationManager.getInstanceWithContext(activity).generateClientInfo("",activity);
+							sendChatReadyMessage(clientInfo);
 						}
 					});
 					
