@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +42,7 @@ public class ConversationUtils {
 		int face = 1;
 		for (int i = 0; i < deleteIndex; i++) {
 			boolean delete = (i + 1) % PAGE_CELLS == 0 || i + 1 == deleteIndex;
-			faceResIds[i] = drawable(context, delete ? "appkefu_del_btn_nor" : String.format("appkefu_f%03d", face++));
+			faceResIds[i] = drawable(context, delete ? "appkefu_del_btn_nor" : String.format(Locale.US, "appkefu_f%03d", face++));
 		}
 	}
 
