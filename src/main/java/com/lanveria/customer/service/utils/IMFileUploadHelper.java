@@ -99,7 +99,7 @@ public class IMFileUploadHelper {
 			String[] spilt = file.getName().split("\\.");
 			fileCompressed = new File(file.getParent() + "/" + spilt[0] + "_compressd" + "." + spilt[spilt.length - 1]);
 
-			// If compression fails, the original file is uploaded and later deleted in onAfter,
+			// If compression fails, the original file is uploaded instead, and onAfter keeps it,
 			// since the compressed path then points to it.
 			if (!BitmapUtils.compressImage(file.getAbsolutePath(), fileCompressed.getAbsolutePath())) {
 				fileCompressed = file;
@@ -1053,6 +1053,9 @@ public class IMFileUploadHelper {
 					@Override
 					public void onError(Call call, Exception e) {
 						Log.e("IMFileUploadHelper", "getDynamicInfo, getToken onError");
+						if (callback != null) {
+							callback.onError(call, e);
+						}
 					}
 
 					@Override
@@ -1081,8 +1084,7 @@ public class IMFileUploadHelper {
 		try {
 			JSONObject jobj = new JSONObject(response);
 			String token = jobj.optString("token", "");
-			// An empty or missing token ends the chain silently; the caller's callback is never
-			// invoked.
+			// An empty or missing token ends the chain; the caller's callback gets onError.
 			if (!"".equals(token)) {
 				Log.d("IMFileUploadHelper", "getSecretToken success");
 				// Caches the token both in the static field, which hasToken checks, and via
@@ -1093,10 +1095,16 @@ public class IMFileUploadHelper {
 						.addParams("token", Constant.token).build().execute(callback);
 			} else {
 				Log.d("IMFileUploadHelper", "getSecretToken failed");
+				if (callback != null) {
+					callback.onError(null, new Exception("getSecretToken failed"));
+				}
 			}
 		} catch (Exception e) {
 			Log.d("IMFileUploadHelper",
 					"getSecretToken onResponse exception:" + e.getMessage());
+			if (callback != null) {
+				callback.onError(null, e);
+			}
 		}
 	}
 
@@ -1154,14 +1162,14 @@ public class IMFileUploadHelper {
 				Log.d("GodSDK", "sendCommentsMsgReadBack ,onResponse: " + s);
 				try {
 					JSONObject result = new JSONObject(s);
-					// The casts throw ClassCastException, which the JSONException catch does not
-					// handle, if ret, data or msg has another JSON type.
+					// The casts throw ClassCastException, which the catch below handles, if ret,
+					// data or msg has another JSON type.
 					int ret = (Integer) result.get("ret");
 					boolean data = (Boolean) result.get("data");
 					String msg = (String) result.get("msg");
 					Log.d("GodSDK", "sendCommentsMsgReadBack onResponse,ret: "
 							+ ret + " ;data: " + data + " ; msg " + msg);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -1253,7 +1261,7 @@ public class IMFileUploadHelper {
 			//图片文件，上传完成后，删除本地的压缩文件
 			if (type.equals(MqttMessage.Type.IMAGE)) {
 				File file = new File(compressedFilePath);
-				if (file.exists()) {
+				if (file.exists() && !compressedFilePath.equals(filePath)) {
 					file.delete();
 					Log.d("IMFileUploadHelper", "delete compressed image.");
 				}
