@@ -51,8 +51,7 @@ public class SimCardUtils {
 				IMSI = getImsiByIndex(0, context);
 				Log.i("cardType", "getSubscriberId(0) IMSI=" + IMSI);
 
-				// If slot 0 is empty, slot 1 is tried. Slot 1 never returns null, because its
-				// lookup ends in "000000".
+				// If slot 0 is empty, slot 1 is tried. Slot 1 returns null when nothing is found.
 				if (IMSI == null || IMSI.length() == 0) {
 					IMSI = getImsiByIndex(1, context);
 					Log.i("cardType", "getSubscriberId(1) IMSI=" + IMSI);
@@ -78,8 +77,7 @@ public class SimCardUtils {
 	public static boolean isDualSim(Context context) {
 		String imsi1 = getImsiByIndex(0, context);
 		String imsi2 = getImsiByIndex(1, context);
-		// getImsiByIndex(1) never returns null, so in practice this depends only on slot 0 being
-		// readable.
+		// Both slots must give a subscriber ID.
 		return imsi1 != null && imsi2 != null;
 	}
 
@@ -123,7 +121,7 @@ public class SimCardUtils {
 	public static String getImsiByIndex(int cardIndex, Context context) {
 		String imsi = null;
 		// Slot 0 reads the default TelephonyManager. Every other index goes through the reflective
-		// fallback, which never returns null.
+		// fallback, which returns null when no value is found.
 		if (cardIndex == 0) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imsi = telephonyManager.getSubscriberId();
@@ -133,10 +131,10 @@ public class SimCardUtils {
 		return imsi;
 	}
 
-	// 通过反射获取SIM卡入网标识码,取不到时返回"000000"
+	// 通过反射获取SIM卡入网标识码,取不到时返回null
 	public static String getImsiFallback(Context context) {
 		// Each step runs only while the value so far is null or empty. The first non-empty result
-		// wins, and "000000" is returned when every step fails.
+		// wins, and null is returned when every step fails.
 		String imsi;
 		TelephonyManager tm;
 		Class<?>[] parameterClass = new Class[1];
@@ -144,10 +142,7 @@ public class SimCardUtils {
 		Object[] resuourcesId;
 		try {
 			tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			imsi = tm.getSubscriberId();
-			if (imsi == null || "".equals(imsi)) {
-				imsi = tm.getSimOperator();
-			}
+			imsi = null;
 
 			// 尝试从第二通道取值
 			parameterClass[0] = int.class;
@@ -198,7 +193,7 @@ public class SimCardUtils {
 		} catch (Exception e) {
 		}
 
-		return "000000";
+		return null;
 	}
 
 	private static int getSmsDefaultSimIndex(Context context) {
