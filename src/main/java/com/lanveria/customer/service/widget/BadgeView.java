@@ -119,14 +119,16 @@ public class BadgeView extends TextView {
         // The text height is 80% of the badge height. For example, a 36px badge uses 28.8px text.
         textPaint.setTextSize(badgeHeight * 0.8f);
 
+        badgeBounds = new RectF(viewWidth - badgeWidth - paddingRight, paddingTop,
+        		viewWidth - paddingRight, paddingTop + badgeHeight);
         invalidate();
     }
     
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // badgeBounds is built only here from the current badgeWidth. A later count change between
-        // 1–9 and 10+ does not rebuild it until the size changes again.
+        // badgeBounds is rebuilt here for the new width, and also by updateLayout whenever the
+        // count or padding changes.
         viewWidth = w;
         badgeBounds = new RectF(viewWidth - badgeWidth - paddingRight, paddingTop, 
         		viewWidth - paddingRight, paddingTop + badgeHeight);
@@ -161,8 +163,7 @@ public class BadgeView extends TextView {
      */
     public BadgeView setBadgePaddingTop(int paddingTop) {
         this.paddingTop = paddingTop;
-        // The badge is only redrawn here. badgeBounds keeps the old padding until onSizeChanged
-        // runs again.
+        // updateLayout rebuilds badgeBounds with the new padding and redraws the badge.
         updateLayout();
         return this;
     }
