@@ -112,7 +112,7 @@ public class ExpandedChildLayout extends LinearLayout {
         callbackLabel = ta.getString(R.styleable.ExpandChild_childTitleCallBack) != null ?
                 ta.getString(R.styleable.ExpandChild_childTitleCallBack) : callbackLabel;
         childSetCallBack = ta.getString(R.styleable.ExpandChild_childSetCallBack);
-        textSize = ta.getDimensionPixelSize(R.styleable.ExpandChild_childTextSize, textSize);
+        textSize = ta.hasValue(R.styleable.ExpandChild_childTextSize) ? Math.round(ta.getDimension(R.styleable.ExpandChild_childTextSize, 0f) / context.getResources().getDisplayMetrics().scaledDensity) : textSize;
         backgroundColor = ta.getColor(R.styleable.ExpandChild_childBackgroundColor, backgroundColor);
         marginLeft = ta.getDimensionPixelSize(R.styleable.ExpandChild_childMarginLeft, marginLeft);
         marginRight = ta.getDimensionPixelSize(R.styleable.ExpandChild_childMarginRight, marginRight);
