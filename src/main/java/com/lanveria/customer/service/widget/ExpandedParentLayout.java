@@ -50,7 +50,7 @@ public class ExpandedParentLayout extends RelativeLayout {
     private Context mContext;
 
     public ExpandedParentLayout(Context context) {
-        super(context);
+        this(context, null);
         this.mContext = context;
     }
 
@@ -67,24 +67,26 @@ public class ExpandedParentLayout extends RelativeLayout {
         //顶部LayoutLeftTextView
         leftMarginTop = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginTop, leftMarginTop);
         leftMarginBottom = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginBottom, leftMarginBottom);
-        leftMarginLeft = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginLeft, leftMarginLeft);
+        leftMarginLeft = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLMarginLeft, DensityUtils.dpToPx(context, leftMarginLeft));
         leftText = ta.getString(R.styleable.ExpandParent_parentLText);
-        leftTextSize = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextSize, leftTextSize);
+        leftTextSize = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, leftTextSize, context.getResources().getDisplayMetrics()));
         leftTextColor = ta.getColor(R.styleable.ExpandParent_parentLTextColor, leftTextColor);
-        leftTextMaxEms = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentLTextMaxEms, leftTextMaxEms);
+        leftTextMaxEms = ta.getInt(R.styleable.ExpandParent_parentLTextMaxEms, leftTextMaxEms);
         leftSingleLine = ta.getBoolean(R.styleable.ExpandParent_parentLMarginBottom, leftSingleLine);
         ellipsizeType = ta.getInt(R.styleable.ExpandParent_parentLTextEllipSize, ellipsizeType);
 
         //顶部LayoutRightTextView
-        rightMarginRight = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginRight, rightMarginRight);
+        rightMarginRight = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginRight, DensityUtils.dpToPx(context, rightMarginRight));
         rightMarginTop = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginTop, rightMarginTop);
         rightMarginBottom = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentRMarginBottom, rightMarginBottom);
         rightText = ta.getString(R.styleable.ExpandParent_parentRText);
-        rightTextSize = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentRTextSize, rightTextSize);
+        rightTextSize = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentRTextSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, rightTextSize, context.getResources().getDisplayMetrics()));
         rightTextColor = ta.getColor(R.styleable.ExpandParent_parentRTextColor, rightTextColor);
 
         //顶部LayoutArrow
-        arrowMarginRight = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginRight, arrowMarginRight);
+        arrowMarginRight = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginRight, DensityUtils.dpToPx(context, arrowMarginRight));
         arrowMarginTop = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginTop, arrowMarginTop);
         arrowMarginBottom = ta.getDimensionPixelSize(R.styleable.ExpandParent_parentIMarginBottom, arrowMarginBottom);
         arrowAlignRight = ta.getBoolean(R.styleable.ExpandParent_parentIAlignParentRight, arrowAlignRight);
@@ -157,7 +159,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         leftTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         leftTextView.setText(leftText);
-        leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, leftTextSize);
+        leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         leftTextView.setTextColor(leftTextColor);
         // maxEms caps the left text's width. With single-line mode and ellipsize, longer text is
         // cut off instead of pushing into the right text.
@@ -184,7 +186,7 @@ public class ExpandedParentLayout extends RelativeLayout {
         rightTextParams.addRule(RelativeLayout.LEFT_OF, arrowImage.getId());
         rightTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rightTextView.setText(rightText);
-        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, rightTextSize);
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         rightTextView.setTextColor(rightTextColor);
 
         //先Left后Right最后箭头
@@ -198,11 +200,10 @@ public class ExpandedParentLayout extends RelativeLayout {
         RelativeLayout.LayoutParams lp =
                 (RelativeLayout.LayoutParams) leftTextView.getLayoutParams();
 
-        // The margins stored from attributes are converted here with dpToPx before they are
-        // applied.
-        lp.leftMargin = DensityUtils.dpToPx(mContext, leftMarginLeft);
-        lp.topMargin = DensityUtils.dpToPx(mContext, leftMarginTop);
-        lp.bottomMargin = DensityUtils.dpToPx(mContext, leftMarginBottom);
+        // The margins stored from attributes are already in pixels and are applied as they are.
+        lp.leftMargin = leftMarginLeft;
+        lp.topMargin = leftMarginTop;
+        lp.bottomMargin = leftMarginBottom;
         leftTextView.setLayoutParams(lp);
 
         // The left text gets a small top inset plus a 7dp gap on the right, keeping it clear of
@@ -220,9 +221,9 @@ public class ExpandedParentLayout extends RelativeLayout {
         RelativeLayout.LayoutParams lp =
                 (RelativeLayout.LayoutParams) rightTextView.getLayoutParams();
 
-        lp.rightMargin = DensityUtils.dpToPx(mContext, rightMarginRight);
-        lp.topMargin = DensityUtils.dpToPx(mContext, rightMarginTop);
-        lp.bottomMargin = DensityUtils.dpToPx(mContext, rightMarginBottom);
+        lp.rightMargin = rightMarginRight;
+        lp.topMargin = rightMarginTop;
+        lp.bottomMargin = rightMarginBottom;
         rightTextView.setLayoutParams(lp);
     }
 
@@ -231,9 +232,9 @@ public class ExpandedParentLayout extends RelativeLayout {
         RelativeLayout.LayoutParams lp =
                 (RelativeLayout.LayoutParams) arrowImage.getLayoutParams();
 
-        lp.rightMargin = DensityUtils.dpToPx(mContext, arrowMarginRight);
-        lp.topMargin = DensityUtils.dpToPx(mContext, arrowMarginTop);
-        lp.bottomMargin = DensityUtils.dpToPx(mContext, arrowMarginBottom);
+        lp.rightMargin = arrowMarginRight;
+        lp.topMargin = arrowMarginTop;
+        lp.bottomMargin = arrowMarginBottom;
         arrowImage.setLayoutParams(lp);
     }
 
