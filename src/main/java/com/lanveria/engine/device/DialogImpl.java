@@ -58,7 +58,8 @@ public class DialogImpl {
     public static void onPause() {
         pause = true;
         for (DialogImpl dialog : dialogs.values())
-            dialog.dialog.dismiss();
+            if (dialog.dialog != null)
+                dialog.dialog.dismiss();
         dialogs.clear();
     }
 
@@ -127,6 +128,7 @@ public class DialogImpl {
         AlertDialog.Builder builder = new AlertDialog.Builder(Device.getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
+        builder.setCancelable(false);
         // Two buttons are shown only when both labels are non-empty; otherwise a single button
         // with btn1Text is shown. Both labels must be non-null.
         if (btn1Text.length() > 0 && btn2Text.length() > 0) {

@@ -271,6 +271,9 @@ public class DeviceServicesTest {
 		DialogImpl.show(7, "Quit?", "Leave the table", "Yes", "No");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Leave the table", shadowOf(dialog).getMessage().toString());
+		// Back does not close it: the engine waits for a button.
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("DialogImpl.nativeEvent 7 1", last("DialogImpl"));
