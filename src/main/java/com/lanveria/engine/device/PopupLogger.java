@@ -123,7 +123,7 @@ public class PopupLogger {
 				// origin. For example, on a 1000x2000 display at 0.5 with origin 0, the panel is
 				// 500x1000.
 				layoutMain.setPadding(originX, originY, 
-						(int)(dispW * scale) - originX, (int)(dispH * scale) - originY);
+						(int)(dispW * (1 - scale)) - originX, (int)(dispH * (1 - scale)) - originY);
 				
 				Device.getActivity().addContentView(layoutMain, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 				
@@ -157,7 +157,7 @@ public class PopupLogger {
 							float dx = event.getRawX() - lastTouchX;
 							float dy = event.getRawY() - lastTouchY;
 							layoutMain.setPadding((int)(originX + dx), (int)(originY + dy),
-									(int)(dispW * scale - originX - dx), (int)(dispH * scale - originY - dy));
+									(int)(dispW * (1 - scale) - originX - dx), (int)(dispH * (1 - scale) - originY - dy));
 							layoutMain.invalidate();
 							break;
 						case MotionEvent.ACTION_UP:
@@ -221,8 +221,8 @@ public class PopupLogger {
 							return;
 						scale *= ZOOM_MULTIPLIER;
 						layoutMain.setPadding(originX, originY, 
-								(int)(dispW * scale) - originX,
-								(int)(dispH * scale) - originY);
+								(int)(dispW * (1 - scale)) - originX,
+								(int)(dispH * (1 - scale)) - originY);
 						layoutMain.requestLayout();
 					}
 				});
@@ -240,8 +240,8 @@ public class PopupLogger {
 							return;
 						scale /= ZOOM_MULTIPLIER;
 						layoutMain.setPadding(originX, originY, 
-								(int)(dispW * scale) - originX,
-								(int)(dispH * scale) - originY);
+								(int)(dispW * (1 - scale)) - originX,
+								(int)(dispH * (1 - scale)) - originY);
 						layoutMain.requestLayout();
 					}
 				});
@@ -309,6 +309,10 @@ public class PopupLogger {
 		final SpannableString ss = new SpannableString(str);
 		ss.setSpan(new ForegroundColorSpan(color), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.append(ss);
+		int excess = textView.getLineCount() - MAX_LINES;
+		if (excess > 0) {
+			textView.getEditableText().delete(0, textView.getLayout().getLineStart(excess));
+		}
 	}
 	
 	public static void show(final boolean bShow) {
