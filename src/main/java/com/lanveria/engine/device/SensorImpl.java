@@ -2,7 +2,6 @@ package com.lanveria.engine.device;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -83,19 +82,21 @@ class SensorImpl {
           if (0 == startTime) startTime = event.timestamp;
           // Nanoseconds since the first sample, converted to seconds.
           double timestamp = (double) (event.timestamp - startTime) / (double) 1000000000;
-          int orientation = Device.getActivity().getResources().getConfiguration().orientation;
           int rotation = ((WindowManager) Device.getActivity().getSystemService(Context.WINDOW_SERVICE))
               .getDefaultDisplay().getRotation();
           // In a rotated display, axes are swapped so values follow the screen rather than the
           // device.
-          if (orientation == Configuration.ORIENTATION_LANDSCAPE && rotation != Surface.ROTATION_0) {
+          if (rotation == Surface.ROTATION_90) {
             float tmp = x;
             x = -y;
             y = tmp;
-          } else if (orientation == Configuration.ORIENTATION_PORTRAIT && rotation != Surface.ROTATION_0) {
+          } else if (rotation == Surface.ROTATION_270) {
             float tmp = x;
             x = y;
             y = -tmp;
+          } else if (rotation == Surface.ROTATION_180) {
+            x = -x;
+            y = -y;
           }
           AccelerometerData data = new AccelerometerData();
           data.x = x;
@@ -120,7 +121,9 @@ class SensorImpl {
         try {
           // The loop wakes on new data or on any pause, resume or exit request; every request sets
           // its flag before notifying.
-          syncThread.wait();
+          if (!hasData && !askThreadExit && askThreadPause == isThreadPause) {
+            syncThread.wait();
+          }
         } catch (InterruptedException eInterrup) {
         }
 
