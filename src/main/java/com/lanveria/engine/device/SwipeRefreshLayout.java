@@ -91,7 +91,16 @@ public class SwipeRefreshLayout extends ViewGroup {
 			return false;
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 			downY = ev.getY();
-		return ev.getAction() == MotionEvent.ACTION_MOVE && ev.getY() - downY > touchSlop;
+		return ev.getAction() == MotionEvent.ACTION_MOVE && ev.getY() - downY > touchSlop && !contentCanScrollUp();
+	}
+
+	private boolean contentCanScrollUp() {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child != headView && child != progress && child.canScrollVertically(-1))
+				return true;
+		}
+		return false;
 	}
 
 	@Override
