@@ -48,6 +48,7 @@ public class AppEditBoxView {
     private String mText;
     private EditText mInputEditText;
     private int keyboardHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
     private TextWatcher textWatcher = new TextWatcher()
     {
@@ -176,7 +177,7 @@ public class AppEditBoxView {
             });
         }
 
-        mInputEditText.getViewTreeObserver().addOnGlobalLayoutListener(
+        mGlobalLayoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
@@ -229,7 +230,8 @@ public class AppEditBoxView {
                             inputCancel();
                         }
                     }
-                });
+                };
+        mInputEditText.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
         update();
 
@@ -526,6 +528,7 @@ public class AppEditBoxView {
     public void delete() {
         // The view is hidden with the keyboard dismissed first, then detached from its parent.
         // This does not notify Lua.
+        mInputEditText.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
         close();
         ((ViewGroup)outerLayout.getParent()).removeView(outerLayout);
     }
