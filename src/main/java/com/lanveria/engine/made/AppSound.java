@@ -7,7 +7,9 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The engine's sound: background music with the platform's MediaPlayer, effects with a SoundPool.
@@ -22,6 +24,8 @@ public class AppSound {
 	private static SoundPool sPool;
 	private static final Map<String, Integer> sEffects = new HashMap<>();
 	private static final Map<Integer, Integer> sStreams = new HashMap<>();
+	private static final Set<Integer> sLoaded = new HashSet<>();
+	private static final Map<Integer, Boolean> sPending = new HashMap<>();
 
 	private static Context context() {
 		return AppActivity.getInstance();
@@ -115,8 +119,23 @@ public class AppSound {
 		if (sPool == null) {
 			sPool = new SoundPool.Builder().setMaxStreams(8).setAudioAttributes(new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_GAME).build()).build();
+			sPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					onEffectLoaded(pool, sampleId, status);
+				}
+			});
 		}
 		return sPool;
+	}
+
+	private static synchronized void onEffectLoaded(SoundPool pool, int id, int status) {
+		Boolean loop = sPending.remove(id);
+		if (pool != sPool || status != 0) return;
+		sLoaded.add(id);
+		if (loop == null) return;
+		int stream = pool.play(id, sEffectVolume, sEffectVolume, 1, loop ? -1 : 0, 1f);
+		if (stream != 0) sStreams.put(stream, id);
 	}
 
 	public static synchronized void preloadEffect(String path) {
@@ -136,11 +155,15 @@ public class AppSound {
 		if (id > 0) sEffects.put(path, id);
 	}
 
-	/** Plays an effect and returns its stream id, or 0 when it could not be loaded. */
+	/** Plays an effect and returns its stream id, or 0 when it could not be loaded or plays once its loading ends. */
 	public static synchronized int playEffect(String path, boolean loop) {
 		preloadEffect(path);
 		Integer id = sEffects.get(path);
 		if (id == null) return 0;
+		if (!sLoaded.contains(id)) {
+			sPending.put(id, loop);
+			return 0;
+		}
 		int stream = pool().play(id, sEffectVolume, sEffectVolume, 1, loop ? -1 : 0, 1f);
 		if (stream != 0) sStreams.put(stream, id);
 		return stream;
@@ -175,6 +198,10 @@ public class AppSound {
 
 	public static synchronized void unloadEffect(String path) {
 		Integer id = sEffects.remove(path);
+		if (id != null) {
+			sLoaded.remove(id);
+			sPending.remove(id);
+		}
 		if (id != null && sPool != null) sPool.unload(id);
 	}
 
@@ -195,5 +222,7 @@ public class AppSound {
 		sPool = null;
 		sEffects.clear();
 		sStreams.clear();
+		sLoaded.clear();
+		sPending.clear();
 	}
 }

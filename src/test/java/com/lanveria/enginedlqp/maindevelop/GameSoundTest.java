@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import com.lanveria.engine.made.AppSound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's sound calls (GameActivity statics) on a running game. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +40,14 @@ public class GameSoundTest {
 		GameActivity.stopBackgroundMusic();
 		assertFalse(GameActivity.isBackgroundMusicPlaying());
 
-		int stream = GameActivity.playEffect(game.getFilesDir() + "/click.ogg", false);
+		// The pool loads an effect in the background: its first play starts once the load ends.
+		String click = game.getFilesDir() + "/click.ogg";
+		assertEquals(0, GameActivity.playEffect(click, false));
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getStaticField(AppSound.class, "sPool"));
+		assertFalse(pool.wasPathPlayed(click));
+		pool.notifyPathLoaded(click, true);
+		assertTrue(pool.wasPathPlayed(click));
+		int stream = GameActivity.playEffect(click, false);
 		assertNotEquals(0, stream);
 		GameActivity.setEffectsVolume(2f);
 		assertEquals(1f, GameActivity.getEffectsVolume(), 0f);
