@@ -1071,7 +1071,9 @@ public class LuaCallManager {
 		} catch (PackageManager.NameNotFoundException e) {
 			
 		}
-		String value = appInfo.metaData.getString("UMENG_APPKEY");
+		String value = null;
+		if (appInfo != null && appInfo.metaData != null)
+			value = appInfo.metaData.getString("UMENG_APPKEY");
 		if (null == value) 
 			value = "";
 		Dict.setString(kluaCallEvent, "getMetaData",value);
