@@ -246,6 +246,7 @@ public class GodSDKAdsHelper {
                     // requests fall through and load again.
                     if (singleTask) { //已加载成功时直接显示
                         Log.d(TAG, "预加载成功了，直接调用显示接口----1:" + jsonUtil.toString());
+                        isVideoAdPlayEnd = false;
                         GodSDKAds.getInstance().showAds(Game.mActivity, adType, jsonUtil.toString());
                         return;
                     }
