@@ -290,7 +290,7 @@ public class GodSDKWechatHelper {
                     GodSDKShareHelper.getInstance().share(shareMessage, "weixin");
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
