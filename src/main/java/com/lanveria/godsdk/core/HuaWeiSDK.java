@@ -114,7 +114,7 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 				extras.put("loginTag", "huawei_hms_cn");
 				extras.put("result", "onExit");
 				cb.setExtras(extras);
-				listener.onInitFailed(cb);
+				if (listener != null) listener.onInitFailed(cb);
 			}
 		}));
 
@@ -137,7 +137,7 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 				extras.put("loginTag", "huawei_hms_cn");
 				extras.put("result", "onSuccess");
 				cb.setExtras(extras);
-				listener.onInitSuccess(cb);
+				if (listener != null) listener.onInitSuccess(cb);
 			}
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
@@ -146,8 +146,7 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 				 * 此处设置false
 				 */
 				GodSDKHuaweiConstants.initSuccess=false;
-				// A failure that is not an ApiException only clears the flag. The listener is
-				// never called for it.
+				// A failure that is not an ApiException is reported without an HMS status code.
 				if (e instanceof ApiException) {
 					ApiException apiException = (ApiException) e;
 					int errorCode = apiException.getStatusCode();
@@ -168,7 +167,16 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 					extras.put("loginTag", "huawei_hms_cn");
 					extras.put("result", "onFailure");
 					cb.setExtras(extras);
-					listener.onInitFailed(cb);
+					if (listener != null) listener.onInitFailed(cb);
+				} else {
+					CallbackStatus cb = CallbackStatus.obtain();
+					cb.setMsg("HuaWeiSDK初始化: onSuccess ,初始化失败: " + e.getMessage());
+					cb.setMainStatus(100);
+					Map<String, Object> extras = new HashMap<String, Object>();
+					extras.put("loginTag", "huawei_hms_cn");
+					extras.put("result", "onFailure");
+					cb.setExtras(extras);
+					if (listener != null) listener.onInitFailed(cb);
 				}
 			}
 		});
