@@ -238,6 +238,12 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 int report_type = jobj.optInt("report_type");
                 String report_content = jobj.optString("report_content");
                 String report_pics = jobj.optString("report_pics");
+                if (!TextUtils.isEmpty(report_pics)) {
+                    JSONArray uploadedPics = new JSONArray(report_pics);
+                    for (int i = 0; i < uploadedPics.length(); i++) {
+                        setPictureUri(uploadedPics.getString(i));
+                    }
+                }
                 String report_tmp_pics = jobj.optString("report_tmp_pics");
                 idLayout.setEditText(report_mid);
                 timeLayout.setEditText(report_data);
@@ -250,9 +256,8 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                     typeLayout.setEditText(mInformType.toString());
                 }
                 contentEditText.setText(report_content);
-                // Only the local picture URIs are used for the preview. report_pics is read but
-                // never restored, so picUris stays empty after a restore until a new upload
-                // succeeds.
+                // Only the local picture URIs are used for the preview. report_pics are restored
+                // above for submission.
                 if (!TextUtils.isEmpty((CharSequence) report_tmp_pics)) {
                     JSONArray mPicArrays = new JSONArray(report_tmp_pics);
                     int len = mPicArrays.length();
@@ -755,6 +760,10 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.e("MenuFragment", "uploadAppointImage onError:" + e);
+                    if (getActivity() == null) {
+                        Log.d("MenuFragment", "------------uploadInformPicture activity is null");
+                        return;
+                    }
                     myDialog.dismiss();
                     String informFailedContent = getActivity().getResources().getString(R.string.lanveria_kefu_inform_upload_picture_failed);
                     Toast.makeText(getActivity(), informFailedContent, Toast.LENGTH_SHORT).show();
