@@ -1,5 +1,6 @@
 package com.lanveria.customer.service.comments;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import com.lanveria.customer.service.utils.ImageCompressor;
@@ -22,7 +23,11 @@ class CompressCallback implements ImageCompressor.ImageCompressCallback {
     @Override
     public void onCompressed(File file) {
         // Compression may finish on a worker thread. Upload and thumbnail work touch views, so
-        // they run on the UI thread.
-        commentFragment.getActivity().runOnUiThread(new ShowPictureRunnable(this, file));
+        // they run on the UI thread, unless the fragment is no longer attached.
+        Activity activity = commentFragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new ShowPictureRunnable(this, file));
     }
 }
