@@ -39,7 +39,6 @@ import java.util.List;
 
 import okhttp3.Call;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommentExpandedAdapter extends BaseExpandableListAdapter {
@@ -297,14 +296,13 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
                     try {
                         JSONObject json = new JSONObject(response);
                         // The direct casts expect "ret" as an int, "data" as a boolean and "msg"
-                        // as a string; a missing key throws JSONException, which is caught, while
-                        // a value of another type throws ClassCastException, which is not.
+                        // as a string; a missing key or a value of another type is caught below.
                         int ret = (int) json.get("ret");
                         boolean data = (boolean) json.get("data");
                         String msg = (String) json.get("msg");
                         Log.d("GodSDK", "getUnreadCommentsNum onResponse,ret: " + ret + " ;data: " + data + " ; msg " + msg);
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
