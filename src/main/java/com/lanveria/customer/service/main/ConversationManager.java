@@ -769,14 +769,15 @@ public class ConversationManager {
     }
 
     /**
-     * Reads the "sdk_version" meta-data with a default of "1.0.0". If the app has no meta-data
-     * bundle, the access throws and escapes.
+     * Reads the "sdk_version" meta-data with a default of "1.0.0", also when the app has no
+     * meta-data bundle.
      */
     private String readSdkVersion(final Context context) {
         String sdkVersion = "1.0.0";
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            sdkVersion = appInfo.metaData.getString("sdk_version", "1.0.0");
+            if (appInfo.metaData != null)
+                sdkVersion = appInfo.metaData.getString("sdk_version", "1.0.0");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
