@@ -51,7 +51,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected IMFileUploadHelper apiClient;
     protected PullToRefreshListView messageListView;
     protected Button complainButton, informButton, commentButton;
-    protected ImageView backIcon, rateIcon, bottomBarLeft, bottomBarMiddle, bottomBarRight;
+    protected ImageView pageIndicator1, pageIndicator2, pageIndicator3, pageIndicator4, pageIndicator5;
     protected int logoutType = Constant.LOGOUT_TYPE_USER;
 
     private final Handler timers = new Handler();

@@ -29,7 +29,7 @@ public abstract class BaseComponentActivity extends FragmentActivity {
     private PagerSlidingTabStrip tabStrip;
     private FragmentPagerAdapter pagerAdapter;
     protected ViewPager viewPager;
-    protected UnreadMessageManager serviceManager;
+    protected UnreadMessageManager unreadMessageManager;
 
     protected BadgeView badgeView;
     protected LostUserRecord errorComplain;
@@ -71,15 +71,15 @@ public abstract class BaseComponentActivity extends FragmentActivity {
 
         });
 
-        // serviceManager is created after createPagerAdapter, so it is still null while that
+        // unreadMessageManager is created after createPagerAdapter, so it is still null while that
         // method runs.
-        serviceManager = new UnreadMessageManager(getApplicationContext());
+        unreadMessageManager = new UnreadMessageManager(getApplicationContext());
     }
 
     abstract protected FragmentPagerAdapter createPagerAdapter();
 
-    public UnreadMessageManager getServiceManager() {
-        return serviceManager;
+    public UnreadMessageManager getUnreadMessageManager() {
+        return unreadMessageManager;
     }
 
     public void setCurrentPage(int pos) {

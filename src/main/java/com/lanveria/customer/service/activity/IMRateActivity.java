@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.feedback.Rating;
+import com.lanveria.customer.service.main.Constant;
 import com.lanveria.customer.service.main.ConversationManager;
 import com.lanveria.customer.service.okhttp.callback.StringCallback;
 
@@ -233,7 +234,7 @@ public class IMRateActivity extends Activity implements View.OnClickListener {
      */
     private void finishWithResult(BaseActivity chatContext) {
         Log.d("IMFileUploadHelper","IMRateActivity logout chatContext" + chatContext);
-        Intent intent = new Intent().putExtra("end_type", getIntent().getIntExtra("end_type", 1));
+        Intent intent = new Intent().putExtra(Constant.LOGOUT_END_TYPE, getIntent().getIntExtra(Constant.LOGOUT_END_TYPE, Constant.LOGOUT_TYPE_USER));
         setResult(4097, intent);
         finish();
     }
@@ -243,7 +244,7 @@ public class IMRateActivity extends Activity implements View.OnClickListener {
         // The hardware back key returns 4098, which differs from the 4097 returned after submit
         // and by the on-screen back action.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent().putExtra("end_type", getIntent().getIntExtra("end_type", 1));
+            Intent intent = new Intent().putExtra(Constant.LOGOUT_END_TYPE, getIntent().getIntExtra(Constant.LOGOUT_END_TYPE, Constant.LOGOUT_TYPE_USER));
             setResult(4098, intent);
             finish();
         }
@@ -255,7 +256,7 @@ public class IMRateActivity extends Activity implements View.OnClickListener {
      * used for the hardware back key.
      */
     public void back(View view) {
-        Intent intent = new Intent().putExtra("end_type", getIntent().getIntExtra("end_type", 1));
+        Intent intent = new Intent().putExtra(Constant.LOGOUT_END_TYPE, getIntent().getIntExtra(Constant.LOGOUT_END_TYPE, Constant.LOGOUT_TYPE_USER));
         setResult(4097, intent);
         finish();
     }

@@ -37,8 +37,7 @@ public class LanveriaImageBrowser extends Activity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lanveria_kefu_image_browser);
         pager = (ViewPager) findViewById(R.id.pager_image_browser);
-        ArrayList<ImageView> data = loadImages();
-        pager.setAdapter(new ImagePagerAdapter(data));
+        pager.setAdapter(new ImagePagerAdapter(loadImages()));
     }
 
     private ArrayList<ImageView> loadImages() {

@@ -115,7 +115,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("is_recording")) {
                 boolean isRecording = intent.getBooleanExtra("is_recording", false);
-                voiceRecorder.setState(isRecording ? 1 : 0);
+                voiceRecorder.setState(isRecording ? RecordManager.RECORDING_STATE : RecordManager.IDLE_STATE);
             } else if (intent.hasExtra("error_code")) {
                 int error = intent.getIntExtra("error_code", 0);
                 voiceRecorder.notifyError(error);
@@ -131,7 +131,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
     private int recordedVoiceLength;
     private String currentVoiceName;
     private String picturePath;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
     // for camera
     private Uri captureImageUri;
@@ -210,14 +210,14 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
     };
     /**
      * This task posts itself again every 300 ms, so it runs until cancelRecording or onDestroy
-     * removes it from handler2.
+     * removes it from handler.
      */
     private Runnable amplitudeTask = new Runnable() {
         @Override
         public void run() {
             double amp = voiceRecorder.getAmplitude();
             updateAmplitudeIcon(amp);
-            handler2.postDelayed(amplitudeTask, 300);
+            handler.postDelayed(amplitudeTask, 300);
         }
     };
 
@@ -256,7 +256,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         // State 1 means recording. A live recording whose file is not ".amr" is discarded. When
         // idle, a sample whose file was removed while paused is reset so a stale path is not
         // reused.
-        if (voiceRecorder.getState() == 1) {
+        if (voiceRecorder.getState() == RecordManager.RECORDING_STATE) {
             if (!voiceRecorder.getSampleFile().getName().endsWith(".amr")) {
                 voiceRecorder.reset();
             } else {
@@ -289,7 +289,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         // The recorder is stopped on pause unless it is recording with no size cap, so an uncapped
         // recording can go on in the background. The matching notification is cleared when it
         // stops.
-        if (voiceRecorder.getState() != 1 ||
+        if (voiceRecorder.getState() != RecordManager.RECORDING_STATE ||
                 maxFileBytes != -1) {
             voiceRecorder.stopAll();
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
@@ -315,9 +315,9 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
     @Override
     protected void onDestroy() {
         Log.d("VipChatActivity", "onDestroy");
-        // All pending handler2 tasks, including the amplitude poll, are dropped so none runs after
+        // All pending handler tasks, including the amplitude poll, are dropped so none runs after
         // the views are gone.
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // The media receiver is registered once in onCreate, so it is unregistered here and the
         // field is cleared so it is not unregistered twice.
         if (mediaReceiver != null) {
@@ -395,15 +395,15 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         emotionPager.setAdapter(new EmotionPagerAdapter(ConversationUtils.getInstance(this).getEmotionPages()));
         emotionPager.setOnPageChangeListener(this);
 
-        backIcon = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
+        pageIndicator1 = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
                 "appkefu_emotionview_pageindicator_imageview_1"));
-        rateIcon = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
+        pageIndicator2 = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
                 "appkefu_emotionview_pageindicator_imageview_2"));
-        bottomBarLeft = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
+        pageIndicator3 = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
                 "appkefu_emotionview_pageindicator_imageview_3"));
-        bottomBarMiddle = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
+        pageIndicator4 = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
                 "appkefu_emotionview_pageindicator_imageview_4"));
-        bottomBarRight = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
+        pageIndicator5 = (ImageView) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
                 "appkefu_emotionview_pageindicator_imageview_5"));
         // for plus view
         pickPictureButton = (ImageButton) findViewById(ResourceIdFinder.getInstance(this).getIdRes(
@@ -708,7 +708,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
             // callback; if permission is denied, nothing happens.
             if (Constant.isPermissionControl) {
                 PermissionUtils.requestStoragePermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                        99, false, new StringCallback() {
+                        Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE, false, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
 
@@ -763,11 +763,11 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
 
     private void pickPicture() {
         if (PermissionUtils.checkOrRequestPermission(VipChatActivity.this,
-                Manifest.permission.READ_EXTERNAL_STORAGE, 99, true)) {
+                Manifest.permission.READ_EXTERNAL_STORAGE, Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE, true)) {
             Intent getImage = new Intent(Intent.ACTION_PICK);
             getImage.setType("image/*");
             if (getImage.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(getImage, 99);
+                startActivityForResult(getImage, Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE);
             }
         }
     }
@@ -803,78 +803,78 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         // The five indicator dots follow pages 0 to 4; any other page lights the first dot.
         switch (position) {
             case 0:
-                backIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator1.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_active")));
-                rateIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator2.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(
+                pageIndicator3.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarMiddle.setImageDrawable(getResources().getDrawable(
+                pageIndicator4.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(
+                pageIndicator5.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
                 break;
             case 1: {
-                backIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator1.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                rateIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator2.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_active")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(
+                pageIndicator3.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarMiddle.setImageDrawable(getResources().getDrawable(
+                pageIndicator4.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(
+                pageIndicator5.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
                 break;
             }
             case 2: {
-                backIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator1.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                rateIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator2.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(
+                pageIndicator3.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_active")));
-                bottomBarMiddle.setImageDrawable(getResources().getDrawable(
+                pageIndicator4.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(
+                pageIndicator5.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
                 break;
             }
             case 3: {
-                backIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator1.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                rateIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator2.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(
+                pageIndicator3.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarMiddle.setImageDrawable(getResources().getDrawable(
+                pageIndicator4.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_active")));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(
+                pageIndicator5.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
                 break;
             }
             case 4:
-                backIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator1.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                rateIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator2.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(
+                pageIndicator3.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarMiddle.setImageDrawable(getResources().getDrawable(
+                pageIndicator4.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(
+                pageIndicator5.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_active")));
                 break;
             default:
-                backIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator1.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_active")));
-                rateIcon.setImageDrawable(getResources().getDrawable(
+                pageIndicator2.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarLeft.setImageDrawable(getResources().getDrawable(
+                pageIndicator3.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarMiddle.setImageDrawable(getResources().getDrawable(
+                pageIndicator4.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
-                bottomBarRight.setImageDrawable(getResources().getDrawable(
+                pageIndicator5.setImageDrawable(getResources().getDrawable(
                         ResourceIdFinder.getInstance(this).getDrawableRes("appkefu_page_normal")));
                 break;
         }
@@ -1125,7 +1125,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
     private void checkPermissionAndRecord(String voiceName) {
         if (PermissionUtils.checkOrRequestPermission(VipChatActivity.this, Manifest.permission.RECORD_AUDIO, 0, true)) {
             startVoiceRecording(currentVoiceName);
-            handler2.postDelayed(amplitudeTask, 300);
+            handler.postDelayed(amplitudeTask, 300);
         }
     }
 
@@ -1134,8 +1134,8 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
      * has already been reset.
      */
     private void cancelRecording() {
-        handler2.removeCallbacks(stopRecordingTask);
-        handler2.removeCallbacks(amplitudeTask);
+        handler.removeCallbacks(stopRecordingTask);
+        handler.removeCallbacks(amplitudeTask);
         voiceRecorder.stopAll();
         voiceRecorder.reset();
         voiceHintAmp.setImageResource(ResourceIdFinder.getInstance(this)
@@ -1171,8 +1171,8 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
      * The amplitude is cut to a whole number; levels 0 to 6 choose images amp1 to amp7, and
      * anything higher, or negative, shows amp7.
      */
-    private void updateAmplitudeIcon(double signalEMA) {
-        switch ((int) signalEMA) {
+    private void updateAmplitudeIcon(double amplitude) {
+        switch ((int) amplitude) {
             case 0:
                 voiceHintAmp.setImageResource(ResourceIdFinder.getInstance(this)
                         .getDrawableRes("lanveria_kefu_voice_rcd_hint_amp1"));
@@ -1261,7 +1261,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
 
     }
 
@@ -1316,7 +1316,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
                 + imageReturnedIntent);
 
         switch (requestCode) {
-            case 99:
+            case Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK && imageReturnedIntent != null) {
                     // From API 29 the picked image is read through its content URI and compressed
                     // rather than turned into a file path.
@@ -1383,7 +1383,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         // Request codes 99 (storage) and 100 (camera) are the ones passed by pickPicture and
         // takePicture; a grant repeats the action that asked for it.
         switch (requestCode) {
-            case 99:
+            case Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickPicture();
                 }
@@ -1405,7 +1405,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
         Log.d("VipChatActivity", "vip back isShouldGrade=" + isShouldGrade + ";logout_type=" + logoutType);
         // The logout type is set before saveChatState and super.back so the base class reads the
         // final value.
-        setLogoutType(1);
+        setLogoutType(Constant.LOGOUT_TYPE_USER);
         saveChatState();
         super.back(view);
     }
@@ -1435,7 +1435,7 @@ public class VipChatActivity extends BaseActivity implements RecordManager.Recor
                 emotionLayout.setVisibility(View.GONE);
                 plusLayout.setVisibility(View.GONE);
             } else {
-                logoutType = 1;
+                logoutType = Constant.LOGOUT_TYPE_USER;
                 back(null);
             }
         }

@@ -215,10 +215,10 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         holder.fixLayout.setOnClickListener(rateClickListener);
         holder.unfixLayout.setOnClickListener(unfoldClickListener);
         holder.additionalCommentClick.setOnClickListener(submitClickListener);
-        List<Reply> addtionDomain = childList.get(groupPosition).getAddtionalDomain();
+        List<Reply> replies = childList.get(groupPosition).getReplies();
         int length = 0;
         // 客服回复
-        if (addtionDomain == null || addtionDomain.size() == 0) {
+        if (replies == null || replies.size() == 0) {
             Log.d(TAG, "The reply field callback is null: " + childList.get(groupPosition).getShowCallBack());
             holder.callbackLayout.setVisibility(View.VISIBLE);
             holder.dynamicLayout.setVisibility(View.GONE);
@@ -226,16 +226,16 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
             holder.callbackView.setText(spannableText, TextView.BufferType.SPANNABLE);
         } else {
             Log.d(TAG, "The reply field has callback: " + childList.get(groupPosition).getShowCallBack());
-            if (addtionDomain != null && addtionDomain.size() > 0) {
+            if (replies != null && replies.size() > 0) {
                 holder.callbackLayout.setVisibility(View.GONE);
                 holder.dynamicLayout.setVisibility(View.VISIBLE);
-                Log.d(TAG, "replies: " + addtionDomain.toString());
-                length = addtionDomain.size();
+                Log.d(TAG, "replies: " + replies.toString());
+                length = replies.size();
                 // Both click targets get the newest entry, so rating and follow-up submission
                 // always act on the last item of the additional list, never on earlier ones.
-                holder.fixLayout.setTag(addtionDomain.get(length - 1));
-                holder.additionalCommentClick.setTag(addtionDomain.get(length - 1));
-                addReplyViews(holder.dynamicLayout, length, (List) addtionDomain);
+                holder.fixLayout.setTag(replies.get(length - 1));
+                holder.additionalCommentClick.setTag(replies.get(length - 1));
+                addReplyViews(holder.dynamicLayout, length, replies);
             }
         }
         // These maps are keyed by group position and overwritten on every bind, so they point at
@@ -244,22 +244,20 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
         additionalCommentLayouts.put(groupPosition, holder.additionalCommentLayout);
         describeLayouts.put(groupPosition, holder.describeLayout);
         // 评价
-        if (addtionDomain != null && addtionDomain.size() > 0) {
-            // The last element is cast to Reply, so this branch assumes every
-            // additional entry is of that type; length was set above whenever the list is
-            // non-empty.
-            Reply lastDomain = (Reply) addtionDomain.get(length - 1);
+        if (replies != null && replies.size() > 0) {
+            // length was set above whenever the list is non-empty.
+            Reply lastDomain = replies.get(length - 1);
             String lastReply = lastDomain.getReply();
             loadUnreadComments(lastDomain ,lastReply);
             Log.d(TAG, "addtionDomain lastDomain:" + lastDomain);
-            boolean isScored = activity.getServiceManager().isScored(lastDomain);
+            boolean isScored = activity.getUnreadMessageManager().isScored(lastDomain);
             //已经有c端反馈评分
             Log.d(TAG, "isScored :" + isScored);
             if (isScored) {
                 holder.feedbackLayout.setVisibility(View.GONE);
             } else {
                 //判断是否存在未读的评论回复
-                if (activity.getServiceManager().hasUnread(UnreadMessageManager.MessageType.COMMENT, lastReply) && foldStates.get(groupPosition) == null) {
+                if (activity.getUnreadMessageManager().hasUnread(UnreadMessageManager.MessageType.COMMENT, lastReply) && foldStates.get(groupPosition) == null) {
                     holder.feedbackLayout.setVisibility(View.VISIBLE);
                     holder.describeLayout.setVisibility(View.VISIBLE);
                     holder.additionalCommentLayout.setVisibility(View.GONE);
@@ -281,9 +279,9 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
      * response is parsed and logged but not used to change any state.
      */
     private void loadUnreadComments(Reply lastDomain, String lastReply) {
-        boolean levelUpdate = hasCustomReply(lastReply);
+        boolean isCustomReply = hasCustomReply(lastReply);
         int adviceId = lastDomain.getAdviseId();
-        if (levelUpdate) {
+        if (isCustomReply) {
             BaseActivity.getInstance().getApiClient().sendCommentsMsgReadBack(adviceId + "", new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
@@ -404,7 +402,7 @@ public class CommentExpandedAdapter extends BaseExpandableListAdapter {
                         Log.d(TAG, "submitAddtionComment success");
                         // 刷新界面
                         fragment.loadAdviceHistory(true);
-                        activity.getServiceManager().updateMessage(UnreadMessageManager.MessageType.COMMENT, adviseId);
+                        activity.getUnreadMessageManager().updateMessage(UnreadMessageManager.MessageType.COMMENT, adviseId);
                     }
                 } catch (Exception e) {
                     Log.d(TAG, "Exception:" + e.getMessage());

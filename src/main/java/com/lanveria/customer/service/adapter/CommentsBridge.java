@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.lanveria.customer.service.comments.CommentFragment;
 import com.lanveria.customer.service.complain.ComplainFragment;
 import com.lanveria.customer.service.inform.InformFragment;
+import com.lanveria.customer.service.utils.ServiceUtils;
 
 /**
  * The page fragment class is chosen by fragmentType: 0 complain, 1 inform, 2 comment. Any other
@@ -31,13 +32,13 @@ public class CommentsBridge extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int pos) {
         switch (fragmentType) {
-            case 0: {
+            case ServiceUtils.COMPLAIN_PAGES: {
                 return ComplainFragment.newInstance(pos, fragmentType);
             }
-            case 1: {
+            case ServiceUtils.INFORM_PAGES: {
                 return InformFragment.newInstance(pos, fragmentType);
             }
-            case 2: {
+            case ServiceUtils.COMMENTS_PAGES: {
                 return CommentFragment.newInstance(pos, fragmentType, this);
             }
             default: {
@@ -68,17 +69,14 @@ public class CommentsBridge extends FragmentPagerAdapter {
         // Each cast checks that the restored fragment matches fragmentType; a mismatch throws
         // ClassCastException.
         switch (fragmentType) {
-            case 0: {
-                ComplainFragment fragment = (ComplainFragment) super.instantiateItem(container, position);
-                return fragment;
+            case ServiceUtils.COMPLAIN_PAGES: {
+                return (ComplainFragment) super.instantiateItem(container, position);
             }
-            case 1: {
-                InformFragment fragment = (InformFragment) super.instantiateItem(container, position);
-                return fragment;
+            case ServiceUtils.INFORM_PAGES: {
+                return (InformFragment) super.instantiateItem(container, position);
             }
-            case 2: {
-                CommentFragment fragment = (CommentFragment) super.instantiateItem(container, position);
-                return fragment;
+            case ServiceUtils.COMMENTS_PAGES: {
+                return (CommentFragment) super.instantiateItem(container, position);
             }
         }
         return (InformFragment) super.instantiateItem(container, position);

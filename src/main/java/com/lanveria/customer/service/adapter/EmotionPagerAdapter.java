@@ -43,7 +43,7 @@ public class EmotionPagerAdapter extends PagerAdapter{
 
 	@Override
 	public Object instantiateItem(View view, int position) {// 返回view对象
-		((ViewPager) view).addView((View) gridViews.get(position));
+		((ViewPager) view).addView(gridViews.get(position));
 		return gridViews.get(position);
 	}
 

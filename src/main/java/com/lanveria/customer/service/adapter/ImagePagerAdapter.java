@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter{
 
 	@Override
 	public Object instantiateItem(View view, int position) {// 返回view对象
-		((ViewPager) view).addView((View) imageViews.get(position));
+		((ViewPager) view).addView(imageViews.get(position));
 		return imageViews.get(position);
 	}
 

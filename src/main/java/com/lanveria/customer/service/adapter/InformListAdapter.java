@@ -11,6 +11,7 @@ import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.entity.ExpandedChildEntity2;
 import com.lanveria.customer.service.entity.ExpandedParentEntity2;
 import com.lanveria.customer.service.utils.ConversationUtils;
+import com.lanveria.customer.service.utils.ServiceUtils;
 import com.lanveria.customer.service.widget.BadgeView;
 import com.lanveria.customer.service.widget.ExpandedChildLayout;
 import com.lanveria.customer.service.widget.ExpandedParentLayout;
@@ -76,11 +77,11 @@ public class InformListAdapter extends BaseExpandableListAdapter {
         ExpandedChildLayout child = (ExpandedChildLayout) ViewHolderUtils.getView(convertView, R.id.lanveria_kefu_expanded_child_items_id);
 
         // set title type
-        if (fragmentType == 1) {
+        if (fragmentType == ServiceUtils.INFORM_PAGES) {
             child.setTitleComponentVisible(true);
             child.setContentComponentVisible(true, context.getString(R.string.lanveria_kefu_inform_content));
             child.setOnlyShowTypeComponent(false);
-        } else if (fragmentType == 2) {
+        } else if (fragmentType == ServiceUtils.COMMENTS_PAGES) {
             child.setTitleComponentVisible(true);
             child.setContentComponentVisible(true, context.getString(R.string.lanveria_kefu_comment_content));
             child.setOnlyShowTypeComponent(true);

@@ -100,10 +100,10 @@ public class CommentFragment extends Fragment implements
     private boolean emailMode;
 
     /**
-     * Only position goes into the arguments. index and callBack are taken but never stored.
+     * Only position goes into the arguments. fragmentType and callBack are taken but never stored.
      * Position must be in the arguments, or onCreate fails on getArguments().
      */
-    public static CommentFragment newInstance(int position, int index, 
+    public static CommentFragment newInstance(int position, int fragmentType, 
             CommentsBridge callBack) {
         CommentFragment f = new CommentFragment();
         Bundle b = new Bundle();
@@ -318,9 +318,9 @@ public class CommentFragment extends Fragment implements
                 // "alreadyAgree" opens the picker at once. A fresh "agree" is handled here only
                 // before Q; on Q it is left to the result callback.
                 if (Constant.isPermissionControl) {
-                    int requestCode = 99;
+                    int requestCode = Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE;
                     if(PermissionUtils.isAndroidQ()) {
-                        requestCode = 1099;
+                        requestCode = Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE_FOR_Q;
                     }
                     PermissionUtils.requestStoragePermissionForFragment(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -407,9 +407,9 @@ public class CommentFragment extends Fragment implements
                 CommentTypeDialog dialog = new CommentTypeDialog(getActivity(),
                         new CommentTypeDialog.OnTypeSelectedListener() {
                             @Override
-                            public void onTypeSelected(String date) {
-                                Log.i("MenuFragment", "getType=" + date);
-                                typeLayout.getEidtText().setText(date);
+                            public void onTypeSelected(String type) {
+                                Log.i("MenuFragment", "getType=" + type);
+                                typeLayout.getEidtText().setText(type);
                                 refreshSubmitState();
                             }
                 });
@@ -485,7 +485,7 @@ public class CommentFragment extends Fragment implements
     private void initListView() {
         listView = (ExpandableListView) responseView
                 .findViewById(R.id.lanveria_kefu_id_inform_listview);
-        View empty = (View) responseView.findViewById(R.id.layout_show_upfloor);;
+        View empty = responseView.findViewById(R.id.layout_show_upfloor);
         listView.setEmptyView(empty);
         //去掉默认箭头
         listView.setGroupIndicator(null);
@@ -531,15 +531,15 @@ public class CommentFragment extends Fragment implements
                 // keeps the default expand and collapse behaviour.
                 if(parentEntity.isUnreadable()) {
                     parentEntity.setUnreadable(false);
-                    int addtionalDomainSize = 0;
-                    if (childEntity.getAddtionalDomain() != null) {
-                        addtionalDomainSize = childEntity.getAddtionalDomain().size();
+                    int replyCount = 0;
+                    if (childEntity.getReplies() != null) {
+                        replyCount = childEntity.getReplies().size();
                     }
-                    ((LanveriaKefuCommentsActivity) getActivity()).getServiceManager()
+                    ((LanveriaKefuCommentsActivity) getActivity()).getUnreadMessageManager()
                             .markAsRead(UnreadMessageManager.MessageType.COMMENT,
                                     childEntity.getShowNum(),
                                     childEntity.getShowCallBack(),
-                                    addtionalDomainSize);
+                                    replyCount);
                     adapter.notifyDataSetChanged();
                 }
                 return false;
@@ -633,18 +633,18 @@ public class CommentFragment extends Fragment implements
                                                 + repliesNums);
     
                                 if (repliesNums > 0) {
-                                    addMsges = (List) ((LanveriaKefuCommentsActivity) getActivity())
-                                            .getServiceManager().parseReplies(repliesNums, replies, false);
+                                    addMsges = ((LanveriaKefuCommentsActivity) getActivity())
+                                            .getUnreadMessageManager().parseReplies(repliesNums, replies, false);
                                     replieData = ((LanveriaKefuCommentsActivity) getActivity())
-                                            .getServiceManager()
-                                            .buildRepliesMap(repliesNums, (List<Reply>) (List) addMsges);
+                                            .getUnreadMessageManager()
+                                            .buildRepliesMap(repliesNums, addMsges);
                                     Log.d("MenuFragment", "get lastReply: " + reply);
     
                                     repliesNumMap.put(id, repliesNums);
                                 }
                             }
                             repliedMsgs.add(replieData);
-                            boolean unread = ((LanveriaKefuCommentsActivity) getActivity()).getServiceManager()
+                            boolean unread = ((LanveriaKefuCommentsActivity) getActivity()).getUnreadMessageManager()
                                     .isUnread(UnreadMessageManager.MessageType.COMMENT, String.valueOf(id), reply,
                                             repliesNums);
                             domain = new AdviseDetail.AdviseDetailBuilder(gid, client_id, stationId)
@@ -662,9 +662,9 @@ public class CommentFragment extends Fragment implements
                         }
                     }
     
-                    int unreadadbleNums =
+                    int unreadCount =
                             ((LanveriaKefuCommentsActivity) getActivity())
-                                    .getServiceManager()
+                                    .getUnreadMessageManager()
                                     .countUnread(UnreadMessageManager.MessageType.COMMENT, repliedMsgs, repliesNumMap);
                     
                     // Newest first, on the assumption that ids grow over time.
@@ -682,9 +682,9 @@ public class CommentFragment extends Fragment implements
                     }
                     
                     Log.d("MenuFragment", " data.length()："
-                        +datas.length()+";unreadadbleNums="+unreadadbleNums);
+                        +datas.length()+";unreadadbleNums="+unreadCount);
                     if (!isNotify) {
-                        ((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadadbleNums);
+                        ((LanveriaKefuCommentsActivity) getActivity()).updateBadge(unreadCount);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -717,7 +717,7 @@ public class CommentFragment extends Fragment implements
             c2.setShowContent(domain.getContent());
             c2.setShowPhoneNum(domain.getPhone());
             c2.setShowType(domain.getAdviseType());
-            c2.setAddtionalDomain(domain.getReplies());
+            c2.setReplies(domain.getReplies());
             
             String reply = domain.getReply();
             // With no reply yet, the text shown as pending depends on
@@ -751,14 +751,14 @@ public class CommentFragment extends Fragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
        // A denial returns without any message. The user has to tap the picker again.
-       if(requestCode == 1099) {
+       if(requestCode == Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE_FOR_Q) {
            if (grantResults.length > 0
                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                openAlbum();
            } else {
                return;
            }
-       } else if (requestCode == 99) {
+       } else if (requestCode == Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE) {
            if (grantResults.length > 0
                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                openAlbumWithPermission();
@@ -782,14 +782,14 @@ public class CommentFragment extends Fragment implements
         albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Uses code 99 for the picker as well. onActivityResult only tells it apart by resultCode
         // and data, not by this code alone.
-        startActivityForResult(albumIntent, 99);
+        startActivityForResult(albumIntent, Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     private void openAlbumWithPermission() {
         boolean checkPermissionRet = PermissionUtils.checkOrRequestFragmentPermission(getActivity(),
                 CommentFragment.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                99,
+                Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE,
                 true);
         Log.d("lanveria_kefu", "showPicture , checkPermissionRet: " + checkPermissionRet);
         if (!checkPermissionRet) {
@@ -798,7 +798,7 @@ public class CommentFragment extends Fragment implements
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                startActivityForResult(intent, 99);
+                startActivityForResult(intent, Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE);
             }
         }
     }
@@ -806,7 +806,7 @@ public class CommentFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("MenuFragment", "onActivityResult ---------requestCode=" + requestCode);
-        if (requestCode == 99) {
+        if (requestCode == Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // The picture panel is shown before upload succeeds. Upload errors switch it back.
                 screenshotLayout.setVisibility(View.GONE);

@@ -13,9 +13,8 @@ class ShowPictureRunnable implements Runnable {
 
     @Override
     public void run() {
-        CompressCallback callback = compressCallback;
         // The original URI is kept for the thumbnail, while the compressed file is the one that
         // gets uploaded.
-        callback.commentFragment.uploadPicture(callback.fullPhotoUri, file);
+        compressCallback.commentFragment.uploadPicture(compressCallback.fullPhotoUri, file);
     }
 }

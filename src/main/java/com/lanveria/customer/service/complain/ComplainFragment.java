@@ -81,7 +81,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
     Map<String, String> replyMap = null;
     boolean replyLoaded = false;
 
-    public static ComplainFragment newInstance(int currentPage, int position) {
+    public static ComplainFragment newInstance(int currentPage, int fragmentType) {
         ComplainFragment f = new ComplainFragment();
         Bundle b = new Bundle();
         // Only currentPage is stored. It decides which of the two pages this fragment builds.
@@ -158,7 +158,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                 // is no longer counted as unread.
                 if (item.isUnreadable()) {
                     item.setUnreadable(false);
-                    ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().markAsRead(
+                    ((LanveriaKefuComlainActivity) getActivity()).getUnreadMessageManager().markAsRead(
                             UnreadMessageManager.MessageType.COMPLAIN, item.getId() + "", item.getReply(), 0);
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -274,7 +274,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                                 // Changing the reply wording therefore changes what is seen as
                                 // unread.
                                 localIdAndMsgList.add(new Pair<Integer, String>(id, reply));
-                                boolean unreadable = ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().isUnread(
+                                boolean unreadable = ((LanveriaKefuComlainActivity) getActivity()).getUnreadMessageManager().isUnread(
                                         UnreadMessageManager.MessageType.COMPLAIN, id + "", reply, 0);
                                 LostUserRecord lur = new LostUserRecord();
                                 lur.setGid(gid);
@@ -301,7 +301,7 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                             }
                         }
 
-                        int unreadadbleNums = ((LanveriaKefuComlainActivity) getActivity()).getServiceManager().getUnreadCount(
+                        int unreadCount = ((LanveriaKefuComlainActivity) getActivity()).getUnreadMessageManager().getUnreadCount(
                                 UnreadMessageManager.MessageType.COMPLAIN, localIdAndMsgList);
 
                         // The list is sorted by id, highest first, so newer appeals with larger
@@ -320,11 +320,11 @@ public class ComplainFragment extends Fragment implements View.OnClickListener, 
                             return;
                         }
                         Log.d("MenuFragment", "obtainUserAppealHistroy  data.length()："
-                                + array.length() + ";unreadadbleNums=" + unreadadbleNums);
+                                + array.length() + ";unreadadbleNums=" + unreadCount);
                         // The unread badge is only set on the first load. A reload triggered by a
                         // page change clears the count itself when the history page is selected.
                         if (!isNotify) {
-                            ((LanveriaKefuComlainActivity) getActivity()).updateBadge(unreadadbleNums);
+                            ((LanveriaKefuComlainActivity) getActivity()).updateBadge(unreadCount);
                         }
                         historyAdapter.setData(lur_list, false);
                     }

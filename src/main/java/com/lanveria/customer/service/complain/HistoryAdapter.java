@@ -114,8 +114,8 @@ public class HistoryAdapter extends BaseExpandableListAdapter {
                 R.id.tv_date);
         ImageView arrowView = (ImageView) ViewHolderUtils.getView(convertView,
                 R.id.iv_arrow);
-        String question = groupData.getFormattedClock();
-        dateView.setText(question);
+        String formattedClock = groupData.getFormattedClock();
+        dateView.setText(formattedClock);
         if (isExpanded) {
             arrowView.setBackgroundResource(R.drawable.lanveria_kefu_up_icon);
         } else {

@@ -28,14 +28,14 @@ public class ExpandedChildEntity2 {
 	 * Replies attached to this row; the list reference is stored and returned as given, so changes
 	 * by the caller show through here.
 	 */
-	private List<Reply> addtionalDomain;
+	private List<Reply> replies;
 
-	public List<Reply> getAddtionalDomain() {
-		return addtionalDomain;
+	public List<Reply> getReplies() {
+		return replies;
 	}
 
-	public void setAddtionalDomain(List<Reply> addtionalDomain) {
-		this.addtionalDomain = addtionalDomain;
+	public void setReplies(List<Reply> replies) {
+		this.replies = replies;
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ExpandedChildEntity2 {
 				+ showId + ", showType=" + showType + ", showContent="
 				+ showContent + ", showCallBack=" + showCallBack
 				+ ", showEmail=" + showEmail + ", showPhoneNum=" + showPhoneNum
-				+ ", addtionalDomain=" + addtionalDomain + "]";
+				+ ", addtionalDomain=" + replies + "]";
 	}
 
 }

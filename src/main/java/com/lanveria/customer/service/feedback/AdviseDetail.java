@@ -28,12 +28,11 @@ public class AdviseDetail {
 	private boolean unread;
 
 	/**
-	 * gid is read from the builder but not stored. siteId and stationId already hold the fallback
+	 * gid from the builder is not stored. siteId and stationId already hold the fallback
 	 * values applied by the builder.
 	 */
 	private AdviseDetail(final AdviseDetailBuilder builder) {
 		this.id = builder.id;
-		final String mGid = builder.gid;
 		this.siteId = builder.siteId;
 		this.stationId = builder.stationId;
 		this.reply = builder.reply;
@@ -103,7 +102,6 @@ public class AdviseDetail {
 	public String toString() {
 		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
 			jobj = new JSONObject();
 			jobj.put("id", this.getId());
 			jobj.put("site_id", this.getSiteId());
@@ -204,8 +202,8 @@ public class AdviseDetail {
 		/**
 		 * Keeps the caller's list itself. Later changes to that list show up in the built detail.
 		 */
-		public AdviseDetailBuilder setReplies(List<Reply> additionalDomain) {
-			this.replies = additionalDomain;
+		public AdviseDetailBuilder setReplies(List<Reply> replies) {
+			this.replies = replies;
 			return this;
 		}
 

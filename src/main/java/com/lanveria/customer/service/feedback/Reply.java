@@ -62,7 +62,6 @@ public class Reply {
 		JSONObject jobj = null;
 		try {
 			jobj = new JSONObject();
-			jobj = new JSONObject();
 			jobj.put("reply_id", this.getReplyId());
 			jobj.put("advise_id", this.getAdviseId());
 			jobj.put("from_client", this.getFromClient());

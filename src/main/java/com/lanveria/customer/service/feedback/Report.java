@@ -25,8 +25,6 @@ public class Report {
 	private boolean unread;
 	private Report(ReportBuilder builder) {
 		this.id = builder.id;
-		// gid is read but not kept in the object.
-		final String gid = builder.gid;
 		this.siteId = builder.siteId;
 		this.stationId = builder.stationId;
 		this.reply = builder.reply;
@@ -86,7 +84,6 @@ public class Report {
 	public String toString() {
 		JSONObject jobj = null;
 		try {
-			jobj = new JSONObject();
 			jobj = new JSONObject();
 			jobj.put("id", this.getId());
 			jobj.put("gid", this.getSiteId());

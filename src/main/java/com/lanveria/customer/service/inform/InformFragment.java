@@ -177,10 +177,10 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
      * keys match the ones read below, and it is cleared by resetForm.
      */
     private void initViews() {
-        View mComplainStep1 = readyView.findViewById(R.id.lanveria_kefu_inform_item);
-        idLayout = (LanveriaValiditedItemLayout) mComplainStep1.findViewById(R.id.lanveria_kefu_id_inform_id_value);
-        typeLayout = (LanveriaValiditedItemLayout) mComplainStep1.findViewById(R.id.lanveria_kefu_id_inform_type_select_layout);
-        timeLayout = (LanveriaValiditedItemLayout) mComplainStep1.findViewById(R.id.lanveria_kefu_id_inform_time_value);
+        View informItem = readyView.findViewById(R.id.lanveria_kefu_inform_item);
+        idLayout = (LanveriaValiditedItemLayout) informItem.findViewById(R.id.lanveria_kefu_id_inform_id_value);
+        typeLayout = (LanveriaValiditedItemLayout) informItem.findViewById(R.id.lanveria_kefu_id_inform_type_select_layout);
+        timeLayout = (LanveriaValiditedItemLayout) informItem.findViewById(R.id.lanveria_kefu_id_inform_time_value);
         screenshotPictureLayout = (RelativeLayout) readyView.findViewById(R.id.lanveria_kefu_id_screenshot_picture);
         contentEditText = (EditText) readyView.findViewById(R.id.lanveria_kefu_id_inform_content);
         screenshotLayout = (RelativeLayout) readyView.findViewById(R.id.lanveria_kefu_id_screenshot);
@@ -230,7 +230,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
         Log.d("MenuFragment", "-------inform" + "---reset value is history:" + history);
         // An empty history means there is no draft. Malformed JSON falls to the catch, which
         // resets the screenshot area to its empty state.
-        if (!TextUtils.isEmpty((CharSequence) history)) {
+        if (!TextUtils.isEmpty(history)) {
             try {
                 JSONObject jobj = new JSONObject(history);
                 String report_mid = jobj.optString("report_mid");
@@ -258,7 +258,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 contentEditText.setText(report_content);
                 // Only the local picture URIs are used for the preview. report_pics are restored
                 // above for submission.
-                if (!TextUtils.isEmpty((CharSequence) report_tmp_pics)) {
+                if (!TextUtils.isEmpty(report_tmp_pics)) {
                     JSONArray mPicArrays = new JSONArray(report_tmp_pics);
                     int len = mPicArrays.length();
                     screenshotLayout.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 ExpandedParentEntity2 parentEntity = (ExpandedParentEntity2) listAdapter.getGroup(groupPosition);
                 if (parentEntity.isUnreadable()) {
                     parentEntity.setUnreadable(false);
-                    ((LanveriaKefuInformActivity) getActivity()).getServiceManager().markAsRead(MessageType.INFORM, childEntity.getShowNum(), childEntity.getShowCallBack(), 0);
+                    ((LanveriaKefuInformActivity) getActivity()).getUnreadMessageManager().markAsRead(MessageType.INFORM, childEntity.getShowNum(), childEntity.getShowCallBack(), 0);
                     listAdapter.notifyDataSetChanged();
                 }
                 // Returning false lets the list still expand or collapse the group.
@@ -433,13 +433,13 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                                     long clock = jobjData.optLong("clock");
                                     String reply = jobjData.optString("reply");
                                     repliedMsgs.add(new Pair<>(id, reply));
-                                    final UnreadMessageManager msgManager = ((LanveriaKefuInformActivity) getActivity()).getServiceManager();
+                                    final UnreadMessageManager msgManager = ((LanveriaKefuInformActivity) getActivity()).getUnreadMessageManager();
                                     boolean unread = msgManager.isUnread(MessageType.INFORM, String.valueOf(id), reply, 0);
                                     // In the region no id is entered, so the id shown is taken
                                     // from the report time up to the first space. For "2023-01-02
                                     // 10:30" that gives "2023-01-02". A time with no space keeps
                                     // report_mid unchanged.
-                                    if (RegionUtils.isInRegion(getActivity()) && !TextUtils.isEmpty((CharSequence) report_data)) {
+                                    if (RegionUtils.isInRegion(getActivity()) && !TextUtils.isEmpty(report_data)) {
                                         int index = report_data.trim().indexOf(" ");
                                         if (index != -1) {
                                             report_mid = report_data.trim().substring(0, index);
@@ -455,7 +455,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                                 }
                             }
                             LanveriaKefuInformActivity mInformAct = (LanveriaKefuInformActivity) getActivity();
-                            int unreadadbleNums = mInformAct.getServiceManager().getUnreadCount(MessageType.INFORM, repliedMsgs);
+                            int unreadCount = mInformAct.getUnreadMessageManager().getUnreadCount(MessageType.INFORM, repliedMsgs);
                             // Sorts by id in descending order, so the newest report (highest id)
                             // comes first.
                             Collections.sort(msges, new Comparator<Report>() {
@@ -472,10 +472,9 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                                 return;
                             }
 
-                            Log.d("MenuFragment", "lastCount : data.length()：" + dataArrays.length() + ";unreadadbleNums=" + unreadadbleNums);
+                            Log.d("MenuFragment", "lastCount : data.length()：" + dataArrays.length() + ";unreadadbleNums=" + unreadCount);
                             if (!isNotify) {
-                                LanveriaKefuInformActivity mInformAct1 = (LanveriaKefuInformActivity) getActivity();
-                                mInformAct1.updateBadge(unreadadbleNums);
+                                ((LanveriaKefuInformActivity) getActivity()).updateBadge(unreadCount);
                             }
                             showHistory(msges);
                         }
@@ -513,7 +512,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
             String reply = domain.getReply();
             // With no reply, a fixed placeholder is chosen by Constant.DEFAULT_KEFU_REPLY_TYPE.
             // Types 1 and 2 use built-in text; anything else uses the string resource.
-            if (TextUtils.isEmpty((CharSequence) reply)) {
+            if (TextUtils.isEmpty(reply)) {
                 int replyType = Constant.DEFAULT_KEFU_REPLY_TYPE;
                 if (replyType == 1) {
                     childEntity.setShowCallBack("\u5ba2\u670d\u4eba\u54e1\u6b63\u5728\u8655\u7406\u4e2d\uff0c\u5c07\u5728\u4e09\u500b\u5de5\u4f5c\u65e5\u5167\u7d66\u4e88\u7b54\u5fa9\uff0c\u5982\u679c\u60c5\u6cc1\u7dca\u6025\uff0c\u4e5f\u53ef\u4ee5\u524d\u5f80Facebook\u806f\u7e6b\u5c0f\u7de8\u8655\u7406\uff08Fb\u641c\u7d22\u958b\u5fc3\u9b25\u4e00\u756a\uff09");
@@ -550,9 +549,9 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
                 if(Constant.isPermissionControl){
                     // 1099 on Android Q and above, 99 below. onRequestPermissionsResult routes on
                     // these same codes, so the values must match there.
-                    int requestCode = 99;
+                    int requestCode = Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE;
                     if (PermissionUtils.isAndroidQ()) {
-                        requestCode = 1099;
+                        requestCode = Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE_FOR_Q;
                     }
                     PermissionUtils.requestStoragePermissionForFragment(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, requestCode, InformFragment.this, new StringCallback() {
                         @Override
@@ -613,11 +612,11 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1099) {
+        if (requestCode == Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE_FOR_Q) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchAlbumIntent();
             }
-        } else if (requestCode == 99) {
+        } else if (requestCode == Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkAndOpenAlbum();
             }
@@ -629,18 +628,18 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
         i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Result code 99 is shared with checkAndOpenAlbum. onActivityResult handles both the same
         // way.
-        startActivityForResult(i, 99);
+        startActivityForResult(i, Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     private void checkAndOpenAlbum() {
         if (com.lanveria.customer.service.utils.PermissionUtils.checkOrRequestFragmentPermission(getActivity(),
                 InformFragment.this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                99, true)) {
+                Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE, true)) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
 
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                startActivityForResult(intent, 99);
+                startActivityForResult(intent, Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE);
             }
         }
 
@@ -718,7 +717,7 @@ public class InformFragment extends Fragment implements View.OnTouchListener, La
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("MenuFragment", "onActivityResult ---------requestCode=" + requestCode);
-        if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The preview area is switched on before the picture is checked. uploadPicture's error
             // path switches it back off.
             screenshotLayout.setVisibility(View.GONE);

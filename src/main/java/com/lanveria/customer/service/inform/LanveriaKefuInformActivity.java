@@ -16,9 +16,9 @@ public class LanveriaKefuInformActivity extends BaseComponentActivity {
 		String tabLabel1 = getResources().getString(R.string.lanveria_kefu_inform_tips1);
 		String tabLabel2 = getResources().getString(R.string.lanveria_kefu_inform_tips2);
 		// Label order sets tab order, so it must line up with the page order in
-		// ServiceUtils.informPages.
+		// ServiceUtils.INFORM_PAGES.
 		String[] tabLabels = { tabLabel1, tabLabel2 };
-		return new CommentsBridge(getSupportFragmentManager(), tabLabels, ServiceUtils.informPages);
+		return new CommentsBridge(getSupportFragmentManager(), tabLabels, ServiceUtils.INFORM_PAGES);
 	}
 
 	/**

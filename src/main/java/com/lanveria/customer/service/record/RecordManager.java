@@ -169,8 +169,7 @@ public class RecordManager implements MediaPlayer.OnCompletionListener, MediaPla
         //对临时文件先重命名，方便控制音频文件在同一级目录唯一性
         renameRecording(recorderTag);
       } catch (IOException e) {
-        // Same value as ERROR_OPERATION_FAILED.
-        notifyError(1);
+        notifyError(ERROR_OPERATION_FAILED);
         return;
       }
     }
@@ -250,13 +249,13 @@ public class RecordManager implements MediaPlayer.OnCompletionListener, MediaPla
 
   public void notifyError(int error) {
     if (this.listener != null) {
-      this.listener.onError2(error);
+      this.listener.onError(error);
     }
   }
 
   public interface RecordListener {
     void onStateChanged(int state);
 
-    void onError2(int error);
+    void onError(int error);
   }
 }

@@ -63,7 +63,7 @@ public class RecordTimeEstimator {
     timeRemaining -= (now - this.lastBlocksChangeTime) / 1000L;
 
     if (this.file == null) {
-      this.status = 2;
+      this.status = STORAGE_LIMIT_REACHED;
       return timeRemaining;
     }
     File tempFile = new File(this.file.getAbsolutePath());

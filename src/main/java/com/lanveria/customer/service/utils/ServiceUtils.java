@@ -5,6 +5,6 @@ package com.lanveria.customer.service.utils;
  */
 public class ServiceUtils {
 	public static final int COMPLAIN_PAGES = 0;
-	public static final int informPages = 1;
+	public static final int INFORM_PAGES = 1;
 	public static final int COMMENTS_PAGES = 2;
 }

@@ -53,11 +53,11 @@ public class BadgeView extends TextView {
         TypedArray mArray = context.obtainStyledAttributes(attrs, R.styleable.lanveria_kefu_BadgeView);
         paddingTop = mArray.getDimensionPixelOffset(R.styleable.lanveria_kefu_BadgeView_badge_padding_top, 0);
         paddingRight = mArray.getDimensionPixelOffset(R.styleable.lanveria_kefu_BadgeView_badge_padding_right, 0);
-        badgeCount = (int) mArray
+        badgeCount = mArray
                 .getInteger(R.styleable.lanveria_kefu_BadgeView_badge_count, 0);
         // A positive count forces the badge on regardless of this attribute. A count of zero keeps
         // the attribute's value, which shows or hides the plain dot.
-        showBadge = (boolean) mArray.getBoolean(R.styleable.lanveria_kefu_BadgeView_badge_none_show, false);
+        showBadge = mArray.getBoolean(R.styleable.lanveria_kefu_BadgeView_badge_none_show, false);
         badgeColor = mArray.getColor(R.styleable.lanveria_kefu_BadgeView_badge_color, badgeColor);
         if (badgeCount > 0) {
             showBadge = true;

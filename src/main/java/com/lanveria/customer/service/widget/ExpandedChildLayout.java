@@ -88,7 +88,6 @@ public class ExpandedChildLayout extends LinearLayout {
 
     public ExpandedChildLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Color.parseColor("#0082D5");
         mContext = context;
         numberLabel = mContext.getString(R.string.lanveria_kefu_comment_history_title_number);
         typeLabel = mContext.getString(R.string.lanveria_kefu_comment_history_type_title);
@@ -181,13 +180,13 @@ public class ExpandedChildLayout extends LinearLayout {
         fourthDivider.setBackgroundColor(lineColor);
 
         // Divider heights are a plain 1 pixel and do not scale with density.
-        LinearLayout.LayoutParams tempLayout1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams1 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        LinearLayout.LayoutParams tempLayout2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        LinearLayout.LayoutParams tempLayout3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams3 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        LinearLayout.LayoutParams tempLayout4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams4 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
         // idRow, 编号/ID/类型条
@@ -196,19 +195,19 @@ public class ExpandedChildLayout extends LinearLayout {
         // The child order is idRow, divider, phoneRow, divider, emailRow, divider, then contentRow
         // with its divider when shown, then callbackRow. No divider follows callbackRow.
         this.addView(idRow, idRowParams);
-        this.addView(firstDivider, tempLayout1);
+        this.addView(firstDivider, dividerParams1);
 
         // phoneRow, 电话条
         phoneRow = new RelativeLayout(context);
         phoneRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
         this.addView(phoneRow, phoneRowParams);
-        this.addView(secondDivider, tempLayout2);
+        this.addView(secondDivider, dividerParams2);
 
         // emailRow, email条
         emailRow = new RelativeLayout(context);
         emailRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
         this.addView(emailRow, emailRowParams);
-        this.addView(thirdDivider, tempLayout3);
+        this.addView(thirdDivider, dividerParams3);
 
         // contentRow, 内容，自定义布局
         if (contentComponentVisible) {
@@ -219,7 +218,7 @@ public class ExpandedChildLayout extends LinearLayout {
             this.addView(contentRow, contentRowParams);
             // 添加一个底边距
             contentRow.setPadding(0, 0, 0, bottomPadding);
-            this.addView(fourthDivider, tempLayout4);
+            this.addView(fourthDivider, dividerParams4);
         }
 
         // callbackRow, 回调，自定义布局

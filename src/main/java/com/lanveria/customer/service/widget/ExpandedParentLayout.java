@@ -100,14 +100,14 @@ public class ExpandedParentLayout extends RelativeLayout {
         // outside 1 to 4 leaves ellipsize null, and setEllipsize(null) turns ellipsizing off.
         applyEllipsize();
 
-        View view1 = new View(context);
-        view1.setBackgroundColor(Color.parseColor("#9b9b9b"));
-        RelativeLayout.LayoutParams tempLayout1 = new RelativeLayout.LayoutParams(
+        View divider = new View(context);
+        divider.setBackgroundColor(Color.parseColor("#9b9b9b"));
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 1.0F));
         // The divider is placed BELOW topRow by id. buildTopRow() must therefore have run and set
         // id 888 first.
-        tempLayout1.addRule(RelativeLayout.BELOW, topRow.getId());
-        this.addView(view1, tempLayout1);
+        dividerParams.addRule(RelativeLayout.BELOW, topRow.getId());
+        this.addView(divider, dividerParams);
 
 
         applyLeftTextLayout();
