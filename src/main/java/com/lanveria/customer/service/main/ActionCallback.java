@@ -1,6 +1,7 @@
 package com.lanveria.customer.service.main;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.lanveria.customer.service.client.mqttv3.IMqttActionListener;
 import com.lanveria.customer.service.client.mqttv3.IMqttToken;
@@ -87,14 +88,14 @@ public class ActionCallback implements IMqttActionListener {
 		MqttConnection c = ConnectionManager.getInstance(context).getConnection(clientHandle);
 		String actionTaken = "publish Failed - an error occured";
 		c.log(actionTaken);
-		MessageToastUtil.show(context, actionTaken, 0);
+		MessageToastUtil.show(context, actionTaken, Toast.LENGTH_SHORT);
 	}
 	
 	public void notifySubscribeFailed() {
 		MqttConnection c = ConnectionManager.getInstance(context).getConnection(clientHandle);
 		String actionTaken = "subscribe Failed - an error occured";
 		c.log(actionTaken);
-		MessageToastUtil.show(context, actionTaken, 0);
+		MessageToastUtil.show(context, actionTaken, Toast.LENGTH_SHORT);
 	}
 
 	
@@ -124,7 +125,7 @@ public class ActionCallback implements IMqttActionListener {
 		MqttConnection c = ConnectionManager.getInstance(context).getConnection(clientHandle);
 		String actionTaken = "Subscribe failed";
 		c.log(actionTaken);
-		MessageToastUtil.show(context, actionTaken, 0);
+		MessageToastUtil.show(context, actionTaken, Toast.LENGTH_SHORT);
 	}
 	
 	

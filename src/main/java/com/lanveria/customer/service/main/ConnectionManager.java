@@ -68,9 +68,7 @@ public class ConnectionManager {
 	}
 	
 	public MqttAndroidClient createClient(Context context, String url, String clientId) {
-		MqttAndroidClient client = new MqttAndroidClient(context, url, clientId);
-		
-		return client;
+		return new MqttAndroidClient(context, url, clientId);
 		
 	}
 

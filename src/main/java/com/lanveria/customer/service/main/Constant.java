@@ -349,7 +349,7 @@ public class Constant {
     }
 
     // Points the plain HTTP endpoints at the given environment and returns its TCP host.
-    public static String TriggerCall(String model, boolean isAbroad) {
+    public static String setPlainAccess(String model, boolean isAbroad) {
         if ("debug".equals(model)) {
             setDebug(isAbroad);
             return isAbroad ? "cs-test-usa.service.example" : "cs-test.service.example";
@@ -372,7 +372,7 @@ public class Constant {
     // Points the endpoints at the HTTPS servers of the given environment and returns its TCP host and SSL port.
     public static Pair<String, String> setSecurityAccess(String model, boolean isAbroad) {
         String host = "cs-cn.service.example";
-        String port = "3334";
+        String port = CONNECT_TCP_SSL_PORT;
         if ("debug".equals(model)) {
             if (isAbroad) {
                 HTTP_URL_PREFIX = HTTPS_URL_ABROAD_TEST_PREFIX;

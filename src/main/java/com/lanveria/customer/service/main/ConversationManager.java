@@ -18,8 +18,6 @@ import com.lanveria.customer.service.client.mqttv3.MqttException;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
 import com.lanveria.customer.service.client.mqttv3.MqttSecurityException;
 import com.lanveria.customer.service.domain.BoyimProto;
-import com.lanveria.customer.service.feedback.EmptyMarker;
-import com.lanveria.customer.service.okhttp.callback.StringCallback;
 import com.lanveria.customer.service.service.MqttAndroidClient;
 import com.lanveria.customer.service.utils.AppInfoUtils;
 import com.lanveria.customer.service.utils.ConnectionReadiness;
@@ -179,14 +177,14 @@ public class ConversationManager {
      * An empty avatar download URI skips the lookup and returns "". Otherwise the avatar string is
      * hashed with MD5 to form the lookup key.
      */
-    public String downloadAvatar(String avatar) {
-        String downloadUri = "";
+    public String getCachedAvatarUri(String avatar) {
+        String cachedUri = "";
         String uri = clientConfig.getAvatarDownloadUri();
         if (!TextUtils.isEmpty(uri)) {
             String md5 = HashUtil.md5(avatar);
-            downloadUri = ConnectionReadiness.fetchAvatarUri(context, md5);
+            cachedUri = ConnectionReadiness.fetchAvatarUri(context, md5);
         }
-        return downloadUri;
+        return cachedUri;
     }
 
     /**
@@ -264,11 +262,11 @@ public class ConversationManager {
         }
     }
 
-    public void sendRequest(SessionRequest mBundle, ActionCallback actionListener) {
+    public void sendRequest(SessionRequest request, ActionCallback actionListener) {
         Log.e("LanveriaConversation", "sendMessage 2:  handle=" + clientHandle + ";conversationStatus=" + status);
         // The message is built before the connection checks, so building has side effects even
         // when nothing is sent, for example clearing the destination fid on SHIFT.
-        Pair<String, MqttMessage> pair = buildMessage(mBundle);
+        Pair<String, MqttMessage> pair = buildMessage(request);
         try {
             if (clientHandle != null && status != ConversationStatus.DISCONNECTED) {
                 synchronized (publishLock) {
@@ -288,10 +286,10 @@ public class ConversationManager {
         }
     }
 
-    private Pair<String, MqttMessage> buildMessage(SessionRequest mBundle) {
+    private Pair<String, MqttMessage> buildMessage(SessionRequest request) {
         MqttMessage mqttMessage = new MqttMessage();
         String topic = null;
-        switch (mBundle.getType()) {
+        switch (request.getType()) {
             case RELOGIN:
                 topic = getLoginTopic();
                 String cur_sfid = getCurrentFid();
@@ -349,8 +347,8 @@ public class ConversationManager {
                 // The end type comes from the request bundle and defaults to 0 when it is absent,
                 // unlike the will message, which uses 2.
                 topic = getLogoutTopic();
-                int end_type = mBundle.getBundle()
-                        .getInt("end_type");
+                int end_type = request.getBundle()
+                        .getInt(Constant.LOGOUT_END_TYPE);
                 BoyimProto.LogoutMessage mLogoutRequest = BoyimProto.LogoutMessage.newBuilder()
                         .setHeader(getHeader())
                         .setClock(System.currentTimeMillis())
@@ -368,7 +366,7 @@ public class ConversationManager {
                 break;
             case ACT_SERVER:
                 topic = getChatAckTopic();
-                int seq_id = mBundle.getBundle().getInt("seq_id");
+                int seq_id = request.getBundle().getInt("seq_id");
                 BoyimProto.ChatMessageAck ack = BoyimProto.ChatMessageAck.newBuilder()
                         .setHeader(header)
                         .setSessionId(clientConfig.getSessionId())
@@ -449,7 +447,7 @@ public class ConversationManager {
         logoutMessage = BoyimProto.LogoutMessage.newBuilder()
                 .setHeader(mHeader)
                 .setClock(System.currentTimeMillis())
-                .setEndType(2).build();
+                .setEndType(Constant.LOGOUT_TYPE_OFFLINE).build();
         String username = clientConfig.getUserName();
         String password = clientConfig.getUserPwd();
         int timeout = clientConfig.getTimeout();
@@ -483,7 +481,7 @@ public class ConversationManager {
             actionListener.onFailure(null, e);
         }
         client.setCallback(mqttCallbackHandler);
-        client.setConnectionListener(new ConnectionListener());
+        client.setLogWriter(new ConnectionListener());
         connection.setConnectOptions(connectOptions);
         // The connection is added to the manager before connect starts, so later lookups by
         // clientHandle find it even while it is still CONNECTING.
@@ -580,7 +578,7 @@ public class ConversationManager {
      */
     public void releaseConversation() {
         setStatus(ConversationStatus.DISCONNECTED);
-        ((BaseActivity) context).getApiClient().submitStatisticsInfo((EmptyMarker) null, (StringCallback) null);
+        ((BaseActivity) context).getApiClient().submitStatisticsInfo(null, null);
         // After this, getInstance() builds a new manager from BaseActivity.instance, so any field
         // state held here is lost.
         ConversationManager.clearInstance();
@@ -639,8 +637,7 @@ public class ConversationManager {
 
     public String getPreferredServiceFid() {
         synchronized (this) {
-            String preferredServiceFid = ConnectionReadiness.getPreferredServiceFid(context);
-            return preferredServiceFid;
+            return ConnectionReadiness.getPreferredServiceFid(context);
         }
     }
 

@@ -137,8 +137,8 @@ public class LanveriaCustomerServiceManager{
     }
 
     //获取H5token
-    public void getH5Token(String gid, String siteId, String sationId, String role, boolean isAborad, String nickName, String avatarUri) {
-        IMFileUploadHelper.loginH5(gid, siteId, sationId, role, isAborad, nickName, avatarUri);
+    public void getH5Token(String gid, String siteId, String stationId, String role, boolean isAbroad, String nickName, String avatarUri) {
+        IMFileUploadHelper.loginH5(gid, siteId, stationId, role, isAbroad, nickName, avatarUri);
     }
 
 
@@ -177,7 +177,7 @@ public class LanveriaCustomerServiceManager{
             Constant.LAN_CONFIG = jsonObject.optBoolean("languageConfig", false);
             boolean log_show = jsonObject.optBoolean("log", true);
             boolean record = jsonObject.optBoolean("record", false);
-            String extendJosn = jsonObject.optString("extend", "");
+            String extendJson = jsonObject.optString("extend", "");
             String contantInfo = jsonObject.optString("contant", "");
             Constant.isPermissionControl = jsonObject.optBoolean("permissionControl", false);
             String lan = "";
@@ -215,16 +215,16 @@ public class LanveriaCustomerServiceManager{
             Bundle bundle = new Bundle();
             bundle.putString("host", pair == null ? "cs-cn.chat-service.example" : pair.first);
             if (PermissionUtils.isAndroidQ() && !isSsl){
-                bundle.putString("port", "3333");
+                bundle.putString("port", Constant.CONNECT_TCP_PORT);
             }else {
-                bundle.putString("port", pair == null ? "3334" : pair.second);
+                bundle.putString("port", pair == null ? Constant.CONNECT_TCP_SSL_PORT : pair.second);
             }
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
             bundle.putString("stationId", stationId);
             bundle.putString("avatarUri", avatarUri);
-            bundle.putInt("qos", 1);
+            bundle.putInt("qos", Constant.QOS);
             bundle.putBoolean("cleanSession", true);
             bundle.putInt("keepalive", 60);
             bundle.putInt("timeout", 1000);
@@ -248,7 +248,7 @@ public class LanveriaCustomerServiceManager{
             bundle.putBoolean("log",log_show);
             bundle.putBoolean("record",record);
             bundle.putString("chatTitle",jsonObject.optString("chatTitle"));
-            bundle.putString("extend",extendJosn);
+            bundle.putString("extend",extendJson);
             bundle.putString("contant",contantInfo);
             if (Constant.LAN_CONFIG) {
                 bundle.putString("language", lan);
@@ -292,7 +292,7 @@ public class LanveriaCustomerServiceManager{
             Constant.LAN_CONFIG = jsonObject.optBoolean("languageConfig",false);
             boolean log_show = jsonObject.optBoolean("log",true);
             boolean record = jsonObject.optBoolean("record",false);
-            String extendJosn = jsonObject.optString("extend","");
+            String extendJson = jsonObject.optString("extend","");
             String contantInfo = jsonObject.optString("contant","");
             Constant.isPermissionControl = jsonObject.optBoolean("permissionControl", false);
             String lan="";
@@ -327,13 +327,13 @@ public class LanveriaCustomerServiceManager{
             }
             Bundle bundle = new Bundle();
             bundle.putString("host", pair == null ? "cs-cn.chat-service.example" : pair.first);
-            bundle.putString("port", pair == null ? "3334" : pair.second);
+            bundle.putString("port", pair == null ? Constant.CONNECT_TCP_SSL_PORT : pair.second);
             bundle.putString("gameId", gid);
             bundle.putString("siteId", siteId);
             bundle.putString("role", role);
             bundle.putString("stationId", stationId);
             bundle.putString("avatarUri", avatarUri);
-            bundle.putInt("qos", 1);
+            bundle.putInt("qos", Constant.QOS);
             bundle.putBoolean("cleanSession", true);
             bundle.putInt("keepalive", 60);
             bundle.putInt("timeout", 300);
@@ -360,7 +360,7 @@ public class LanveriaCustomerServiceManager{
             if(Constant.LAN_CONFIG){
                 bundle.putString("language",lan);
             }
-            bundle.putString("extend",extendJosn);
+            bundle.putString("extend",extendJson);
             bundle.putString("contant",contantInfo);
             Log.d(TAG, "current host: " + bundle.getString("host"));
             Log.d(TAG, "current port: " + bundle.getString("port"));
@@ -391,13 +391,13 @@ public class LanveriaCustomerServiceManager{
         if (isSsl) {
             pair = Constant.setSecurityAccess(model, isAbroad);
         } else {
-            String host = Constant.TriggerCall(model, isAbroad);
-            String port = "3333";
+            String host = Constant.setPlainAccess(model, isAbroad);
+            String port = Constant.CONNECT_TCP_PORT;
             if ("pre".equals(model)) {
                 if (isAbroad) {
-                    port = "3333";
+                    port = Constant.CONNECT_TCP_PRE_ABROAD_Release_PORT;
                 } else {
-                    port = "3333";
+                    port = Constant.CONNECT_TCP_PRE_Release_PORT;
                 }
             }
             pair = new Pair<>(host, port);
@@ -427,13 +427,13 @@ public class LanveriaCustomerServiceManager{
                 pair = Constant.setSecurityAccess(model, isAbroad);
                 getSecurityToken();
             } else {
-                String host = Constant.TriggerCall(model, isAbroad);
-                String port = "3333";
+                String host = Constant.setPlainAccess(model, isAbroad);
+                String port = Constant.CONNECT_TCP_PORT;
                 if ("pre".equals(model)) {
                     if (isAbroad) {
-                        port = "3333";
+                        port = Constant.CONNECT_TCP_PRE_ABROAD_Release_PORT;
                     } else {
-                        port = "3333";
+                        port = Constant.CONNECT_TCP_PRE_Release_PORT;
                     }
                 }
                 pair = new Pair<>(host, port);

@@ -75,7 +75,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -139,9 +138,6 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	private ViewHolder currentPlayingHolder;
 	protected IMFileUploadHelper fileUploader;
 	private ClipboardManager clipboardManager;
-	{
-		new Hashtable<String, String>();
-	}
 	// 日志是否还有更多
 	private boolean hasMoreHistory = true;
 	// 日志数据库最早的一条记录已经加载的日志条数
@@ -364,7 +360,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	/**
 	 * load history
 	 */
-	public void loadHistoryPage(final int appoint) {
+	public void loadHistoryPage(final int count) {
 		new AsyncTask<Void, Void, List<MqttMessage>>() {
 			@Override
 			protected List<MqttMessage> doInBackground(Void... params) {
@@ -374,16 +370,16 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 								+ currentUserIdentity + ";currentSize="
 								+ currentSize);
 				if (currentSize > 0 && hasMoreHistory) {
-					// For example, with currentSize 30, loadedCount 0 and appoint 20: 30-0-20 >=
+					// For example, with currentSize 30, loadedCount 0 and count 20: 30-0-20 >=
 					// 0, so 20 rows are read and loadedCount becomes 20.
-					if (currentSize - loadedCount - appoint >= 0) {
+					if (currentSize - loadedCount - count >= 0) {
 						msgs = messageDao
 								.queryBuilder()
 								.where(MessageDao.Properties.From
 										.eq(currentUserIdentity))
-								.limit(appoint)
-								.offset(currentSize - loadedCount - appoint).list();
-						loadedCount += appoint;
+								.limit(count)
+								.offset(currentSize - loadedCount - count).list();
+						loadedCount += count;
 					} else {
 						msgs = messageDao
 								.queryBuilder()
@@ -403,16 +399,16 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 				Log.d("MessageAdapter", "------------ loadHistoryMeassageFromDB result="
 								+ result);
 				// Fewer local rows than requested: the local rows are prepended and the server is
-				// asked for appoint - localCount more, with localCount passed along.
-				if (result == null || result.size() < appoint) {
+				// asked for count - localCount more, with localCount passed along.
+				if (result == null || result.size() < count) {
 					hasMoreHistory = false;
-					int friFetchCount = appoint;
+					int serverFetchCount = count;
 					int localCount = result.size();
 					if (result != null) {
 						addMessages(result, 0);
-						friFetchCount = appoint - localCount;
+						serverFetchCount = count - localCount;
 					}
-					fetchHistoryPageFromServer(friFetchCount, localCount);
+					fetchHistoryPageFromServer(serverFetchCount, localCount);
 				} else {
 					activity.showMessages(result, 0);
 				}
@@ -428,7 +424,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	public void fetchHistoryFromServer() {
 		String startTime = getStartTime();
 		// Always requests 10 messages older than the cached start time.
-		activity.getApiClient().obtainNetworkHistory(startTime,10,null,0);//10条
+		activity.getApiClient().obtainNetworkHistory(startTime,Constant.NETWORK_MESSAGE_LIMIT,null,0);//10条
 	}
 	/**
 	 * 从服务器拉取历史消息
@@ -500,8 +496,8 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 
 
 	private void initUserInfoPopup(){
-		View userMidLayout = inflater.inflate(R.layout.lanveria_kefu_show_user_info, null);
-		userInfoPopup = new PopupWindow(userMidLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		View userInfoLayout = inflater.inflate(R.layout.lanveria_kefu_show_user_info, null);
+		userInfoPopup = new PopupWindow(userInfoLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		userInfoPopup.setOutsideTouchable(true);
 		userInfoPopup.setTouchable(true);
 		userInfoPopup.setFocusable(true);
@@ -512,7 +508,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 		// default text stays.
 		if(!"".equals(uid)){
 			String ss = uid + "/" + nickName;
-			TextView textViewUserId = (TextView) userMidLayout.findViewById(R.id.show_user_info);
+			TextView textViewUserId = (TextView) userInfoLayout.findViewById(R.id.show_user_info);
 			textViewUserId.setText(ss);
 		}
 	}
@@ -952,7 +948,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 
 		}
 	}
-	private boolean ensureFileDownloaded(MqttMessage message, Type imageType) {
+	private boolean ensureFileDownloaded(MqttMessage message, Type fileType) {
 		File sentFile = null;
 		if(!TextUtils.isEmpty(message.getSourceRealPath(activity))) {
 			sentFile = new File(message.getSourceRealPath(activity));
@@ -1001,7 +997,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	}
 
 	private void handleTextMessage(MqttMessage message, ViewHolder holder, final int position) {
-		Spannable smileySpannable = ConversationUtils.toSpannable((Context) activity, (CharSequence) message.getTextMessageBody());
+		Spannable smileySpannable = ConversationUtils.toSpannable(activity, message.getTextMessageBody());
 		TextView textView = (TextView)holder.content;
 		textView.setText(smileySpannable, TextView.BufferType.SPANNABLE);
 		holder.content.setTag(message);
@@ -1421,7 +1417,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 		if(message.direct == Direct.SEND){
 			holder.content.setTag(message);
 			holder.content.setOnLongClickListener(this);
-			Spannable smileySpannable = ConversationUtils.toSpannable((Context) activity, (CharSequence) message.getTextMessageBody());
+			Spannable smileySpannable = ConversationUtils.toSpannable(activity, message.getTextMessageBody());
 			TextView textView = (TextView)holder.content;
 			textView.setText(smileySpannable, TextView.BufferType.SPANNABLE);
 			switch (message.status){
@@ -1553,7 +1549,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 			return;
 		}
 		// Keeps at most 100 stored messages by deleting one row before each insert.
-		if (messageDao.count() >= 100) {
+		if (messageDao.count() >= Constant.DB_MESSAGE_MAX_NUM) {
 			List<Message> messages = messageDao.queryRaw("limit ?,?", "0",
 					"1");
 			Message deleteMsg = messages.get(0);

@@ -383,9 +383,9 @@ public class MqttCallbackHandler implements MqttCallback {
 		String session_id = loginResponse.getSessionId();
 		// The service fid is made of gid, site id and station id joined by slashes. For example
 		// gid "10", site "2" and station "7" give "10/2/7".
-		String servcicefid = service_gid + "/" + service_sid + "/"+ service_stationId;
+		String serviceFid = service_gid + "/" + service_sid + "/"+ service_stationId;
 		int offMsgNum = loginResponse.getOffmsgNum();
-		Log.d("MqttCallbackHandler",  "login sucess servcicefid=" + servcicefid + ";session_id=" + session_id+";offMsgNum="+offMsgNum);
+		Log.d("MqttCallbackHandler",  "login sucess servcicefid=" + serviceFid + ";session_id=" + session_id+";offMsgNum="+offMsgNum);
 
 		//客服有变化时提示
 		if (isServiceChanged(service_sid)) {
@@ -627,7 +627,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			sendChatReadyMessage(clientInfo);
 		}else {
 			//查询已缓存的头像地址
-			String avatarUri = sessionManager.downloadAvatar(avatar);
+			String avatarUri = sessionManager.getCachedAvatarUri(avatar);
 			Log.d("MqttCallbackHandler", "uploadAvatarImage cache avatarUri:" + avatarUri);
 			if(!TextUtils.isEmpty(avatarUri)){//图片已经缓存
 				String clientInfo = ConversationManager.getInstanceWithContext(activity).generateClientInfo(avatarUri,activity);

@@ -121,8 +121,7 @@ public class MqttConnection {
 		// passed to it.
 		MqttAndroidClient client = new MqttAndroidClient(context, uri, _clientId);
 		
-		MqttConnection connection = new MqttConnection(_handle, _clientId, _host, _port, context, client, ssl);
-		return connection;
+		return new MqttConnection(_handle, _clientId, _host, _port, context, client, ssl);
 	}
 	
 	/**

@@ -130,7 +130,7 @@ public class MqttAndroidClient {
 		});
 	}
 
-	public void setConnectionListener(LogWriter writer) {
+	public void setLogWriter(LogWriter writer) {
 		logWriter = writer;
 	}
 

@@ -96,8 +96,8 @@ public class IMFileUploadHelper {
 			// The compressed name is built from the text before the first dot plus the last
 			// extension. For "a.b.jpg" it becomes "a_compressd.jpg"; a name with no dot, like
 			// "pic", gives "pic_compressd.pic".
-			String[] spilt = file.getName().split("\\.");
-			fileCompressed = new File(file.getParent() + "/" + spilt[0] + "_compressd" + "." + spilt[spilt.length - 1]);
+			String[] nameParts = file.getName().split("\\.");
+			fileCompressed = new File(file.getParent() + "/" + nameParts[0] + "_compressd" + "." + nameParts[nameParts.length - 1]);
 
 			// If compression fails, the original file is uploaded instead, and onAfter keeps it,
 			// since the compressed path then points to it.
@@ -138,8 +138,8 @@ public class IMFileUploadHelper {
 		// name even when the compressed file's bytes are sent.
 		if (Constant.isAbroad) {
 			Log.d("IMFileUploadHelper", "uploadFile file:" + file.getName());
-			String[] spilt = file.getName().split("\\.");
-			File fileCompressed = new File(file.getParent() + "/" + spilt[0] + "_compressd" + "." + spilt[spilt.length - 1]);
+			String[] nameParts = file.getName().split("\\.");
+			File fileCompressed = new File(file.getParent() + "/" + nameParts[0] + "_compressd" + "." + nameParts[nameParts.length - 1]);
 
 			if (!BitmapUtils.compressImage(file.getAbsolutePath(), fileCompressed.getAbsolutePath())) {
 				fileCompressed = file;
@@ -219,7 +219,7 @@ public class IMFileUploadHelper {
 			File tmpFile = new File(message);
 			mqttMessage.setSourceUri(Uri.fromFile(tmpFile));
 
-			// The voice length is whatever connectToServer returns.
+			// The voice length is whatever getRecordedVoiceLength returns.
 			mqttMessage.setVoiceLength(((VipChatActivity) activity).getRecordedVoiceLength());
 			break;
 		case TXT:
@@ -465,7 +465,7 @@ public class IMFileUploadHelper {
 			jobj.put("gid", chatManager.getClientConfig().getGameId());
 			jobj.put("site_id", chatManager.getClientConfig().getSiteId());
 			jobj.put("client_id", chatManager.getClientConfig().getStationId());
-			jobj.put("device_type", 2);
+			jobj.put("device_type", Constant.M_DEVICE_TYPE);
 			jobj.put("lost_mid", domain.getLostMid());
 			jobj.put("lost_time", domain.getLostTime());
 			jobj.put("lost_chip", domain.getLostChip());
@@ -614,7 +614,7 @@ public class IMFileUploadHelper {
 							item.setLastLoginTime(last_login_time);
 							item.setIp(ip);
 							item.setLastChip(last_chip);
-							item.setBank((long) bank);
+							item.setBank(bank);
 							item.setReply(reply);
 							Log.d("IMFileUploadHelper",
 									"obtainUserAppealHistroy setReply=" + item);
@@ -1177,7 +1177,7 @@ public class IMFileUploadHelper {
 	}
 
 	public static void loginH5(String gid, String sid, String cid, String role
-			, boolean isAborad, String nickName, String avatarUri){
+			, boolean isAbroad, String nickName, String avatarUri){
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -1187,7 +1187,7 @@ public class IMFileUploadHelper {
 			jsonObject.put("sid", Integer.valueOf(sid));
 			jsonObject.put("cid", cid);
 			jsonObject.put("role", Integer.valueOf(role));
-			if(isAborad){
+			if(isAbroad){
 				jsonObject.put("serverNode", "HK");
 			} else {
 				jsonObject.put("serverNode", "");
@@ -1271,7 +1271,7 @@ public class IMFileUploadHelper {
 		@Override
 		public void inProgress(float progress) {
 			// progress is a 0..1 fraction, scaled to a whole percent; 0.425 becomes 42.
-			int notify = (int) (progress * (float) (100));
+			int notify = (int) (progress * 100);
 			message.setStatus(MqttMessage.Status.INPROGRESS);
 			message.setCurUploadLenght(notify);
 			IMFileUploadHelper.this.chatAdapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ public class SimCardUtils {
 	 * those digits cannot be read. For example, "46001..." gives 46001.
 	 */
 	public static int getMccMnc(Context context) {
-		int mnc = -1;
+		int mccMnc = -1;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		 
 		if (tm.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
@@ -21,11 +21,11 @@ public class SimCardUtils {
 			try {
 				// Throws on a null or short string or on non-digits. The exception is swallowed,
 				// so the result stays -1.
-				mnc = Integer.valueOf(operator.substring(0, 5));
+				mccMnc = Integer.valueOf(operator.substring(0, 5));
 			} catch (Exception e) {
 			}
 		}
-		return mnc;
+		return mccMnc;
 	}
 
 	/**
@@ -138,23 +138,23 @@ public class SimCardUtils {
 		String imsi;
 		TelephonyManager tm;
 		Class<?>[] parameterClass = new Class[1];
-		Method addMethod = null;
-		Object[] resuourcesId;
+		Method slotMethod = null;
+		Object[] slotArgs;
 		try {
 			tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			imsi = null;
 
 			// 尝试从第二通道取值
 			parameterClass[0] = int.class;
-			resuourcesId = new Object[1];
+			slotArgs = new Object[1];
 			// The argument 1 selects the second slot for every reflective call below.
-			resuourcesId[0] = 1;
+			slotArgs[0] = 1;
 
 			if (imsi == null || "".equals(imsi)) {
 				try {
-					addMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", parameterClass);
-					addMethod.setAccessible(true);
-					imsi = (String) addMethod.invoke(tm, resuourcesId);
+					slotMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", parameterClass);
+					slotMethod.setAccessible(true);
+					imsi = (String) slotMethod.invoke(tm, slotArgs);
 				} catch (Exception e) {
 					imsi = null;
 				}
@@ -179,9 +179,9 @@ public class SimCardUtils {
 			// 尝试通过SIM卡序列号取值
 			if (imsi == null || "".equals(imsi)) {
 				try {
-					addMethod = tm.getClass().getDeclaredMethod("getSimSerialNumber", parameterClass);
-					addMethod.setAccessible(true);
-					imsi = (String) addMethod.invoke(tm, resuourcesId);
+					slotMethod = tm.getClass().getDeclaredMethod("getSimSerialNumber", parameterClass);
+					slotMethod.setAccessible(true);
+					imsi = (String) slotMethod.invoke(tm, slotArgs);
 				} catch (Exception e) {
 					imsi = null;
 				}

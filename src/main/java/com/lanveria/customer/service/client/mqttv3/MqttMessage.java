@@ -658,8 +658,7 @@ public class MqttMessage {
 				// A String value is parsed again on each call, giving a new object each time. Text
 				// that is not a JSON object falls through to the "not JSONObject type" error.
 				try {
-					JSONObject jsonObj = new JSONObject((String) ret);
-					return jsonObj;
+					return new JSONObject((String) ret);
 				} catch (JSONException e) {
 				}
 			}
@@ -681,8 +680,7 @@ public class MqttMessage {
 			} else if (ret instanceof String) {
 				// As with objects, an unparsable String ends in the "not JSONArray type" error.
 				try {
-					JSONArray jsonArr = new JSONArray((String) ret);
-					return jsonArr;
+					return new JSONArray((String) ret);
 				} catch (JSONException e) {
 				}
 			}
