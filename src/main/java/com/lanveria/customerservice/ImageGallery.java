@@ -22,7 +22,7 @@ public class ImageGallery {
 	
     public static final String CALL_EVENT_REQUEST_IMAGE = "RequestImage";
     public static final String CALL_EVENT_CAPTURE_IMAGE = "CaptureImage";
-    private Activity m_ac;
+    private Activity mActivity;
     private static ImageGallery mImageGallery;
     
     /**
@@ -42,7 +42,7 @@ public class ImageGallery {
     private static int lua_id = -1;
     
     private ImageGallery(Activity ac) {
-        m_ac = ac;
+        mActivity = ac;
     }
     
     public static ImageGallery getInstance(Activity ac) {
@@ -56,7 +56,7 @@ public class ImageGallery {
      * @param Path
      * @param id
      */
-    public void showCallery( String Path, int id) {
+    public void showGallery( String Path, int id) {
     	if (Path==null) {
 			return;
 		}
@@ -68,8 +68,8 @@ public class ImageGallery {
         savePath = Path;
         // The picker is started only when some activity can handle it; otherwise nothing is
         // launched and the retained id waits.
-        if (intent.resolveActivity(m_ac.getPackageManager()) != null) {
-            m_ac.startActivityForResult(intent,
+        if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
+            mActivity.startActivityForResult(intent,
                     REQUEST_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
@@ -78,7 +78,7 @@ public class ImageGallery {
      * @param path
      * @param id
      */
-    public void showCpture( String path, int id) {
+    public void showCapture( String path, int id) {
     	if (path==null) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class ImageGallery {
     	savePath = path;
     	// The camera writes its output straight to savePath, so the path must name a writable
     	// file.
-    	Uri imageUri = Utils.shareUri(m_ac, new File(savePath));
+    	Uri imageUri = Utils.shareUri(mActivity, new File(savePath));
     	
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -96,7 +96,7 @@ public class ImageGallery {
         intent.putExtra("fullScreen", true);
         intent.putExtra("showActionIcons", false);
         intent.putExtra("android.intent.extra.screenOrientation", 0);
-        m_ac.startActivityForResult(intent,
+        mActivity.startActivityForResult(intent,
                 CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
     

@@ -13,36 +13,31 @@ public class LuaCallManager {
 	public static void RequestCapture(int requestEvent, String savePath) {
 		Log.v(TAG, "RequestCapture");
 		ImageGallery igallery = ImageGallery.getInstance(Game.getInstance());
-		igallery.showCpture(savePath, requestEvent);
+		igallery.showCapture(savePath, requestEvent);
 
 	}
 
 	public static void RequestGallery(int requestEvent, String savePath) {
 		Log.v(TAG, "RequestGallery");
 		ImageGallery igallery = ImageGallery.getInstance(Game.getInstance());
-		igallery.showCallery(savePath, requestEvent);
+		igallery.showGallery(savePath, requestEvent);
 	}
 
 	public static String getOSVersion() {
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getDeviceDetail() {
-		String mDevice = android.os.Build.MODEL;
-		return mDevice;
+		return android.os.Build.MODEL;
 	}
 
 	public static int getConnectivity() {
-		int net = NetWorkUtils.getAPNType(Game.getInstance());
-		return net;
+		return NetWorkUtils.getAPNType(Game.getInstance());
 
 	}
 
 	public static String getMacAddress() {
-		String mac = "";
-		mac = NetworkUtils.getMacAddress(Game.getInstance());
-		return mac;
+		return NetworkUtils.getMacAddress(Game.getInstance());
 	}
 	
 	

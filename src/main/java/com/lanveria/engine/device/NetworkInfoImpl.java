@@ -78,15 +78,15 @@ public class NetworkInfoImpl {
 	private static int _getMobileNetworkType(NetworkInfo networkInfo) {
 		String networkSubTypeName = networkInfo != null ? networkInfo.getSubtypeName() : "";
 		TelephonyManager tm = Device.getTelephonyManager();
-		int nativeNetworkType = 0;
+		int telephonyNetworkType = 0;
 		try {
-			nativeNetworkType = tm.getNetworkType();
+			telephonyNetworkType = tm.getNetworkType();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
 		// The cases are the raw TelephonyManager constants. Any value not listed, including 0,
 		// goes to the name check.
-		switch (nativeNetworkType) {
+		switch (telephonyNetworkType) {
 			case 14: //NETWORK_TYPE_EHRPD
 			case 15: //NETWORK_TYPE_HSPAP
 			case 3: // NETWORK_TYPE_UMTS

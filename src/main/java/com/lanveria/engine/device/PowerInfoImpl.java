@@ -169,10 +169,8 @@ public class PowerInfoImpl {
     IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     Intent batteryStatus = Device.getActivity().registerReceiver(null, filter);
     int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-    boolean charging =
-        (status == BatteryManager.BATTERY_STATUS_CHARGING)
-            || (status == BatteryManager.BATTERY_STATUS_FULL);
-    return charging;
+    return (status == BatteryManager.BATTERY_STATUS_CHARGING)
+        || (status == BatteryManager.BATTERY_STATUS_FULL);
   }
 
   public static boolean isPlug() {

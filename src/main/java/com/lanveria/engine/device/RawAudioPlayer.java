@@ -31,8 +31,7 @@ public class RawAudioPlayer {
   private static RawAudioPlayer s_Player = new RawAudioPlayer();
 
   public static AudioPlayerParam create() {
-    AudioPlayerParam param = s_Player.new AudioPlayerParam();
-    return param;
+    return s_Player.new AudioPlayerParam();
   }
 
   /**
@@ -49,16 +48,16 @@ public class RawAudioPlayer {
     for (int sampleRate : sampleRates) {
       for (int channelCfg : channelCfgs) {
         for (int bitsPerSample : bitsPerSamples) {
-          int newMiniBufferSize =
+          int minBufferSize =
               AudioTrack.getMinBufferSize(sampleRate, channelCfg, bitsPerSample);
-          if (newMiniBufferSize > 0) {
+          if (minBufferSize > 0) {
             RawAudioParam param = new RawAudioParam();
             param.sampleRate = sampleRate;
             param.channels =
                 channelCfg == AudioFormat.CHANNEL_OUT_MONO ? CHANNEL_MONO : CHANNEL_STEREO;
             param.bitsPerSample =
                 bitsPerSample == AudioFormat.ENCODING_PCM_8BIT ? PCM_8BIT : PCM_16BIT;
-            param.minBufferSize = newMiniBufferSize;
+            param.minBufferSize = minBufferSize;
             arrayList.add(param);
           }
         }

@@ -41,16 +41,16 @@ public class RawAudioRecorder {
     for (int sampleRate : sampleRates) {
       for (int channelCfg : channelCfgs) {
         for (int bitsPerSample : bitsPerSamples) {
-          int newMiniBufferSize =
+          int minBufferSize =
               AudioRecord.getMinBufferSize(sampleRate, channelCfg, bitsPerSample);
-          if (newMiniBufferSize > 0) {
+          if (minBufferSize > 0) {
             RawAudioParam param = new RawAudioParam();
             param.sampleRate = sampleRate;
             param.channels =
                 channelCfg == AudioFormat.CHANNEL_IN_MONO ? CHANNEL_MONO : CHANNEL_STEREO;
             param.bitsPerSample =
                 bitsPerSample == AudioFormat.ENCODING_PCM_8BIT ? PCM_8BIT : PCM_16BIT;
-            param.minBufferSize = newMiniBufferSize;
+            param.minBufferSize = minBufferSize;
             arrayList.add(param);
           }
         }

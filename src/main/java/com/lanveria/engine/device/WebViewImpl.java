@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -167,7 +168,7 @@ public class WebViewImpl{
 							}, 0);
 						}
 					});
-					swipeLayout.addView(webview, new ViewGroup.LayoutParams(-1, -1));
+					swipeLayout.addView(webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 				
 				// 生成layout
@@ -186,7 +187,7 @@ public class WebViewImpl{
 				Device.getActivity().addContentView(layout, lp);
 				
 				// 关闭按钮在外侧时，网页四周留出半个按钮的边距
-				if (1 == closeBtnPos || 2 == closeBtnPos)
+				if (TOP_LEFT == closeBtnPos || TOP_RIGHT == closeBtnPos)
 				{
 					childLayout = new FrameLayout(Device.getActivity());
 					childLayout.setBackgroundColor(0);
@@ -197,16 +198,16 @@ public class WebViewImpl{
 					
 					// 再把webview（或下拉刷新layout）添加到childLayout中
 					if (enableRefresh)
-						childLayout.addView(swipeLayout, new ViewGroup.LayoutParams(-1, -1));
+						childLayout.addView(swipeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					else
-						childLayout.addView(webview, new ViewGroup.LayoutParams(-1, -1));
+						childLayout.addView(webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 				else
 				{
 					if (enableRefresh)
-						layout.addView(swipeLayout, new ViewGroup.LayoutParams(-1, -1));
+						layout.addView(swipeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					else
-						layout.addView(webview, new ViewGroup.LayoutParams(-1, -1));
+						layout.addView(webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 			}
 		}
@@ -266,7 +267,7 @@ public class WebViewImpl{
 				final ImageView btnClose = new ImageView(Device.getActivity());
 				btnClose.setImageDrawable(Drawable.createFromPath(param.closeBtnImageFile));
 				// 放到指定的位置
-				if (1 == param.closeBtnPos || 5 == param.closeBtnPos)
+				if (TOP_LEFT == param.closeBtnPos || TOP_LEFT_INNER == param.closeBtnPos)
 				{
 					rootLayout.setPadding(0, 0, param.width - param.closeBtnW, param.height - param.closeBtnH);
 				}
@@ -351,7 +352,7 @@ public class WebViewImpl{
 				image.setLayoutParams(lp);
 				image.setImageDrawable(drawable);
 				// 动画
-				RotateAnimation ra = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+				RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				ra.setInterpolator(new LinearInterpolator());
 				ra.setRepeatCount(RotateAnimation.INFINITE); // 设置重复次数
 				ra.setDuration(1000); // 1s				
@@ -674,7 +675,7 @@ public class WebViewImpl{
 		if (param.enableCache)
 		{
 			settings.setAppCacheEnabled(true);
-			settings.setAppCachePath(Device.getActivity().getApplicationContext().getDir("cache", 0).getPath());
+			settings.setAppCachePath(Device.getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} 
 		else

@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.NumberKeyListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +31,7 @@ public class AppEditBoxView {
 
     private int mInputMode;
     private int mInputFlag;
-    private int mInputModeContraints;
+    private int mInputModeConstraints;
     private int mInputFlagConstraints;
     private int mReturnType;
 
@@ -148,7 +149,7 @@ public class AppEditBoxView {
         Typeface font = Typeface.create(mFontName, Typeface.NORMAL);
         mInputEditText.setTypeface(font);
         // Unit 0 is pixels, so mFontSize is taken in raw px rather than sp.
-        mInputEditText.setTextSize(0, mFontSize);
+        mInputEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mFontSize);
         mInputEditText.setTextColor(mFontColor);
         mInputEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
                 | EditorInfo.IME_ACTION_NONE);
@@ -312,34 +313,34 @@ public class AppEditBoxView {
 
         switch (mInputMode) {
             case 0:
-                mInputModeContraints = InputType.TYPE_CLASS_TEXT
+                mInputModeConstraints = InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                 break;
             case 1:
-                mInputModeContraints = InputType.TYPE_CLASS_TEXT
+                mInputModeConstraints = InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case 2:
-                mInputModeContraints = InputType.TYPE_CLASS_NUMBER
+                mInputModeConstraints = InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_SIGNED;
                 break;
             case 3:
-                mInputModeContraints = InputType.TYPE_CLASS_PHONE;
+                mInputModeConstraints = InputType.TYPE_CLASS_PHONE;
                 break;
             case 4:
-                mInputModeContraints = InputType.TYPE_CLASS_TEXT
+                mInputModeConstraints = InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_URI;
                 break;
             case 5:
-                mInputModeContraints = InputType.TYPE_CLASS_NUMBER
+                mInputModeConstraints = InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_SIGNED
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                 break;
             case 6:
-                mInputModeContraints = InputType.TYPE_CLASS_TEXT;
+                mInputModeConstraints = InputType.TYPE_CLASS_TEXT;
                 break;
             case 7:
-                mInputModeContraints = InputType.TYPE_CLASS_TEXT
+                mInputModeConstraints = InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                 mInputEditText.setGravity(Gravity.LEFT);
                 break;
@@ -369,7 +370,7 @@ public class AppEditBoxView {
         }
         // The mode and the flag are OR-ed together, so a password flag adds TYPE_CLASS_TEXT even
         // on a number mode.
-        mInputEditText.setInputType(mInputModeContraints
+        mInputEditText.setInputType(mInputModeConstraints
                 | mInputFlagConstraints);
 
         switch (mReturnType) {
@@ -415,7 +416,7 @@ public class AppEditBoxView {
 
                 @Override
                 public int getInputType() {
-                    return mInputModeContraints | mInputFlagConstraints;
+                    return mInputModeConstraints | mInputFlagConstraints;
                 }
             });
         }

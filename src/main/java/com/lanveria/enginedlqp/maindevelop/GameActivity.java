@@ -166,9 +166,9 @@ public class GameActivity extends AppActivity {
 		AppSound.rewindMusic();
 	}
 	
-	public static void setBackgroundMusicVolume(float volue)
+	public static void setBackgroundMusicVolume(float volume)
 	{
-		AppSound.setMusicVolume(volue);
+		AppSound.setMusicVolume(volume);
 	}
 	
 	public static void setEffectsVolume(float volume)
@@ -357,7 +357,7 @@ public class GameActivity extends AppActivity {
         ApplicationInfo applicationInfo = null;
         PackageInfo packageInfo = null;
         String packages = getPackageName();
-        PackageManager pm = (PackageManager)getApplication().getPackageManager();
+        PackageManager pm = getApplication().getPackageManager();
         // If the package lookup fails, the exception is swallowed and packageInfo and
         // applicationInfo stay null. The dereferences just below would then throw.
         try {
@@ -371,7 +371,7 @@ public class GameActivity extends AppActivity {
         int    nVersionCode         = packageInfo.versionCode;
         String sVersionName         = packageInfo.versionName;
         String sApkFilePath         = applicationInfo.sourceDir;
-        String sLibraryIndexPath    = getApplicationInfo().nativeLibraryDir;
+        String sLibraryPath         = getApplicationInfo().nativeLibraryDir;
         String sFilesPath           = getApplication().getFilesDir().toString();
         String sSdPath              = SystemInfo.getOuterStoragePath();
         String sOSLanguage          = Locale.getDefault().getLanguage();
@@ -383,7 +383,7 @@ public class GameActivity extends AppActivity {
         // gives 1.
         int replaceInstallValue = 0;
        try {
-    	   SharedPreferences settings = getSharedPreferences("apkChanged", 0);
+    	   SharedPreferences settings = getSharedPreferences("apkChanged", Context.MODE_PRIVATE);
     	   long oldApkLength = settings.getLong("apkSize", 0);
     	   int oldApkVersionCode = settings.getInt("apkVersionCode", 0);
     	   
@@ -436,7 +436,7 @@ public class GameActivity extends AppActivity {
         Dict.setString("android_app_info", "version_name", sVersionName);
         Dict.setString("android_app_info", "packages", packages);
         Dict.setString("android_app_info", "apk_path", sApkFilePath);
-        Dict.setString("android_app_info", "lib_path", sLibraryIndexPath);
+        Dict.setString("android_app_info", "lib_path", sLibraryPath);
         Dict.setString("android_app_info", "files_path", sFilesPath);
         Dict.setString("android_app_info", "sd_path", sSdPath);
         Dict.setString("android_app_info", "lang", sOSLanguage);
@@ -588,7 +588,7 @@ public class GameActivity extends AppActivity {
 				public void onReceive(Context context, Intent intent) {
 					// Assumes the broadcast carries a "networkInfo" extra. A broadcast without it
 					// throws at getTypeName.
-					NetworkInfo ni = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+					NetworkInfo ni = intent.getParcelableExtra("networkInfo");
 					final String typeName = ni.getTypeName();  
 					final String subTypeName = ni.getSubtypeName();
 					final String extraInfo = ni.getExtraInfo(); 

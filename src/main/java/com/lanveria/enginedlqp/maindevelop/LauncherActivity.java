@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lanveria.app.PrivacyDialog;
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.notch.NotchUtils;
 import com.lanveria.util.PermissionUtil;
 
@@ -21,7 +22,7 @@ import com.lanveria.util.PermissionUtil;
  * requests permissions, and then starts the game activity.
  */
 public class LauncherActivity extends Activity {
-	private PrivacyDialog privateDialog;
+	private PrivacyDialog privacyDialog;
 	private void initView() {
 		// Consent is persisted, so the dialog appears only until it is accepted once. Declining
 		// stores false and exits.
@@ -93,7 +94,7 @@ public class LauncherActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// 1307 must match the request code used by PermissionUtil. The game starts whatever the
 		// grant results are, because the loop never checks them.
-		if (requestCode == 1307) {
+		if (requestCode == HandlerManager.PERMISSION_INIT) {
 			for (int grantResult : grantResults) {
 				int result = PackageManager.PERMISSION_GRANTED;
 			}
@@ -103,8 +104,7 @@ public class LauncherActivity extends Activity {
 	}
 	private boolean loadPrivacyChecked() {
 		SharedPreferences preferences = getSharedPreferences("PrivacyConfig", Context.MODE_PRIVATE);
-		boolean isPrivacyChecked = preferences.getBoolean("checked_switch", false);
-		return isPrivacyChecked;
+		return preferences.getBoolean("checked_switch", false);
 	}
 	private void savePrivacyChecked(boolean checked) {
 		SharedPreferences.Editor editor = getSharedPreferences("PrivacyConfig", Context.MODE_PRIVATE).edit();
@@ -120,9 +120,9 @@ public class LauncherActivity extends Activity {
 		System.exit(0);
 	}
 	public void dismissPrivacyDialog() {
-		if (privateDialog != null) {
-			privateDialog.dismiss();
-			privateDialog = null;
+		if (privacyDialog != null) {
+			privacyDialog.dismiss();
+			privacyDialog = null;
 		}
 	}
 
@@ -148,9 +148,9 @@ public class LauncherActivity extends Activity {
 	public void showPrivacyDialog() {
 		// The null guard keeps repeated calls from stacking dialogs. dismissPrivacyDialog resets
 		// the field so the dialog can be shown again.
-		if (privateDialog == null) {
-			privateDialog = new PrivacyDialog(this);
-			privateDialog.setOnWidgetClickListener(new PrivacyDialog.OnWidgetClickListener() {
+		if (privacyDialog == null) {
+			privacyDialog = new PrivacyDialog(this);
+			privacyDialog.setOnWidgetClickListener(new PrivacyDialog.OnWidgetClickListener() {
 				@Override
 				public void onClick(boolean confirm) {
 					if (confirm) {
@@ -160,7 +160,7 @@ public class LauncherActivity extends Activity {
 					}
 				}
 			});
-			privateDialog.show();
+			privacyDialog.show();
 		}
 	}
 

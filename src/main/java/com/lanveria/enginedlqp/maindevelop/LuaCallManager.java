@@ -21,6 +21,7 @@ import com.lanveria.app.debug.Log;
 import com.lanveria.app.file.FileUtil;
 import com.lanveria.app.file.ZipUtil;
 import com.lanveria.app.sys.GameSystemInfo;
+import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.engine.made.APNUtil;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.SystemInfo;
@@ -519,7 +520,7 @@ public class LuaCallManager {
 	
 	//权限打开设置界面
 	public void openPermissionSetting() {
-		sendMessage("openPermissionSetting", 1308);
+		sendMessage("openPermissionSetting", HandlerManager.OPEN_PERMISSION_SETTING);
 	}
 	
 	//退出游戏接口
@@ -531,11 +532,11 @@ public class LuaCallManager {
 	
 	//更新UUID
 	public void updateUUID(){
-		String uuid = HandlerManager.getHandlerManager().getParam("updateUUID");
+		String param = HandlerManager.getHandlerManager().getParam("updateUUID");
 		try {
-			JSONObject json = new JSONObject(uuid);
-			String uuidnew = json.optString("uuid", "");
-			ToolKit.updateUUID(Game.mActivity,uuidnew);
+			JSONObject json = new JSONObject(param);
+			String newUuid = json.optString("uuid", "");
+			ToolKit.updateUUID(Game.mActivity,newUuid);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -640,7 +641,7 @@ public class LuaCallManager {
 	//拍照
 	private void RequestCapture(String name) {
 		Message message = new Message();
-		message.what = 121;
+		message.what = ImageGallery.HANDLER_SHOW_CAPTURE_IMAGE;
 		Bundle bundle = new Bundle();
 		bundle.putString("data", Dict.getString(name, name + "_parm"));
 		message.setData(bundle);
@@ -650,7 +651,7 @@ public class LuaCallManager {
 	//相册 
 	private void RequestGallery(String name) {
 		Message message = new Message();
-		message.what = 120;
+		message.what = ImageGallery.HANDLER_SHOW_REQUEST_IMAGE;
 		Bundle bundle = new Bundle();
 		bundle.putString("data", Dict.getString(name, name + "_parm"));
 		message.setData(bundle);
@@ -719,7 +720,7 @@ public class LuaCallManager {
 	
 	//初始化屏幕锁定方向
 	protected void changeScreenOrientation() {
-		sendMessage("changeScreenOrientation", 1275);
+		sendMessage("changeScreenOrientation", HandlerManager.HANDLER_CHANGE_SCREEN_ORIENTATION);
 	}
 		
 	//获取屏幕锁定方向
@@ -731,16 +732,16 @@ public class LuaCallManager {
 	}
 
 	protected void openNetSettings() {
-		sendMessage("openNetSettings", 1274);
+		sendMessage("openNetSettings", HandlerManager.HANDLER_OPEN_NET_SETTINGS);
 	}
 			
 	protected void openSmsEdit() {
-		sendMessage("openSmsEdit", 1273);
+		sendMessage("openSmsEdit", HandlerManager.HANDLER_OPEN_SMS_EDIT);
 	}
 		
 	private void scanQR() {
 		Message message = new Message();
-		message.what = 1269;
+		message.what = HandlerManager.START_SCAN_QR;
 		Game.getGameHandler().sendMessage(message);
 	}
 	/**
@@ -767,7 +768,7 @@ public class LuaCallManager {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("text", content);
-		message.what = 1265;
+		message.what = HandlerManager.HANDLER_OPEN_SMS;
 		message.setData(bundle);
 		Game.getGameHandler().sendMessage(message);
 	}
@@ -874,7 +875,7 @@ public class LuaCallManager {
 	}
 	
 	protected void autoSelectDial() {
-		sendMessage("autoSelectDial", 1272);
+		sendMessage("autoSelectDial", HandlerManager.HANDLER_AUTO_SELECT_DIAL);
 	}
 	
 	/**
@@ -1057,7 +1058,7 @@ public class LuaCallManager {
 	}
 	
 	public void getSignalStrength() {
-		HandlerManager.getHandlerManager().handler(1245, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_SIGNALSTRENGTH, "", "");
 	}
 	
 	/**
@@ -1146,14 +1147,14 @@ public class LuaCallManager {
 		String resultString = param;
 		try {
 			JSONObject json = new JSONObject(param);
-			String param1 = json.getString("content");            //java接收参数
+			String content = json.getString("content");            //java接收参数
 			String encodeCharset = json.optString("srcCharset", "ISO-8859-1");     //编码库
 			
 			String outCharset = json.optString("outCharset", "utf-8");     //输出编码
 			
-			byte[] decodePararm = Base64.decode(param1, Base64.DEFAULT);        //base64解码
+			byte[] decodedBytes = Base64.decode(content, Base64.DEFAULT);        //base64解码
 	
-			String decodeString = new String(decodePararm,encodeCharset);       //ISO-8859-1解码
+			String decodeString = new String(decodedBytes,encodeCharset);       //ISO-8859-1解码
 			
 			String unzipString = GZIPUtil.unzipString(decodeString,encodeCharset,outCharset);//解压缩输出
 			// flag is 1 when the output parses as either a JSON object or a JSON array. Otherwise
@@ -1197,12 +1198,12 @@ public class LuaCallManager {
 		try {
 			Log.i("===========TraceLog====================", "LuaCallManager syncZipBase64CheckJsonFormatForLua trytrytrytry");
 			JSONObject json = new JSONObject(param);
-			String param1 = json.getString("content");            //java接收参数
+			String content = json.getString("content");            //java接收参数
 			String encodeCharset = json.optString("srcCharset", "utf-8");     //原文编码库 默认utf-8方式
 			String outCharset = json.optString("outCharset", "ISO-8859-1");     //base编码库 默认ISO-8859-1方式
 
 			// 压缩原文
-			byte[] zipJsonByte = GZIPUtil.zipString(param1, encodeCharset,outCharset);
+			byte[] zipJsonByte = GZIPUtil.zipString(content, encodeCharset,outCharset);
 			byte[] base64Target = Base64.encode(zipJsonByte, Base64.DEFAULT); // base64编码
 			srcString = new String(base64Target, outCharset); // ISO-8859-1转码
 			result_flag = 1;
@@ -1261,11 +1262,10 @@ public class LuaCallManager {
 	        return param;
 	    }
 	    
-	    int config_cutStrLen = cutStrLen;
 	    int currenLen = 0;
 	    StringBuffer cutedStr = new StringBuffer();
 	    int i = 0;
-	    while(currenLen < config_cutStrLen && i < param.length()){
+	    while(currenLen < cutStrLen && i < param.length()){
 	        if(param.charAt(i) < 255 && param.charAt(i) > 0 ){ //每个字符都计为1
 	        	if(Character.isDigit(param.charAt(i))) { //数字
 	        		cutedStr.append(param.charAt(i++));
@@ -1280,16 +1280,14 @@ public class LuaCallManager {
 	        	currenLen ++;
 	        }
 	    }
-	    String tmpStr = cutedStr.toString();
-	    
-	    return tmpStr;
+	    return cutedStr.toString();
 	}
 	
 	protected void getMemory() {
-		HandlerManager.getHandlerManager().handler(524, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MEMORY_INFO, "", "");
 	}
 	protected void GetBatteryLevel() {
-		HandlerManager.getHandlerManager().handler(523, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_BATTERY_INFO, "", "");
 	}	
 	
 	protected void PatchApkInstall() {
@@ -1297,7 +1295,7 @@ public class LuaCallManager {
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("newApkPath", apkPath);
-		message.what = 1240;
+		message.what = HandlerManager.HANDLER_INSTALL_NWE_APK;
 		message.setData(bundle);
 		Game.getGameHandler().sendMessage(message);
 	}
@@ -1311,31 +1309,31 @@ public class LuaCallManager {
 	}
 	
 	protected void hideWebView() {
-		sendMessage("hideWebView", 2000);
+		sendMessage("hideWebView", HandlerManager.HANDLER_HIDE_WEBVIEW);
 	}
 	
 	public void hideEmbedWebView() {
-		sendMessage("HideEmbedWebView", 1261);
+		sendMessage("HideEmbedWebView", HandlerManager.HANDLER_HIDE_EMBED_WEBVIEW);
 	}
 	
 	public void showEmbedWebView() {
-		sendMessage("ShowEmbedWebView", 1262);
+		sendMessage("ShowEmbedWebView", HandlerManager.HANDLER_SHOW_EMBED_WEBVIEW);
 	}
 	
 	public  void DelView() {
-		sendMessage("DelWebView", 1206);
+		sendMessage("DelWebView", HandlerManager.HANDLER_DEL_WEBVIEW);
 	}
 
 	public  void GoBackWebView() {
-		sendMessage("GoBackWebViewUrl", 1205);
+		sendMessage("GoBackWebViewUrl", HandlerManager.HANDLER_GOBACK_WEBVIEW);
 	}
 
 	public  void SetWebViewUrl() {
-		sendMessage("SetWebViewUrl", 1204);
+		sendMessage("SetWebViewUrl", HandlerManager.HANDLER_SET_WEBVIEWURL);
 	}
 
 	public  void NewWebView() {
-		sendMessage("NewWebView", 1203);
+		sendMessage("NewWebView", HandlerManager.HANDLER_NEW_WEBVIEW);
 	}
 	
 	/**
@@ -1345,96 +1343,96 @@ public class LuaCallManager {
 	 */
 	protected void StartHuaJianPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 711);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
 		
 	}
 	
 	protected void StartMobilePay(){
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 710);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
 	}
 	
 	protected void StartTelecomPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 713);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
 	}
 	protected void StartWoPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 712);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
 	}
 	
 	
 	protected void StartAlixPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 714);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_ALIX_PAY);
 	}
 	protected void startTongYiPay() {
-		sendMessage("startTongYiPay", 720);
+		sendMessage("startTongYiPay", HandlerManager.HANDLER_Start_TongYiPay);
 	}
 	protected void StartUnionPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 715);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_UNION_PAY);
 	}
 	protected void StartYiBaoPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 716);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_YIBAO_PAY);
 	}
 	protected void StartQianChiPay() {
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 717);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
 	}
 	protected void StartHuaFuBaoPay(){
 		Dict.setString("IAPPayInfo","IAPPayInfo_parm",Dict.getString("IAPPayInfo", "json_data"));
-		sendMessage("IAPPayInfo", 718);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
 	}
 	protected void openWebPage() {
-		sendMessage("openWebPage", 1228);
+		sendMessage("openWebPage", HandlerManager.HANDLER_OPEN_WEBPAGE);
 	}
 	protected void ShowLoadingDialog() {
 		
-		sendMessage("ShowLoadingDialog", 1241);
+		sendMessage("ShowLoadingDialog", HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
 	}
 	protected void HideLoadingDialog() {
 		
-		sendMessage("HideLoadingDialog", 1242);
+		sendMessage("HideLoadingDialog", HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
 	}
 	protected void ShowToast() {
 		
-		sendMessage("ShowToast", 1243);
+		sendMessage("ShowToast", HandlerManager.HANDLER_SHOW_TOAST);
 	}
 	protected void ShowLoadingScene() {
-		sendMessage("ShowLoadingScene", 515);
+		sendMessage("ShowLoadingScene", HandlerManager.HANDLER_SHOW_LOADING_SCENE);
 	}
 	protected void HideLoadingScene() {
-		sendMessage("HideLoadingScene", 516);
+		sendMessage("HideLoadingScene", HandlerManager.HANDLER_CLOSE_LOADING_SCENE);
 	}
 	protected void GetNetworkActivity() {
-		HandlerManager.getHandlerManager().handler(513, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_ACTIVITY, "", "");
 		
 	}
 	protected void  GetNetworkAvailability() {
-		HandlerManager.getHandlerManager().handler(512, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_AVAILABILITY, "", "");
 	}
 	protected void DeviceShake() {
-		HandlerManager.getHandlerManager().handler(1112, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_DEVICE_SHAKE, "", "");
 	}
 	protected void preloadSound() {
-		sendMessage("preloadSound", 1010);
+		sendMessage("preloadSound", HandlerManager.HANDLER_PRELOAD_SOUND);
 	}
 	protected void UploadHeadImage() {
-		sendMessage(HandlerManager.kUploadHeadImage, 813);
+		sendMessage(HandlerManager.kUploadHeadImage, HandlerManager.HANDLER_SAVE_HEAD);
 	}
 	protected void getPhoneInfo() {
 		Dict.setString("systemInfo", "phoneInfo",
 				GameSystemInfo.LocalInfo(Game.mActivity));
 	}
 	protected void  sendSmsByGetNewPW() { 
-		HandlerManager.getHandlerManager().handler(521, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SMS_GET_PW, "", "");
 	}
 	protected void sendSmsByRegister() {
 	}
 	protected void getMachineId() {
-		HandlerManager.getHandlerManager().handler(519, "", "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MACHINE_ID, "", "");
 	}
 	protected void CloseStartScreen() {
 		Message message = new Message();
@@ -1542,66 +1540,66 @@ public class LuaCallManager {
 	
 	protected void downloadFile() {
 		Log.i("getVersion", "downloadFile start ... ");
-		sendMessage("downloadFile", 1218);
+		sendMessage("downloadFile", HandlerManager.HANDLER_DOWNLOAD_FILE);
 	}
 	protected void showDownloadFileDialog(){
 		String tips = Dict.getString("showDownloadFileDialog", "tips");
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("tips", tips);
-		message.what = 1221;
+		message.what = HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG;
 		message.setData(bundle);
 		Game.getGameHandler().sendMessage(message);
 	}
 	protected void closeDownloadFileDialog(){
 		Message message = new Message();
-		message.what = 1222;
+		message.what = HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG;
 		Game.getGameHandler().sendMessage(message);
 	}
 	protected void openSecrecy(){
-		sendMessage("openSecrecy", 1115);
+		sendMessage("openSecrecy", HandlerManager.HANDLER_OPEN_SECRECY);
 	}
 	protected void closeSecrecy(){
-		sendMessage("closeSecrecy", 1116);
+		sendMessage("closeSecrecy", HandlerManager.HANDLER_CLOSE_SECRECY);
 	}
 	protected void sendFeedbackInfo(){
-		sendMessage("sendFeedbackInfo", 1223);
+		sendMessage("sendFeedbackInfo", HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
 	}
 	protected void openFeedback(){
-		sendMessage("openFeedback", 1200);
+		sendMessage("openFeedback", HandlerManager.HANDLER_OPEN_FEEDBACK);
 	}
 	protected void openHelp(){
-		sendMessage("openHelp", 1117);
+		sendMessage("openHelp", HandlerManager.HANDLER_OPEN_HELP);
 	}
 	protected void sendFeedbackResult(){
-		sendMessage("sendFeedbackResult", 1213);
+		sendMessage("sendFeedbackResult", HandlerManager.HANDLER_SEND_FEEDBACK_RESULT);
 	}
 	protected void notifygetFeedback(){
-		sendMessage("notifygetFeedback", 1201);
+		sendMessage("notifygetFeedback", HandlerManager.HANDLER_UPDATE_FEEDBACK);
 	}
 	protected void closeTicketResult(){
-		sendMessage("closeTicketResult", 1216);
+		sendMessage("closeTicketResult", HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT);
 	}
 	
 	protected void changeBrightness() {
-		sendMessage("changeBrightness", 1202);
+		sendMessage("changeBrightness", HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
 	}
 	protected void umengEvent() {
-		sendMessage("umengEvent", 1211);
+		sendMessage("umengEvent", HandlerManager.HANDLER_UMENG_ANALYTICS);
 	}
 	protected void umengError() {
-		sendMessage("umengError", 1217);
+		sendMessage("umengError", HandlerManager.HANDLER_UMENG_ERROR);
 	}
 	protected void showTermsOfService() {
-		sendMessage("showTermsOfService", 1212);
+		sendMessage("showTermsOfService", HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
 	}
 	protected void uploadDumpFile() {
 		String param = HandlerManager.getHandlerManager().getParam("uploadDumpFile");
-		HandlerManager.getHandlerManager().handler(1224, param, "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_DUMP_FILE, param, "");
 	}
 	protected void uploadLogFile() {
 		String param = HandlerManager.getHandlerManager().getParam("uploadLogFile");
-		HandlerManager.getHandlerManager().handler(1248, param, "");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_LOG_FILE, param, "");
 	}
 	
 	protected void getNetworkType(){
@@ -1610,7 +1608,7 @@ public class LuaCallManager {
 	}
 	
 	protected void autoDial() {
-		sendMessage("autoDial", 1226);
+		sendMessage("autoDial", HandlerManager.HANDLER_AUTO_DIAL);
 	}
 	
 
@@ -1641,12 +1639,12 @@ public class LuaCallManager {
 		bundle.putString("data", data);
 		// For 813 only, a non-empty "upLoadFileCallBack" replaces the shared
 		// HandlerManager.kUploadHeadImage. An empty or missing value keeps the previous name.
-		if (813 == _messageID) {
+		if (HandlerManager.HANDLER_SAVE_HEAD == _messageID) {
 			try {
 				JSONObject jsonData = new JSONObject(data);
-				String playerInfoCallBack = jsonData.getString("upLoadFileCallBack");
-				if (!TextUtils.isEmpty(playerInfoCallBack)) {
-					HandlerManager.kUploadHeadImage = playerInfoCallBack;
+				String uploadCallBack = jsonData.getString("upLoadFileCallBack");
+				if (!TextUtils.isEmpty(uploadCallBack)) {
+					HandlerManager.kUploadHeadImage = uploadCallBack;
 				}
 				Log.d("dev.upload", "HandlerManager.kUploadHeadImage="
 						+ HandlerManager.kUploadHeadImage);
@@ -1701,9 +1699,7 @@ public class LuaCallManager {
 			}
 			Bitmap img = ScreenShotUtil.saveGLPixels(x, y, width, height,Bitmap.Config.ARGB_8888);
 			Map<String,Integer> _result = new HashMap<String,Integer>();
-			boolean result = true;
-			int result_flag = (result == true) ? 1:0;//1成功返回，0失败返回
-			_result.put("flag", result_flag);
+			_result.put("flag", 1);//1成功返回，0失败返回
 			HandlerManager.getHandlerManager().luaCallEvent("takeScreenShotAndSaveToLocal",new JsonUtil(_result).toString());
 			ImageTools.savePhotoToSDCardAsync(img, _fileName);
 		} catch (Exception e) {
@@ -1725,10 +1721,10 @@ public class LuaCallManager {
 		}
 	}
 	private void uploadFeedbackImage() {
-		sendMessage("uploadFeedbackImage", 1247);
+		sendMessage("uploadFeedbackImage", HandlerManager.HANDLER_UPLOAD_FEEDBACK_IMAGE);
 	}
 	private void chooseImage() {
-		sendMessage("chooseImage", 1246);
+		sendMessage("chooseImage", HandlerManager.HANDLER_CHOOSE_IMAGE);
 	}
 	
 	/**
