@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
 
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.debug.Log;
 import com.lanveria.enginedlqp.maindevelop.Game;
 import com.lanveria.godsdk.core.R;
@@ -77,7 +78,7 @@ public class QRUtil {
 			int suc = isSuccess?1:0;
 			object.put("isSuccess", suc);
 			Message msg = Message.obtain();
-			msg.what = 1270;
+			msg.what = HandlerManager.HANDLER_CREATE_QR_RESULT;
 			msg.obj = object.toString();
 			// The handler is called directly rather than posted, so the game code runs on the
 			// caller's thread, which may be the creator's callback thread.
@@ -100,16 +101,16 @@ public class QRUtil {
 	    	
 	    	// A missing sideLength becomes 0 through optInt, and a missing imagePath or extParams
 	    	// becomes an empty string.
-	    	int pv = object.optInt("sideLength");
+	    	int sideLength = object.optInt("sideLength");
 	    	
-	    	boolean bHasKf = object.optBoolean("needIcon");
+	    	boolean needIcon = object.optBoolean("needIcon");
 	    	Log.v("QRUtil", "createQR params = " + object.toString());
 	    	
-	    	Bitmap kf = null;
-	    	if(bHasKf)
-	    		kf = BitmapFactory.decodeResource(Game.mActivity.getResources(), R.id.lanveria_kefu_id_screenshot_picture);
+	    	Bitmap icon = null;
+	    	if(needIcon)
+	    		icon = BitmapFactory.decodeResource(Game.mActivity.getResources(), R.id.lanveria_kefu_id_screenshot_picture);
 	    	
-	    	QRCreator.getInstance().createQR(data, pv, storePath, kf , m_IQRCreatorListener);
+	    	QRCreator.getInstance().createQR(data, sideLength, storePath, icon , m_IQRCreatorListener);
 		} catch (Exception e) {
 			// Any failure, including malformed JSON in params, is reported as a failed result so
 			// the game still gets a 1270 message.
@@ -123,14 +124,14 @@ public class QRUtil {
 		
 		try {
 			Message msg = Message.obtain();
-			msg.what = 1271;
+			msg.what = HandlerManager.HANDLER_SCAN_QR_RESULT;
 			// A TreeMap keeps the keys in sorted order in the JSON text; data is left out when
 			// null.
 			Map<String, Object> m = new TreeMap<String, Object>();
 			int nSuc = bSuccess?1:0;
 			m.put("isSuccess", nSuc);
 			if (data != null) {
-				m.put( "data" , data.toString() );
+				m.put( "data" , data );
 			}
 							
 			msg.obj = new JSONObject(m).toString();
@@ -146,7 +147,7 @@ public class QRUtil {
         intent.setClass(Game.mActivity, CaptureActivity.class);
         // Request code 4102 has to match the one the activity checks in onActivityResult for the
         // scan result to be routed back.
-        Game.mActivity.startActivityForResult(intent, 4102);
+        Game.mActivity.startActivityForResult(intent, HandlerManager.AR_SCAN_QR_REQUEST_CODE);
 		
 	}
 	

@@ -77,7 +77,7 @@ public class FPSController {
   /**
    * Frame budget in nanoseconds: 1000000000 / 60 = 16666666.
    */
-  private static int tps = 1000000000 / fps; // 每帧允许的时间
+  private static int frameBudgetNanos = 1000000000 / fps; // 每帧允许的时间
 
   /**
    * 画面重绘回调
@@ -96,9 +96,9 @@ public class FPSController {
     time = mean.get();
 
     // Sleeping on the 30-frame average rather than the last frame smooths the pacing; at 30 fps,
-    // tps is 33333333 and an average of 20000000 gives a 13 ms sleep.
-    if (time > 0 && tps > time) { // 耗时小于预期
-      SystemClock.sleep((tps - time) / 1000000); // 休眠剩余的毫秒数
+    // frameBudgetNanos is 33333333 and an average of 20000000 gives a 13 ms sleep.
+    if (time > 0 && frameBudgetNanos > time) { // 耗时小于预期
+      SystemClock.sleep((frameBudgetNanos - time) / 1000000); // 休眠剩余的毫秒数
     }
 
     // Taken after the sleep, so the next measured frame time includes this frame's sleep.
@@ -121,7 +121,7 @@ public class FPSController {
       fps = 60;
     }
 
-    // At 60 or above no pacing is applied, and tps is still updated.
+    // At 60 or above no pacing is applied, and frameBudgetNanos is still updated.
     if (fps >= 60) { // 期望帧率大于等于屏幕刷新率，无需控制帧率
       sleep = false;
     } else {
@@ -130,7 +130,7 @@ public class FPSController {
 
     FPSController.fps = fps;
 
-    tps = 1000000000 / fps;
+    frameBudgetNanos = 1000000000 / fps;
   }
 
 }

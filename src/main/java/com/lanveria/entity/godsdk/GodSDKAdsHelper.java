@@ -347,10 +347,9 @@ public class GodSDKAdsHelper {
      * Returns 0 when no activity is set or when no resource has that name. getIdentifier also
      * returns 0 for a missing name.
      */
-    private int getViewId(String id) {
+    private int getViewId(String name) {
         if (Game.mActivity != null) {
-            int reId = Game.mActivity.getResources().getIdentifier(id, "id", Game.mActivity.getPackageName());
-            return reId;
+            return Game.mActivity.getResources().getIdentifier(name, "id", Game.mActivity.getPackageName());
         } else {
             return 0;
         }
@@ -360,9 +359,9 @@ public class GodSDKAdsHelper {
      * HashMap iteration order decides which free slot is returned, so it is not necessarily the
      * lowest-numbered one. The slot is marked taken before returning.
      */
-    private String getViewName(int id) {
+    private String getViewName(int adType) {
         String name = "";
-        Map<String, Boolean> map = viewList.get(id);
+        Map<String, Boolean> map = viewList.get(adType);
         if (map != null) {
             for (Map.Entry<String, Boolean> entry : map.entrySet()) {
                 if (!entry.getValue()) {
@@ -781,16 +780,16 @@ public class GodSDKAdsHelper {
                         try {
                             String extra = new JSONObject(msg).optString("extra", "{}");
                             JSONObject jo = new JSONObject(extra);
-                            String ads_Channel = jo.optString("adsChannel", "");
+                            String adsChannel = jo.optString("adsChannel", "");
                             boolean hasTag = jo.has("tag");
 
                             // When the SDK echoes back the tag from extra, the ad is shown through
                             // curVedioTag and the -1 report below is skipped. For any other
                             // channel with a tag, nothing is shown.
                             if (hasTag) {
-                                if (ads_Channel.equals("donews")) {
+                                if (adsChannel.equals("donews")) {
                                     onPreloaded(curVedioTag);
-                                } else if (ads_Channel.equals("tradplus") || ads_Channel.equals("topon")) {
+                                } else if (adsChannel.equals("tradplus") || adsChannel.equals("topon")) {
                                     onPreloaded(curVedioTag);
                                 }
                                 return;
@@ -920,8 +919,7 @@ public class GodSDKAdsHelper {
 
     public boolean isSplashFinish() {
         // Always true, whatever the splash state.
-        boolean isFinish = true;//永远为true
-        return isFinish;
+        return true;
     }
 
 

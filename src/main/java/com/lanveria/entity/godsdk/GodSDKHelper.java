@@ -137,28 +137,28 @@ public class GodSDKHelper
 				GodSDKAccount.getInstance().showFloatView(Game.mActivity);
 			}
 
-			String info = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
+			String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
 			HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
 			Log.d(TAG,
 					"onLoginSuccess------loginTag=" + loginTag + "---mg="
 							+ (status.getMsg() == null ? "" : status.getMsg()));
 
-			HashMap<String, Object> oldMap = new HashMap<String, Object>();
+			HashMap<String, Object> channelCallMap = new HashMap<String, Object>();
 			// loginTag is capitalised into a channel name, e.g. "wechat" becomes "Wechat". An
 			// empty loginTag throws StringIndexOutOfBoundsException here, before any Lua callback
 			// is sent.
-			oldMap.put("channelName", loginTag.substring(0, 1).toUpperCase() + loginTag.substring(1));
+			channelCallMap.put("channelName", loginTag.substring(0, 1).toUpperCase() + loginTag.substring(1));
 			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("loginTag", loginTag);
-			paramsMap.put("userId", info);
+			paramsMap.put("userId", userId);
 			HashMap<String, Object> methodMap = new HashMap<String, Object>();
 			methodMap.put("method", "getLoginExtraInfos");
 			methodMap.put("param", new JsonUtil(paramsMap).toString());
-			oldMap.put("param", new JsonUtil(methodMap).toString());
+			channelCallMap.put("param", new JsonUtil(methodMap).toString());
 
 			// When the channel method handles getLoginExtraInfos (returns true), nothing is sent
 			// to Lua from here. The default callback below fires only when it returns false.
-			boolean result = callChannelMethod(new JsonUtil(oldMap).toString());
+			boolean result = callChannelMethod(new JsonUtil(channelCallMap).toString());
 
 			if (!result)// 默认逻辑
 			{
@@ -166,7 +166,7 @@ public class GodSDKHelper
 				// tempHashMap is never filled, so the default success callback carries "{}" as
 				// ExtraParams.
 				JSONObject json = new JSONObject(tempHashMap);
-				loginCallLuaBack(1, loginTag, info, json.toString());
+				loginCallLuaBack(1, loginTag, userId, json.toString());
 			}
 		}
 
@@ -214,8 +214,8 @@ public class GodSDKHelper
 		@Override
 		public void onSDKSwitchAccountSuccess(CallbackStatus status, String loginTag)
 		{
-			String info = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
-			godsdkSDKSwitchAccountCallLuaBack(loginTag, 1, info);
+			String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
+			godsdkSDKSwitchAccountCallLuaBack(loginTag, 1, userId);
 		}
 
 		@Override
@@ -227,8 +227,8 @@ public class GodSDKHelper
 		@Override
 		public void onSwitchAccountSuccess(CallbackStatus status, String loginTag)
 		{
-			String info = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
-			switchAccountCallLuaback(1, loginTag, info, null);
+			String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
+			switchAccountCallLuaback(1, loginTag, userId, null);
 		}
 	};
 
@@ -462,24 +462,24 @@ public class GodSDKHelper
 		if ((loginTag != null) && loginTag.equals(channel_name))
 		{
 			int status_code = status.getSubStatus();
-			String errorString = (String) ret.get("result");
-			GodSDK.getInstance().getDebugger().i("logintag: " + loginTag + " ; result:  " + errorString);
+			String initResult = (String) ret.get("result");
+			GodSDK.getInstance().getDebugger().i("logintag: " + loginTag + " ; result:  " + initResult);
 
-			HashMap<String, Object> oldMap = new HashMap<String, Object>();
+			HashMap<String, Object> channelCallMap = new HashMap<String, Object>();
 			// The first letter comes from channel_name and the rest from loginTag. They are equal
 			// at this point, so e.g. "abc" yields "Abc". An empty channel_name would still throw
 			// on substring.
-			oldMap.put("channelName", channel_name.substring(0, 1).toUpperCase() + loginTag.substring(1));
+			channelCallMap.put("channelName", channel_name.substring(0, 1).toUpperCase() + loginTag.substring(1));
 			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("errorCode", status_code);
-			paramsMap.put("result", errorString);
+			paramsMap.put("result", initResult);
 			HashMap<String, Object> methodMap = new HashMap<String, Object>();
 			methodMap.put("method", "onInitSDK");
 			methodMap.put("param", new JsonUtil(paramsMap).toString());
-			oldMap.put("param", new JsonUtil(methodMap).toString());
+			channelCallMap.put("param", new JsonUtil(methodMap).toString());
 
-			Log.d(TAG, "notifyChannelInitResult  tempMap= " + oldMap.toString());
-			callChannelMethod(new JsonUtil(oldMap).toString());
+			Log.d(TAG, "notifyChannelInitResult  tempMap= " + channelCallMap.toString());
+			callChannelMethod(new JsonUtil(channelCallMap).toString());
 		}
 		else
 		{

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.debug.Log;
 import com.lanveria.enginedlqp.maindevelop.Game;
 import com.lanveria.godsdk.callback.CallbackStatus;
@@ -79,15 +80,15 @@ public class GodSDKShareHelper {
 	}
 
 	/**
-	 * The code argument is never read, and share passes null for it when the app is missing.
+	 * The status argument is never read, and share passes null for it when the app is missing.
 	 */
-	private void onGetShareResult(boolean isSucess,String adsChannel, CallbackStatus code) {
-		Log.v(TAG, "onGetShareResultisSuccess = " + isSucess+ " adsChannel = " + adsChannel);
+	private void onGetShareResult(boolean isSuccess,String shareChannel, CallbackStatus status) {
+		Log.v(TAG, "onGetShareResultisSuccess = " + isSuccess+ " adsChannel = " + shareChannel);
 		Message msg = Message.obtain();
-		msg.what = 1209;
+		msg.what = HandlerManager.HANDLER_SHARE_RESULT;
 		Bundle bundle = new Bundle();
-		bundle.putInt("isSuccess", isSucess?1:0);
-		bundle.putString("shareChannel", adsChannel);
+		bundle.putInt("isSuccess", isSuccess?1:0);
+		bundle.putString("shareChannel", shareChannel);
 		msg.setData(bundle);
 		Log.v(TAG, "onGetShareResult");
 		// Message 1209 carries isSuccess as 1 or 0 and the channel in a Bundle, not as JSON.
@@ -124,7 +125,7 @@ public class GodSDKShareHelper {
 		}
 
 		Message msg = Message.obtain();
-		msg.what = 1210;
+		msg.what = HandlerManager.HANDER_OPEN_SHARE_APP_RESULT;
 		Bundle bundle = new Bundle();
         bundle.putString("openShareChannel", "qq");
         bundle.putInt("resultCode", bInstalled ? 1 : 0);
@@ -168,7 +169,7 @@ public class GodSDKShareHelper {
 				intent2.setComponent(compName);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Request code 4100 identifies this launch in the activity's result callback.
-				Game.mActivity.startActivityForResult(intent2, 4100);
+				Game.mActivity.startActivityForResult(intent2, HandlerManager.AR_OPEN_QQ_REQUEST_CODE);
 			}
 			else
 			{

@@ -162,7 +162,7 @@ public class GodSDKWechatHelper {
             LanveriaToast.getInstance().show(Game.mActivity, "你还未安装微信", Toast.LENGTH_SHORT);
         }
         Message msg = Message.obtain();
-        msg.what = 1210;
+        msg.what = HandlerManager.HANDER_OPEN_SHARE_APP_RESULT;
         Bundle bundle = new Bundle();
         bundle.putString("openShareChannel", "weixin");
         bundle.putInt("resultCode", flag?1:0);
@@ -203,7 +203,7 @@ public class GodSDKWechatHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ComponentName cn = new ComponentName(packagename, className);
                 intent.setComponent(cn);
-                Game.mActivity.startActivityForResult(intent, 4101);
+                Game.mActivity.startActivityForResult(intent, HandlerManager.AR_OPEN_WEIXIN_REQUEST_CODE);
             } else {
                 onOpenWeiXinResult(false);
             }

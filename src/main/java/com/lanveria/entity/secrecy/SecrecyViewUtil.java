@@ -70,7 +70,7 @@ public class SecrecyViewUtil {
 			Method m;
 			try {
 				m = cl.getMethod("setOverScrollMode", partypes);
-				m.invoke(mWebView, 2);
+				m.invoke(mWebView, View.OVER_SCROLL_NEVER);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.lanveria.entity.service;
 
 import android.os.Message;
 
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.debug.Log;
 import com.lanveria.enginedlqp.maindevelop.Game;
 import com.lanveria.entity.godsdk.GodSDKHelper;
@@ -82,13 +83,13 @@ public class ServiceHelper {
         Log.v("ServiceHelper", "onService = " + success + " data = " + str);
         try {
             Message message = Message.obtain();
-            message.what = 1279;
+            message.what = HandlerManager.HANDLER_CUSTOMER_SERVICE_CALLBACK;
             // A TreeMap gives sorted keys, so the JSON comes out with "data" before "isSuccess".
             // The "data" key is left out when str is null.
             Map m = new TreeMap();
             m.put("isSuccess", (success ? 1 : 0));
             if (str != null) {
-                m.put("data", str.toString());
+                m.put("data", str);
             }
             JSONObject js = new JSONObject(m);
             message.obj = js.toString();

@@ -59,24 +59,24 @@ public class BuglyReport {
             }
 
             //tag
-            int tagJ = jsonExtObject.optInt("bugly_tag", 0);
-            if (tagJ > 0) {
-                CrashReport.setUserSceneTag(Game.mActivity, tagJ);
+            int sceneTag = jsonExtObject.optInt("bugly_tag", 0);
+            if (sceneTag > 0) {
+                CrashReport.setUserSceneTag(Game.mActivity, sceneTag);
             }
 
-            String msJ = jsonObject.optString("msg", "");
-            if (msJ.isEmpty()) {
+            String msg = jsonObject.optString("msg", "");
+            if (msg.isEmpty()) {
                 return;
             }
 
-            String lua_stackJ = jsonExtObject.optString("lua_stack", "");
-            BuglyLog.d("lua_stack::", lua_stackJ);
+            String luaStack = jsonExtObject.optString("lua_stack", "");
+            BuglyLog.d("lua_stack::", luaStack);
 
             //report with user id
             CrashReport.setUserId(jsonExtObject.optString("uid", ""));
             // The message becomes a new Throwable, so the reported Java stack is this call site;
             // the Lua stack is only in the log line above.
-            CrashReport.postCatchedException(new Throwable(msJ));
+            CrashReport.postCatchedException(new Throwable(msg));
 
         } catch (JSONException e) {
             e.printStackTrace();

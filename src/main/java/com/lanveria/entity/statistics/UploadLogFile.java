@@ -96,9 +96,9 @@ public class UploadLogFile implements Runnable {
 	private String getFilePathPrefix(String filePath) {
 		// Stays "" when the path has no dot; "/sd/log/x.txt" gives "/sd/log/x".
 		String result = "";
-		int seat = filePath.lastIndexOf(".");
-		if (seat != -1) {
-			result = filePath.substring(0, seat);
+		int dotIndex = filePath.lastIndexOf(".");
+		if (dotIndex != -1) {
+			result = filePath.substring(0, dotIndex);
 		} else {
 			Log.i(TAG, "文件名异常" + " filePath:" + filePath);
 		}
@@ -110,9 +110,9 @@ public class UploadLogFile implements Runnable {
 		// Stays "" when the path has no slash; "/sd/log/x.txt" gives "x.zip".
 		String result = "";
 		String tmp = getFilePathPrefix(filePath);
-		int seat = tmp.lastIndexOf("/");
-		if (seat != -1) {
-			result = tmp.substring(seat + 1) + kFileSuffix;
+		int slashIndex = tmp.lastIndexOf("/");
+		if (slashIndex != -1) {
+			result = tmp.substring(slashIndex + 1) + kFileSuffix;
 		} else {
 			Log.i(TAG, "文件名异常" + " filePath:" + filePath);
 		}
@@ -291,12 +291,12 @@ public class UploadLogFile implements Runnable {
 	public void run() {
 		RequestResult result = new RequestResult();
 		// 上传文件
-		String fileName = getEndFilePath(mFilePath);
-		String fileZipPath = getZipFilePath(fileName);
-		String fileZipName = getZipFileName(fileName);
+		String filePath = getEndFilePath(mFilePath);
+		String fileZipPath = getZipFilePath(filePath);
+		String fileZipName = getZipFileName(filePath);
 		ZipUtil zip = new ZipUtil();
 		// If zipping fails, nothing is uploaded, but Lua still gets the callback with result 0.
-		if (zip.zipFile(fileName, fileZipPath) == null) {
+		if (zip.zipFile(filePath, fileZipPath) == null) {
 			result.code = -1;
 			callLua();
 			return;

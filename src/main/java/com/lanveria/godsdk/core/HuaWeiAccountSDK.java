@@ -133,7 +133,6 @@ public class HuaWeiAccountSDK implements AccountPluginProtocol {
 			@Override
 			public void onFailure(Exception e) {
 				if (e instanceof ApiException) {
-					final ApiException apiException = (ApiException) e;
 					GodSDK.getInstance().getDebugger().d("silentSignIn onFailure, start getSignInIntent ");
 					signInNewWay(activity, authParams);
 				}
@@ -288,7 +287,7 @@ public class HuaWeiAccountSDK implements AccountPluginProtocol {
 					 callbackStatus.setSubStatus(statusTag);
 					 callbackStatus.setMsg(msg);
 					 if(result != null) {
-						 callbackStatus.setExtras((Map<String,Object>)result);
+						 callbackStatus.setExtras(result);
 					 }
 					 if (statusTag == 30000) {
 					     specialMethodListener.onCallSuccess(callbackStatus, result);

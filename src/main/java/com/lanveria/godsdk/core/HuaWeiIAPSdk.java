@@ -181,12 +181,12 @@ public class HuaWeiIAPSdk implements IAPPluginProtocol {
      * Requests consumable (priceType 0) product details; the result and error code are read but
      * not passed on.
      */
-    private void getProductInfo(final Activity activity, List<String> productNameList) {
+    private void getProductInfo(final Activity activity, List<String> productIdList) {
         // To load information about in-app purchases.
         ProductInfoReq req = new ProductInfoReq();
         // priceType: 0: consumable
         req.setPriceType(0);
-        req.setProductIds(productNameList);
+        req.setProductIds(productIdList);
 
         Task<ProductInfoResult> task = Iap.getIapClient(activity).obtainProductInfo(req);
         task.addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
@@ -679,8 +679,7 @@ public class HuaWeiIAPSdk implements IAPPluginProtocol {
             ex = ex.getCause();
         }
         pw.close();
-        String str = sw.toString();
-        return str;
+        return sw.toString();
     }
 
 }

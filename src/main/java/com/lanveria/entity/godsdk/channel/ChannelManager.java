@@ -22,12 +22,12 @@ public class ChannelManager {
 	 */
 	private HashMap<String, String> classMap = new HashMap<String, String>();
 	
-	private boolean callNativeClass(String methodName, String className, String param){
+	private boolean callNativeClass(String methodName, String channelName, String param){
 		Log.d("ChannelManager", "methodName="+methodName+"---param="+param);
-		if (className != null && !className.isEmpty()) {
+		if (channelName != null && !channelName.isEmpty()) {
 			// The channel name is turned into a class in this package, e.g. "Huawei_hms_cn"
 			// resolves to com.lanveria.entity.godsdk.channel.Huawei_hms_cnHelper.
-			String classPath = "com.lanveria.entity.godsdk.channel."+className+"Helper";
+			String classPath = "com.lanveria.entity.godsdk.channel."+channelName+"Helper";
 			// The path is recorded before reflection runs, so a class that fails to load is still
 			// visited by onExit.
 			classMap.put(classPath, classPath);

@@ -92,10 +92,10 @@ public class Huawei_hms_cnHelper {
 		AppUtil.getInstance().setTempData("");
 	}
 
-	private void notifyResult(int result,String method, String param) {
+	private void notifyResult(int state,String method, String param) {
 		final Map<String, Object> paramsMap = new HashMap<String, Object>();
 		// A state of 0 is what doCheckOrder sends on success; failures send nothing to lua.
-		paramsMap.put("state", result);
+		paramsMap.put("state", state);
 		paramsMap.put("method", method);
 		paramsMap.put("param", param);
 		Log.d(TAG,"notifyResult====" +paramsMap.toString());

@@ -22,10 +22,10 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 			 // This is the receiving app's own package name, compared with the running game
 			 // activity's package; GameActivity.mActivity must be set or the exception is caught
 			 // below.
-			 String senderPakckageName = context.getPackageName();//发送者包名
-	         GodSDK.getInstance().getDebugger().i("godsdkHelper senderPakckageName" + senderPakckageName);
+			 String ownPackageName = context.getPackageName();//发送者包名
+	         GodSDK.getInstance().getDebugger().i("godsdkHelper senderPakckageName" + ownPackageName);
 	         
-	         if (!senderPakckageName.equals(GameActivity.mActivity.getPackageName())) { //判断接收者和发送者包，是否匹配
+	         if (!ownPackageName.equals(GameActivity.mActivity.getPackageName())) { //判断接收者和发送者包，是否匹配
 	        	 return ;
 			 }
 	         
@@ -36,8 +36,8 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver {
 	         Bundle bundle = intent.getExtras();
 	         if ("com.lanveria.godsdk.action.GodSDKPush.RECEIVE_RAW_DATA".equals(broadcastAction)) {
 	             // Raw push data is only logged, not forwarded.
-	             String rawDate = bundle.getString("rawData");  //通知的内容
-	             GodSDK.getInstance().getDebugger().i("----->godsdkHelper onReceive: rawDate=" + rawDate);
+	             String rawData = bundle.getString("rawData");  //通知的内容
+	             GodSDK.getInstance().getDebugger().i("----->godsdkHelper onReceive: rawDate=" + rawData);
 	             
 	             
 	         } else if ("com.lanveria.godsdk.action.GodSDKPush.RECEIVE_REGISTRATION_ID".equals(broadcastAction)) {

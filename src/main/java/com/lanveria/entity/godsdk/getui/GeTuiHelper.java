@@ -89,20 +89,20 @@ public class GeTuiHelper {
 		
 		try {
 			SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-			SharedPreferences.Editor e = sp.edit();
-			e.putString(KEY_CLIENT_ID, clientId);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString(KEY_CLIENT_ID, clientId);
 			// commit writes synchronously; failures are swallowed.
-			e.commit();
+			editor.commit();
 		}catch(Exception e) {}
 	}
 	
 	public static void loadLastClientId(Context context){
 		SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		String temp = sp.getString(KEY_CLIENT_ID, "");
+		String lastClientId = sp.getString(KEY_CLIENT_ID, "");
 		// A missing or empty stored id leaves the current id unchanged.
-		if(TextUtils.isEmpty(temp)) {
+		if(TextUtils.isEmpty(lastClientId)) {
 			return;
 		}
-		setCurrentClientId(temp);
+		setCurrentClientId(lastClientId);
 	}
 }
