@@ -74,7 +74,7 @@ public class Start {
 				+ " | set <table> <key> <value> | dict <table> | call <class> <static method> [arg ...]"
 				+ " | backend <ChatService|HttpApi> <static method> [arg ...] | backend JosApps exitForAntiAddiction"
 				+ " | <Lua method> [json] | quit");
-		current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
+		current = Robolectric.buildActivity(launcher.asSubclass(Activity.class)).setup().get();
 		settle();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {

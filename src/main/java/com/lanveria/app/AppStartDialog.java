@@ -96,8 +96,7 @@ public class AppStartDialog extends AlertDialog {
         int height = dm.heightPixels;
         float a = width / 1280f;
         float b = height / 720f;
-        float scale = a < b ? a : b;
-        return scale;
+        return a < b ? a : b;
     }
 
     private void showStartScreenImage() {
@@ -183,8 +182,7 @@ public class AppStartDialog extends AlertDialog {
     }
 
     public int getResID(String resName, String type) {
-        int resID = activity.getResources().getIdentifier(resName, type, getContext().getPackageName());
-        return resID;
+        return activity.getResources().getIdentifier(resName, type, getContext().getPackageName());
     }
 
     private void playVedio() {
@@ -208,8 +206,8 @@ public class AppStartDialog extends AlertDialog {
 
     //视频播放完毕回调
     private void onVideoOver() {
-        Animation feedbackform_anim_in = AnimationUtils.loadAnimation(getContext(), com.lanveria.godsdk.core.R.anim.lanveria_kefu_push_top_in2);
-        feedbackform_anim_in.setAnimationListener(new Animation.AnimationListener() {
+        Animation videoAnimIn = AnimationUtils.loadAnimation(getContext(), com.lanveria.godsdk.core.R.anim.lanveria_kefu_push_top_in2);
+        videoAnimIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -240,7 +238,7 @@ public class AppStartDialog extends AlertDialog {
 
             }
         });
-        mVideoView.startAnimation(feedbackform_anim_in);
+        mVideoView.startAnimation(videoAnimIn);
     }
 
     public void stopByParent() {
@@ -311,9 +309,9 @@ public class AppStartDialog extends AlertDialog {
     }
 
     private void playTittleAnim() {
-        Animation feedbackform_anim_out = AnimationUtils.loadAnimation(getContext(), com.lanveria.godsdk.core.R.anim.lanveria_kefu_push_top_out2);
-        mImageTittle.startAnimation(feedbackform_anim_out);
-        feedbackform_anim_out.setAnimationListener(new Animation.AnimationListener() {
+        Animation titleAnimOut = AnimationUtils.loadAnimation(getContext(), com.lanveria.godsdk.core.R.anim.lanveria_kefu_push_top_out2);
+        mImageTittle.startAnimation(titleAnimOut);
+        titleAnimOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -331,9 +329,9 @@ public class AppStartDialog extends AlertDialog {
 
             }
         });
-        Animation feedbackform_anim_in = AnimationUtils.loadAnimation(getContext(), com.lanveria.godsdk.core.R.anim.lanveria_kefu_push_top_in);
-        mImageDesc.startAnimation(feedbackform_anim_in);
-        feedbackform_anim_in.setAnimationListener(new Animation.AnimationListener() {
+        Animation descAnimIn = AnimationUtils.loadAnimation(getContext(), com.lanveria.godsdk.core.R.anim.lanveria_kefu_push_top_in);
+        mImageDesc.startAnimation(descAnimIn);
+        descAnimIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

@@ -318,9 +318,9 @@ public class EmbedWebView {
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         try {
-            // 2 is passed as the overscroll mode through reflection. Failure is only logged.
+            // The overscroll mode is set through reflection. Failure is only logged.
             mWebView.getClass().getMethod("setOverScrollMode",
-                    new Class[]{int.class}).invoke(mWebView, 2);
+                    new Class[]{int.class}).invoke(mWebView, View.OVER_SCROLL_NEVER);
         } catch (NoSuchMethodException localNoSuchMethodException) {
             localNoSuchMethodException.printStackTrace();
         } catch (Exception localException) {
@@ -425,7 +425,7 @@ public class EmbedWebView {
                     boolean ret = deeplink(url);
                     goBackWebView();
                     if(!ret){
-                        Toast.makeText(GameActivity.mActivity,"未安装QQ或安装的版本不支持",0).show();
+                        Toast.makeText(GameActivity.mActivity,"未安装QQ或安装的版本不支持",Toast.LENGTH_SHORT).show();
                     }
                     return false;
                 } else {
@@ -449,12 +449,11 @@ public class EmbedWebView {
     public static int STATE_ERROR = 2;
 
     public void setWebState(int state) {
-        final int data = state;
         GameActivity.mActivity.runOnLuaThread(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> map = new TreeMap();
-                map.put("state", data);
+                map.put("state", state);
                 String json = new JsonUtil(map).toString();
                 HandlerManager.getHandlerManager().luaCallEvent("onWebState", json);
             }
@@ -508,20 +507,20 @@ public class EmbedWebView {
         // screen height, the diameter is 56*1920/800 = 134, and the text is 32*1920/800 = 76 px.
         // Integer division truncates.
         int diameter = 56 * screenHeight / 800;
-        int scale2 = 32 * screenHeight / 800;
-        int scale3 = 16 * screenHeight / 800;
-        int scale4 = 40 * screenHeight / 800;
+        int textSize = 32 * screenHeight / 800;
+        int verticalPadding = 16 * screenHeight / 800;
+        int textMargin = 40 * screenHeight / 800;
 
         View main = mLoadingView.findViewById(com.lanveria.customer.service.R.id.main);
         ProgressBar progress = (ProgressBar) mLoadingView.findViewById(com.lanveria.customer.service.R.id.progress);
-        main.setPadding(scale2, scale3, diameter, scale3);
+        main.setPadding(textSize, verticalPadding, diameter, verticalPadding);
         LinearLayout.LayoutParams progressParams = (LinearLayout.LayoutParams) progress.getLayoutParams();
         progressParams.width = diameter;
         progressParams.height = diameter;
         progress.setLayoutParams(progressParams);
         LinearLayout.LayoutParams txtParams = (LinearLayout.LayoutParams) txt.getLayoutParams();
-        txtParams.setMargins(scale4, 0, 0, 0);
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale2);
+        txtParams.setMargins(textMargin, 0, 0, 0);
+        txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public void showView() {

@@ -171,8 +171,7 @@ public class PrivacyDialog extends android.app.AlertDialog {
         try {
             final Method method = wvClass.getMethod("setOverScrollMode", new Class[]{Integer.TYPE});
             try {
-                final int i = 2;
-                method.invoke(webView, new Object[]{Integer.valueOf(i)});
+                method.invoke(webView, new Object[]{View.OVER_SCROLL_NEVER});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -294,12 +294,11 @@ public class WebHanlder {
             return;
         }
 
-        final JSONObject jo = json;
         GameActivity.mActivity.runOnLuaThread(new Runnable() {
 
             @Override
             public void run() {
-                HandlerManager.getHandlerManager().luaCallEvent("OnWebViewCall", jo.toString());
+                HandlerManager.getHandlerManager().luaCallEvent("OnWebViewCall", json.toString());
             }
         });
     }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.debug.Log;
 import com.lanveria.enginedlqp.maindevelop.Game;
 
@@ -151,7 +152,7 @@ public class PermissionUtil {
         if (!permissionList.isEmpty()) {
             ActivityCompat.requestPermissions(activity,
                     permissionList.toArray(new String[permissionList.size()]),
-                    1307);
+                    HandlerManager.PERMISSION_INIT);
             return false;
         }
         return true;

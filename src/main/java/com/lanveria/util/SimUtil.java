@@ -40,7 +40,7 @@ public class SimUtil
 						enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						ret = inetAddress.getHostAddress().toString();
+						ret = inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -52,8 +52,7 @@ public class SimUtil
 	}
 
 	public static String getSimOperator() {
-		String simOperator = "";
-		return simOperator;
+		return "";
 	}
 
 	public static boolean isChinaMobile() {
@@ -101,7 +100,7 @@ public class SimUtil
 	 * then unicom, then telecom.
 	 */
 	public static int getSimType() {
-		int type = -1;
+		int type = SIM_TYPE_NONE;
 		if (isChinaMobile()) {
 			type = SIM_TYPE_CHINA_MOBILE;
 		} else if(isChinaUnicom()) {

@@ -100,11 +100,11 @@ public class LoadingDialog extends AlertDialog {
 
     @Override
     public void show() {
-        // Flag 8 is held only across super.show() and hideSystemUi, then cleared.
-        getWindow().setFlags(8, 8);
+        // FLAG_NOT_FOCUSABLE is held only across super.show() and hideSystemUi, then cleared.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         NotchUtils.getInstance().hideSystemUi(getWindow());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         // onCreate runs inside super.show(), so mTextView exists here.
         if ( !mUserCancelAble ) {
             mTextView.postDelayed(mAutoDismissRunnable, mDisplayTime);

@@ -45,9 +45,9 @@ public class LoadingSceneDialog extends AlertDialog {
         Window window = getWindow();
 
         WindowManager.LayoutParams attr = window.getAttributes();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        attr.width = -1;
-        attr.height = -1;
+        // The window fills the screen in both directions.
+        attr.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attr.height = WindowManager.LayoutParams.MATCH_PARENT;
         attr.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
         window.setAttributes(attr);
         setCancelable(false);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
 
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.debug.Log;
 import com.lanveria.util.PermissionUtil;
 
@@ -44,7 +45,7 @@ public class SDTools {
     public static boolean isExternalStorageWriteable() {
         if(Build.VERSION.SDK_INT >= 23) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (!PermissionUtil.getInstance().checkPrimission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions, 1301, false)) {
+            if (!PermissionUtil.getInstance().checkPrimission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions, HandlerManager.PERMISSION_WRITE_EXTERNAL_STORAGE, false)) {
                 return false;
             }
         }

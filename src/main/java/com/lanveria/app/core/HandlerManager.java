@@ -466,9 +466,7 @@ public class HandlerManager {
 		for (int i = 0; i < parmStr.length; i++) {
 			parmMap.put(parmStr[i], Dict.getString(evt, parmStr[i]));
 		}
-		JsonUtil json = new JsonUtil(parmMap);
-
-		return json.toString();
+		return new JsonUtil(parmMap).toString();
 	}
 
 	/**

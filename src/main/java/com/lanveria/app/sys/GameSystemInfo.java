@@ -255,8 +255,7 @@ public class GameSystemInfo {
      * @return String
      */
     public static String getAndroidId(Context paramContext) {
-        String androidId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String onGetDeviceId(Activity activity) {
@@ -269,8 +268,7 @@ public class GameSystemInfo {
     public static String onGetDeviceId(Activity activity, boolean isRiskControlApp) {
         TreeMap<String, String> paramMap = new TreeMap<String, String>();
         paramMap.put("deviceId", onGetDeviceId(activity));
-        JsonUtil json = new JsonUtil(paramMap);
-        return json.toString();
+        return new JsonUtil(paramMap).toString();
     }
 
     public static String onGetMachineId(Activity activity) {
@@ -283,8 +281,7 @@ public class GameSystemInfo {
     public static String onGetMachineId(Activity activity, boolean isRiskControlApp) {
         TreeMap<String, String> paramMap = new TreeMap<String, String>();
         paramMap.put("machineId", onGetMachineId(activity));
-        JsonUtil json = new JsonUtil(paramMap);
-        return json.toString();
+        return new JsonUtil(paramMap).toString();
     }
 
     public static void getLocalMacAddressForLua(Activity activity) {

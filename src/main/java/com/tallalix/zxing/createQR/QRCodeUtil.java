@@ -62,13 +62,13 @@ public class QRCodeUtil {
     /**
      * 创建二维码图片
      * @param content 二维码转化后的URL
-     * @param size 二维码图片宽
-     * @param size1 二维码图片高
+     * @param width 二维码图片宽
+     * @param height 二维码图片高
      * @param logoBitmap 二维码中间logo
      * @param imagePath 二维码保存路径
      * @return true 成功，false 失败
      */
-    public static boolean createQRImage(String content, int size, int size1, Bitmap logoBitmap, String imagePath){
+    public static boolean createQRImage(String content, int width, int height, Bitmap logoBitmap, String imagePath){
         try {
             // Empty content fails before any encoding.
             if (content == null || "".equals(content)) {
@@ -83,7 +83,7 @@ public class QRCodeUtil {
             hints.put(EncodeHintType.MARGIN, 1);  //边框
             // 生成二维码
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
-            BitMatrix matrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, size,  size1, hints);
+            BitMatrix matrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, width,  height, hints);
             // 二维码转换成图片
             int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
             for (int y = 0; y < matrix.getHeight(); y++) {

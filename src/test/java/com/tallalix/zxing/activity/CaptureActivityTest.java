@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -38,7 +37,7 @@ public class CaptureActivityTest {
 
 	@Test
 	public void decodesACameraFrameAndReturnsTheText() throws Exception {
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
 		CaptureActivity activity = controller.get();
 		SurfaceView preview = activity.findViewById(R.id.capture_preview);
