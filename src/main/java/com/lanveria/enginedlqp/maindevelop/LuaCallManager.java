@@ -575,7 +575,7 @@ public class LuaCallManager {
 		Game.getGameHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				GodSDKHelper.getInstance().enterKuFuSystem(jsonStr);
+				GodSDKHelper.getInstance().enterKeFuSystem(jsonStr);
 			}
 		});
 	}

@@ -644,7 +644,7 @@ public class GodSDKHelper
 		}
 	}
 
-	public void enterKuFuSystem(String jsonStr)
+	public void enterKeFuSystem(String jsonStr)
 	{
 		try
 		{
@@ -675,7 +675,7 @@ public class GodSDKHelper
 			object2.put("OSVersion", jsonForGodsdk.optString("OSVersion", ""));
 			object2.put("permissionControl", true);
 			GodSDKCService.getInstance().enterChat(Game.mActivity, object2.toString(), "byCService");
-			Log.d(TAG, "enterKuFuSystem---" + jsonStr);
+			Log.d(TAG, "enterKeFuSystem---" + jsonStr);
 		}
 		catch (JSONException e)
 		{

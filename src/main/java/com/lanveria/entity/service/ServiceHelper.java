@@ -68,7 +68,7 @@ public class ServiceHelper {
             String jailbreak = (String) jsonObject.opt("jailbreak");
             String operator = (String) jsonObject.opt("operator");
             // The chat itself is the channel SDK's customer service, entered with the same fields.
-            GodSDKHelper.getInstance().enterKuFuSystem(param);
+            GodSDKHelper.getInstance().enterKeFuSystem(param);
             onService(true, null);
         } catch (Exception e) {
             e.printStackTrace();
