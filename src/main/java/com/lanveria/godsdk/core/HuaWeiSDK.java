@@ -147,9 +147,10 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 				 */
 				GodSDKHuaweiConstants.initSuccess=false;
 				// A failure that is not an ApiException is reported without an HMS status code.
+				int errorCode = 0;
 				if (e instanceof ApiException) {
 					ApiException apiException = (ApiException) e;
-					int errorCode = apiException.getStatusCode();
+					errorCode = apiException.getStatusCode();
 
 					GodSDK.getInstance().getDebugger().i("JosAppsClient onFailure: "+errorCode);
 					// 这两个错误码时重新初始化
@@ -158,26 +159,17 @@ public class HuaWeiSDK implements SDKPluginProtocol {
 						// check. This attempt's failure is still reported below.
 						initHmsSDK(activity,listener);
 					}
-					CallbackStatus cb = CallbackStatus.obtain();
-					cb.setMsg("HuaWeiSDK初始化: onSuccess ,初始化失败: " + e.getMessage());
-					// Failures use main status 100 and pass the HMS status code as the sub status.
-					cb.setMainStatus(100);
-					cb.setSubStatus(errorCode);
-					Map<String, Object> extras = new HashMap<String, Object>();
-					extras.put("loginTag", "huawei_hms_cn");
-					extras.put("result", "onFailure");
-					cb.setExtras(extras);
-					if (listener != null) listener.onInitFailed(cb);
-				} else {
-					CallbackStatus cb = CallbackStatus.obtain();
-					cb.setMsg("HuaWeiSDK初始化: onSuccess ,初始化失败: " + e.getMessage());
-					cb.setMainStatus(100);
-					Map<String, Object> extras = new HashMap<String, Object>();
-					extras.put("loginTag", "huawei_hms_cn");
-					extras.put("result", "onFailure");
-					cb.setExtras(extras);
-					if (listener != null) listener.onInitFailed(cb);
 				}
+				CallbackStatus cb = CallbackStatus.obtain();
+				cb.setMsg("HuaWeiSDK初始化: onSuccess ,初始化失败: " + e.getMessage());
+				// Failures use main status 100 and pass the HMS status code as the sub status.
+				cb.setMainStatus(100);
+				cb.setSubStatus(errorCode);
+				Map<String, Object> extras = new HashMap<String, Object>();
+				extras.put("loginTag", "huawei_hms_cn");
+				extras.put("result", "onFailure");
+				cb.setExtras(extras);
+				if (listener != null) listener.onInitFailed(cb);
 			}
 		});
 	}
