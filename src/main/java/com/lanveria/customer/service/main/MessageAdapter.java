@@ -75,8 +75,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -161,7 +163,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 	/**
 	 * Messages whose file download was started; a rebind does not start another one for them.
 	 */
-	private Map<MqttMessage, Boolean> downloadingFiles = new HashMap<MqttMessage, Boolean>();
+	private Set<MqttMessage> downloadingFiles = new HashSet<MqttMessage>();
 	protected ConversationManager chatManager;
 
 	public MessageAdapter() {
@@ -954,8 +956,7 @@ public class MessageAdapter extends BaseAdapter implements MediaPlayer.OnErrorLi
 			sentFile = new File(message.getSourceRealPath(activity));
 		}
 		if(sentFile == null || !sentFile.exists()) {
-			if(!TextUtils.isEmpty(message.getUploadUrl()) && !downloadingFiles.containsKey(message)) {
-				downloadingFiles.put(message, Boolean.TRUE);
+			if(!TextUtils.isEmpty(message.getUploadUrl()) && downloadingFiles.add(message)) {
 				// The target path is the stored real path, so it must be non-empty here; an empty
 				// path makes getParent null.
 				File image = new File(message.getSourceRealPath(activity));
