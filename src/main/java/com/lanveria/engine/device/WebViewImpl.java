@@ -41,6 +41,8 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
+import org.json.JSONObject;
+
 public class WebViewImpl{
 
 	public WebViewParam	createParam	()	{
@@ -99,6 +101,8 @@ public class WebViewImpl{
 		public LoadingView		loadingView	= createLoadingView();
 		public ButtonView		buttonView	= createButtonView();
 		public Handler handler = null;//关闭loading的handler
+		public ViewTreeObserver.OnScrollChangedListener scrollListener;
+		public ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 		public String data;
 		public String url;
 		public String loadingBarImageFile; // loading图片
@@ -216,6 +220,9 @@ public class WebViewImpl{
 		{
 			if (layout != null)
 			{
+				ViewTreeObserver observer = webview.getViewTreeObserver();
+				observer.removeOnScrollChangedListener(scrollListener);
+				observer.removeOnGlobalLayoutListener(keyboardListener);
 				ViewGroup rootLayout = (ViewGroup)(layout.getParent());
 	    		rootLayout.removeView(layout);
 	    		layout.removeAllViews();
@@ -411,7 +418,7 @@ public class WebViewImpl{
 				if (params == null || params.length() == 0){
 					cmd = "javascript:"+ func + "('');";
 				}else{
-					cmd = "javascript:"+ func + "('" + params + "')";
+					cmd = "javascript:"+ func + "(" + JSONObject.quote(params) + ")";
 				}
 				if (Build.VERSION.SDK_INT >= 19){
 					param.webview.evaluateJavascript(cmd, null);
@@ -707,8 +714,8 @@ public class WebViewImpl{
 		// 访问文件
 		if(android.os.Build.VERSION.SDK_INT >= 16)  
 		{  
-			settings.setAllowFileAccessFromFileURLs(true);  
-			settings.setAllowUniversalAccessFromFileURLs(true);  
+			settings.setAllowFileAccessFromFileURLs(false);  
+			settings.setAllowUniversalAccessFromFileURLs(false);  
 		}  
 		
 		if (LOAD_IMAGE_ALL != param.loadImageFlag)
@@ -721,7 +728,7 @@ public class WebViewImpl{
 		param.buttonView.create(param);
 		param.loadingView.create(param);
 		// 滑动监听，只有滚动到顶部时才允许下拉刷新
-		param.webview.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		param.scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 			  
 			@Override
 			public void onScrollChanged() {
@@ -734,10 +741,11 @@ public class WebViewImpl{
 					}
 				}
 			}
-		});
+		};
+		param.webview.getViewTreeObserver().addOnScrollChangedListener(param.scrollListener);
 		
 		// 监听软键盘收起，并通知网页
-		param.webview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+		param.keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener(){
 			private int usableHeightPrevious = -1;
 			private int computeUsableHeight() {
 				if (null != param.webview){
@@ -766,7 +774,8 @@ public class WebViewImpl{
 	                 usableHeightPrevious = usableHeightNow;
 	            }				
 			}			
-		});
+		};
+		param.webview.getViewTreeObserver().addOnGlobalLayoutListener(param.keyboardListener);
 
 		param.webview.setWebViewClient(new WebViewClient() {
 
@@ -813,15 +822,9 @@ public class WebViewImpl{
 					message = "The certificate is not yet valid.";
 					break;
 				}
-				message += " Do you want to continue anyway?";
 
 				builder.setTitle("SSL Certificate Error");
 				builder.setMessage(message);
-				builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						fhandler.proceed();
-					}
-				});
 				builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						fhandler.cancel();

@@ -27,6 +27,8 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -37,6 +39,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -58,11 +61,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 
 /** The device services called as the native engine calls them: static calls on a running activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -421,8 +426,8 @@ public class DeviceServicesTest {
 		assertNull(find(page.layout, TextView.class, "Loading"));
 		page.jsObj.call("{\"buy\":7}");
 		assertEquals("WebViewImpl.nativeJsCall 3 {\"buy\":7}", last("WebViewImpl.nativeJsCall"));
-		WebViewImpl.callJs(page, "onPaid", "7".getBytes());
-		assertEquals("javascript:onPaid('7')", web.getLastEvaluatedJavascript());
+		WebViewImpl.callJs(page, "onPaid", "it's 7".getBytes());
+		assertEquals("javascript:onPaid(\"it's 7\")", web.getLastEvaluatedJavascript());
 		page.jsObj.close();
 		assertEquals("WebViewImpl.nativeEvent 3 2", last("WebViewImpl.nativeEvent"));
 
@@ -430,6 +435,40 @@ public class DeviceServicesTest {
 		WebViewImpl.close(page);
 		assertNull(page.layout);
 		assertNull(shown.getParent());
+	}
+
+	private static int keyboardListeners(View view) {
+		Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+		return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
+	}
+
+	@Test
+	public void webViewRefusesBadCertificatesAndFilePagesAndDropsOldListeners() {
+		View decor = activity.getWindow().getDecorView();
+		int before = keyboardListeners(decor);
+		WebViewImpl.WebViewParam page = WebViewImpl.create(5, 0, 0, 300, 200);
+		WebViewImpl.loadUrl(page, "https://game.example/a");
+		WebViewImpl.loadUrl(page, "https://game.example/b");
+		assertEquals(before + 1, keyboardListeners(decor));
+		assertFalse(page.webview.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(page.webview.getSettings().getAllowUniversalAccessFromFileURLs());
+
+		ArrayList<String> answers = new ArrayList<>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			public void proceed() { answers.add("proceed"); }
+			public void cancel() { answers.add("cancel"); }
+		};
+		SslCertificate cert = new SslCertificate("game.example", "Nobody", new Date(), new Date());
+		shadowOf(page.webview).getWebViewClient().onReceivedSslError(page.webview, handler,
+				new SslError(SslError.SSL_UNTRUSTED, cert, "https://game.example/b"));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[cancel]", answers.toString());
+
+		WebViewImpl.close(page);
+		assertEquals(before, keyboardListeners(decor));
 	}
 
 	@Test
