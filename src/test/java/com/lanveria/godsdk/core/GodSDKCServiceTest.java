@@ -1,12 +1,14 @@
 package com.lanveria.godsdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanveria.customer.service.activity.NormalChatActivity;
+import com.lanveria.customer.service.main.LanveriaCustomerServiceManager;
 import com.lanveria.godsdk.callback.CServiceListener;
 
 import org.junit.Test;
@@ -29,5 +31,12 @@ public class GodSDKCServiceTest extends SDKTestBase {
 		assertEquals("cs-test.service.example", infos.getString("host"));
 		assertEquals("3333", infos.getString("port"));
 		assertEquals("42", infos.getString("stationId"));
+
+		// The caller's choice of SSL holds on every Android version.
+		LanveriaCustomerServiceManager manager = LanveriaCustomerServiceManager.getInstance();
+		manager.setEnvParams("debug", true, false);
+		service.enterChat(activity, "{\"nickname\":\"guest\",\"role\":\"2\",\"userID\":\"42\",\"permissionControl\":true}", "byCService");
+		assertTrue(shadowOf(activity).getNextStartedActivity().getBundleExtra("lanveria_im_infos").getBoolean("ssl"));
+		manager.setEnvParams("debug", false, false);
 	}
 }

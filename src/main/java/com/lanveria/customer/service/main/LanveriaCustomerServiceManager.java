@@ -384,7 +384,6 @@ public class LanveriaCustomerServiceManager{
 
 
     public void setEnvParams(String model, boolean isSsl, boolean isAbroad) {
-        if (PermissionUtils.isAndroidQ()) isSsl = false;
         this.isSsl = isSsl;
         Constant.isAbroad = isAbroad;
         Constant.isHttps = isSsl;
