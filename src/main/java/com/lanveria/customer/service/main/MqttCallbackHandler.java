@@ -100,7 +100,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			Log.d("MqttCallbackHandler", "login loginResponse.getCode()="+loginCode+";loginMsg=" + loginMsg);
 			pendingOfflineCount = handleLoginResponse(loginResponse);
 			// Once the offline batch has been handled, later login responses ignore the server's
-			// offline count, so every later login goes straight to the code switch.
+			// offline count until the connection is lost, so they go straight to the code switch.
 			if (!offlineEnabled)
 				pendingOfflineCount = 0;
 			if (pendingOfflineCount == 0) {
@@ -571,6 +571,8 @@ public class MqttCallbackHandler implements MqttCallback {
 		String status = sessionManager.getStatus()+"";
 		Log.d("MqttCallbackHandler", "-----------connectionLost is goin status:"+status+";clientHandle="+clientHandle+";cause="+ (cause != null ? cause.getMessage() : "cause is null"));
 		sessionManager.setStatus(ConversationStatus.DISCONNECTED);//修改状态 DISCONNECTED
+		// The login after a reconnect brings the messages held meanwhile as a new offline batch.
+		offlineEnabled = true;
 		ConnectionReadiness.setReady(activity, false);
 		// The connection object is updated only when a client handle exists. getConnection is
 		// expected to return a non-null connection for that handle.

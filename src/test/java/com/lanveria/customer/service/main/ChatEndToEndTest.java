@@ -22,6 +22,7 @@ import com.lanveria.customer.service.R;
 import com.lanveria.customer.service.activity.IMRateActivity;
 import com.lanveria.customer.service.activity.VipChatActivity;
 import com.lanveria.customer.service.client.mqttv3.MqttMessage;
+import com.lanveria.customer.service.domain.BoyimProto;
 import com.lanveria.customer.service.domain.DaoMaster;
 import com.lanveria.customer.service.domain.MessageDao;
 
@@ -131,6 +132,23 @@ public class ChatEndToEndTest {
 		assertTrue(row(chat, "your order has shipped") != null);
 		assertTrue(row(chat, "it arrives tomorrow") != null);
 		assertTrue(row(chat, chat.getString(R.string.lanveria_kefu_hint_tips_after_offmsg)) != null);
+	}
+
+	@Test
+	public void aLoginAfterTheConnectionIsLostBringsItsOwnOfflineBatch() throws Exception {
+		VipChatActivity chat = enter();
+		awaitRow(chat, ChatService.GREETING);
+		MqttCallbackHandler handler = new MqttCallbackHandler(chat);
+		String topic = clientId() + "/msg/";
+		BoyimProto.LoginResponse login = BoyimProto.LoginResponse.newBuilder().setCode(1).setOffmsgNum(1)
+				.setServiceGid("7").setServiceSiteId(ChatService.SITE).setServiceStationId(ChatService.STATION).setSessionId("s1").build();
+		for (String held : new String[] {"held before", "held during the drop"}) {
+			handler.connectionLost(null);
+			handler.messageArrived(topic + "loginresp", new MqttMessage(login.toByteArray()));
+			handler.messageArrived(topic + "chatoff", new MqttMessage(BoyimProto.ChatMessage.newBuilder().setSessionId("s1")
+					.setSeqId(System.currentTimeMillis()).setType("1").setMsg(held).build().toByteArray()));
+			assertTrue(held, row(chat, held) != null);
+		}
 	}
 
 	private static MqttMessage typed(VipChatActivity chat, String text) throws InterruptedException {
