@@ -149,7 +149,7 @@ public class ExpandedChildLayout extends LinearLayout {
 
     /**
      * buildDividersAndRows() must run first. The row builders add children into idRow, phoneRow,
-     * callbackRow and contentRow, which are created there.
+     * emailRow, callbackRow and contentRow, which are created there.
      */
     private void buildLayout(Context context) {
         buildDividersAndRows(context);
@@ -159,6 +159,8 @@ public class ExpandedChildLayout extends LinearLayout {
         buildCallbackRow(context);
 
         buildPhoneRow(context);
+
+        buildEmailRow(context);
 
         // This flag must match the check in buildDividersAndRows(). contentRow only exists when
         // the flag is true, so building the content row without it would fail.
@@ -397,6 +399,19 @@ public class ExpandedChildLayout extends LinearLayout {
         lp.leftMargin = sameMargin;
         lp.topMargin = marginTop;
         phoneValue.setLayoutParams(lp);
+    }
+
+    private void buildEmailRow(Context context) {
+        // The email row holds only its value, which starts with no text until setEmail is called.
+        emailValue = new TextView(context);
+        emailValue.setTextColor(resetTextColor);
+        emailValue.setTextSize(textSize);
+        emailRow.addView(emailValue);
+
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) emailValue.getLayoutParams();
+        lp.leftMargin = marginLeft;
+        lp.topMargin = marginTop;
+        emailValue.setLayoutParams(lp);
     }
 
     private void buildContentRow(Context context) {
