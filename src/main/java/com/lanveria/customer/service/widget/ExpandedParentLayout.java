@@ -73,7 +73,7 @@ public class ExpandedParentLayout extends RelativeLayout {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, leftTextSize, context.getResources().getDisplayMetrics()));
         leftTextColor = ta.getColor(R.styleable.ExpandParent_parentLTextColor, leftTextColor);
         leftTextMaxEms = ta.getInt(R.styleable.ExpandParent_parentLTextMaxEms, leftTextMaxEms);
-        leftSingleLine = ta.getBoolean(R.styleable.ExpandParent_parentLMarginBottom, leftSingleLine);
+        leftSingleLine = ta.getBoolean(R.styleable.ExpandParent_parentLSingleLine, leftSingleLine);
         ellipsizeType = ta.getInt(R.styleable.ExpandParent_parentLTextEllipSize, ellipsizeType);
 
         //顶部LayoutRightTextView
