@@ -12,19 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lanveria.customer.service.comments.LanveriaKefuCommentsActivity;
 import com.lanveria.customer.service.entity.ExpandedParentEntity2;
 import com.lanveria.customer.service.inform.LanveriaKefuInformActivity;
 import com.lanveria.customer.service.widget.BadgeView;
+import com.lanveria.customer.service.widget.ExpandedChildLayout;
+import com.lanveria.customer.service.widget.ExpandedParentLayout;
 import com.lanveria.customer.service.widget.LanveriaValiditedItemLayout;
 import com.lanveria.customer.service.widget.PagerSlidingTabStrip;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import csbackend.HttpApi;
 
@@ -71,6 +77,18 @@ public class FeedbackScreensTest extends Screens {
         JSONObject report = Screens.history("report").getJSONArray("data").getJSONObject(0);
         assertEquals("888", report.getString("report_mid"));
         assertEquals(3, report.getInt("report_type"));
+
+        // a history row's title stays on one line beside a bottom margin, and its contact shows an email
+        ExpandedParentLayout title = new ExpandedParentLayout(screen, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.parentLText, "他一直刷屏").addAttribute(R.attr.parentLMarginBottom, "8dp").build());
+        ArrayList<View> found = new ArrayList<>();
+        title.findViewsWithText(found, "他一直刷屏", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, ((TextView) found.get(0)).getMaxLines());
+        ExpandedChildLayout row = new ExpandedChildLayout(screen);
+        row.setEmail("kim@game.example");
+        found.clear();
+        row.findViewsWithText(found, "kim@game.example", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 
     @Test
@@ -96,5 +114,6 @@ public class FeedbackScreensTest extends Screens {
         LanveriaKefuCommentsActivity again = Screens.openFromMenu(chat, R.id.appkefu_menubar_menubtn_3, LanveriaKefuCommentsActivity.class);
         BadgeView badge = (BadgeView) ((ViewGroup) ((PagerSlidingTabStrip) again.findViewById(R.id.tabs)).getTabView(1)).getChildAt(1);
         MainThread.await("the unread reply's badge", badge::isShowBadge);
+        assertEquals(Integer.valueOf(1), badge.getBadgeCount());
     }
 }

@@ -181,20 +181,10 @@ public class BadgeView extends TextView {
     }
     
     /**
-     * @return the view's text parsed as a number, or null if it is not one
+     * @return the count set by setBadgeCount
      */
     public Integer getBadgeCount() {
-        // This reads the TextView text, not the badgeCount field set by setBadgeCount, so the two
-        // can differ.
-        if (getText() == null) {
-            return null;
-        }
-        String s = getText().toString();
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException nfe) {
-            return null;
-        }
+        return badgeCount;
     }
     
     public BadgeView setShowBadge(boolean showBadge) {
